@@ -1,0 +1,6 @@
+package com.zenrarex.npacttooldealer;
+
+import android.app.Activity;
+
+public class ViewReactivateKeysHistory extends Activity {
+}
