@@ -5,6 +5,8 @@
  */
 package standin;
 
+import static standin.StandInServer.json;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -205,19 +207,5 @@ public class DealerEndpoints {
 
 	private static String place(Map<String, String> d) {
 		return d.get("state") + "#" + d.get("district") + "#" + d.get("city");
-	}
-
-	private static String json(String s) {
-		StringBuilder sb = new StringBuilder("\"");
-		for (char c : s.toCharArray()) {
-			if (c == '"' || c == '\\') {
-				sb.append('\\').append(c);
-			} else if (c < ' ') {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.append('"').toString();
 	}
 }

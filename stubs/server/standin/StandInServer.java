@@ -24,11 +24,14 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -72,6 +75,44 @@ public class StandInServer {
 			String value = param(name);
 			return value == null ? "" : value.trim();
 		}
+
+		/** The members of the JSON body, at any depth (strings unquoted; numbers, true, false, null as written). */
+		public Map<String, String> fields() {
+			Map<String, String> members = new HashMap<String, String>();
+			Matcher m = MEMBER.matcher(body == null ? "" : body);
+			while (m.find()) {
+				String value = m.group(2);
+				members.put(unescape(m.group(1)), value.startsWith("\"") ? unescape(value.substring(1, value.length() - 1)) : value);
+			}
+			return members;
+		}
+
+		/** A member of the JSON body trimmed, "" if absent. */
+		public String field(String name) {
+			String value = fields().get(name);
+			return value == null ? "" : value.trim();
+		}
+	}
+
+	private static final Pattern MEMBER = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(\"(?:[^\"\\\\]|\\\\.)*\"|[^,}\\]\\[{\"\\s]+)");
+
+	private static String unescape(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c != '\\' || i + 1 == s.length()) {
+				sb.append(c);
+				continue;
+			}
+			char e = s.charAt(++i);
+			if (e == 'u' && i + 4 < s.length()) {
+				sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
+				i += 4;
+			} else {
+				sb.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
+			}
+		}
+		return sb.toString();
 	}
 
 	private static final Map<String, Endpoint> routes = new ConcurrentHashMap<String, Endpoint>();
@@ -85,6 +126,10 @@ public class StandInServer {
 		DealerEndpoints.register();
 		LicenceEndpoints.register();
 		MenuEndpoints.register();
+		ContentEndpoints.register();
+		KeyEndpoints.register();
+		ServiceEndpoints.register();
+		EngineerEndpoints.register();
 		final Exception[] failure = new Exception[1];
 		// Started from a daemon thread, so the servers' dispatcher threads are daemons too and never hold the JVM.
 		Thread starter = new Thread(() -> {
@@ -117,6 +162,24 @@ public class StandInServer {
 			throw new IllegalStateException("stand-in server did not start: " + failure[0], failure[0]);
 		}
 		started = true;
+	}
+
+	/** A JSON string literal of the value ("null" for none). */
+	public static String json(String s) {
+		if (s == null) {
+			return "null";
+		}
+		StringBuilder sb = new StringBuilder("\"");
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < ' ') {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.append('"').toString();
 	}
 
 	public static void route(String host, String path, Endpoint e) {

@@ -57,9 +57,8 @@ public class IniReader {
 					for (int i = 0; i < count; i++) {
 						line = reader.readLine();
 						if (line != null && line.split("=")[0].trim().toString().equalsIgnoreCase(key)) {
-							// Only the text between the first and second "=" is returned, so
-							// "path=a=b" yields "a".
-							return line.split("=")[1].trim().toString();
+							// Everything after the first "=" is the value, so "path=a=b" yields "a=b".
+							return line.split("=", 2)[1].trim().toString();
 						}
 					}
 				}

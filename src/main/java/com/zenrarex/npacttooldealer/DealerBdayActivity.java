@@ -197,6 +197,7 @@ public class DealerBdayActivity extends Activity {
 					Html.fromHtml("<font color=#E91E63>Compulsory</font>"));
 			txtDlrName.requestFocus();
 		} else if (txtDlrName.getText().toString().startsWith(" ")) {
+			isFill = false;
 			txtDlrName.setError(
 					Html.fromHtml("<font color=#E91E63>Invalid Dealer Name</font>"));
 		}

@@ -144,7 +144,7 @@ public class DealerPortalMenuActivity extends Activity {
 		sp = getSharedPreferences("DealerInfo", Context.MODE_PRIVATE);
 		sp_score = getSharedPreferences("DealerScoreLastSeen",
 				Context.MODE_PRIVATE);
-		textCurrentScore.setText(sp.getString("DlrScore_Last_Seen",
+		textCurrentScore.setText(sp_score.getString("DlrScore_Last_Seen",
 				"Not Seen Yet"));
 
 		dlrCode = sp_password.getString("Code", "").toUpperCase();
@@ -152,7 +152,7 @@ public class DealerPortalMenuActivity extends Activity {
 		SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
 
 		try {
-			Date dateGet = new Date(sp.getString("Date_Last_Seen", ""));
+			Date dateGet = new Date(sp_score.getString("Date_Last_Seen", ""));
 			txtDateLastseen.setText(df.format(dateGet));
 		} catch (Exception e) {
 
@@ -196,12 +196,12 @@ public class DealerPortalMenuActivity extends Activity {
 		/** Last Time Seen Values */
 		java.sql.Date currentDate = new java.sql.Date(System.currentTimeMillis());
 		SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
-		Editor editorScore = sp.edit();
+		Editor editorScore = sp_score.edit();
 		editorScore.putString("DlrScore_Last_Seen", textCurrentScore.getText()
 				.toString());
 		editorScore.putString("Date_Last_Seen", df.format(currentDate));
 		editorScore.commit();
-		textCurrentScore.setText(sp.getString("DlrScore_Last_Seen",
+		textCurrentScore.setText(sp_score.getString("DlrScore_Last_Seen",
 				"Not Seen Yet"));
 		try {
 

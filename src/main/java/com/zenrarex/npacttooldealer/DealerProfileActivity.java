@@ -135,6 +135,10 @@ public class DealerProfileActivity extends Activity{
 
 			break;
 
+		case R.id.btnLogOut:
+			alertLogout();
+			break;
+
 		default:break;
 		}
 	}

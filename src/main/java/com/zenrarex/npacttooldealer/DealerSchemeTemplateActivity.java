@@ -99,7 +99,7 @@ public class DealerSchemeTemplateActivity extends Activity {
                 bg = new BitmapDrawable(bufferedInputStream);
                 imageViewDlrSchemeTemplate.setBackgroundDrawable(bg);
                 touchImageview.setImageDrawable(bg);
-                btnSendScheme.setVisibility(View.GONE);
+                btnSendScheme.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             textViewWarningMsg.setVisibility(View.VISIBLE);

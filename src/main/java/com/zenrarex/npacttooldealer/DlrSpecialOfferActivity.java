@@ -96,7 +96,7 @@ public class DlrSpecialOfferActivity extends Activity {
 				endDate = getValue.getString("endDate");
 			
 				//Saved to the Database
-				databaseHelper.insert(title, img_nameUrl, info, startDate,endDate);
+				databaseHelper.insert(img_nameUrl, title, info, startDate,endDate);
 				
 				if (!imgUrl.equalsIgnoreCase("")) {
 					downloadPicture(imgUrl);

@@ -422,9 +422,8 @@ public class ListAdapterLastActivatedKeys extends BaseAdapter
                 imageControlPoints.setImageResource(R.drawable.tick_green);
             }
 
-            // An empty PointsGiven replaces the reason with a placeholder. Otherwise the server's
-            // reason is shown.
-            if(PointsGiven.isEmpty() || PointsGiven==null)
+            // An empty reason is replaced with a placeholder. Otherwise the server's reason is shown.
+            if(BenefitGivenReason.isEmpty() || BenefitGivenReason==null)
             {
                 txtBenefitGivenReason.setText("NO REASON AVAILABLE");
             }

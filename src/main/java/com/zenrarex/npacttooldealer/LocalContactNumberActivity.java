@@ -95,7 +95,7 @@ public class LocalContactNumberActivity extends Activity {
 		
 		switch (view.getId()) {
 		case R.id.btnLogOut:
-			showDialog(5); 
+			alertLogout();
 			break;
 		case R.id.btnActivationContactNumber:
 			doCall(btnActivationContactNumber.getText().toString());

@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageInfo;
@@ -492,6 +493,7 @@ public class RegistrationForActivationActivity extends Activity {
 		} else {
 			Toast.makeText(context, "Internet connection is Unavailable.", Toast.LENGTH_LONG).show();
 		}
+		updateNotification();
 	}
 
 	public void fbRegId(Context context, String dlrCode, String frbaseregId) {
@@ -571,6 +573,7 @@ public class RegistrationForActivationActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("registrationComplete"));
 		SharedPreferences sp = getSharedPreferences("DealerRewardKeyCount", Context.MODE_PRIVATE);
 		if(sp.getInt("rewardKeyCount", 0) > 0 && !sp_password.getString("Dealer_Password", "").equals("")) {
 			textViewRewardKeyCount.setVisibility(View.VISIBLE);
@@ -581,6 +584,7 @@ public class RegistrationForActivationActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
 		if (checkForNewVersion != null)	
 			checkForNewVersion.cancel(true);
 	}

@@ -30,7 +30,7 @@ public class Utils
         NotificationCompat.Builder mNotifyBuilder;
         NotificationManager mNotificationManager;
 
-        mNotifyBuilder = new NotificationCompat.Builder(con)
+        mNotifyBuilder = new NotificationCompat.Builder(con, "100")
                 .setSmallIcon(R.drawable.ic_icons).setTicker("Shield Suite").setAutoCancel(true)
                 .setContentIntent(contentIntent)
                 .setContent(mContentView);
@@ -64,7 +64,7 @@ public class Utils
         NotificationCompat.Builder mNotifyBuilder;
         NotificationManager mNotificationManager;
 
-        mNotifyBuilder = new NotificationCompat.Builder(con)
+        mNotifyBuilder = new NotificationCompat.Builder(con, "100")
                 .setSmallIcon(R.drawable.ic_icons).setTicker("Shield Suite").setAutoCancel(true)
                 .setContentIntent(contentIntent)
                 .setContent(mContentView);
@@ -97,7 +97,7 @@ public class Utils
         NotificationCompat.Builder mNotifyBuilder;
         NotificationManager mNotificationManager;
 
-        mNotifyBuilder = new NotificationCompat.Builder(con)
+        mNotifyBuilder = new NotificationCompat.Builder(con, "100")
                 .setSmallIcon(R.drawable.ic_icons).setTicker("Shield Suite").setAutoCancel(true)
                 .setContentIntent(contentIntent)
                 .setContent(mContentView);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -41,8 +42,15 @@ final class TestSupport {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Launches the app as the launcher does and returns the screen it opens. */
+	/** Launches the app as the launcher does, on a device where its permissions were granted before, and returns the screen it opens. */
 	static Activity launch() {
+		try {
+			String[] permissions = context().getPackageManager()
+					.getPackageInfo(context().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new AssertionError(e);
+		}
 		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 		assertNotNull(launcher);
 		Activity first = Robolectric.buildActivity(DealerInformationActivity.class, launcher).setup().get();

@@ -1,0 +1,105 @@
+package com.zenrarex.npacttooldealer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.zenrarex.npacttooldealer.receiver.CheckSchemeTemplateReceiver;
+import com.zenrarex.npacttooldealer.touchimageview.TouchImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Data;
+
+@RunWith(RobolectricTestRunner.class)
+public class DealerSchemeTemplateActivityTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.serverUp();
+	}
+
+	@Test
+	public void showsTheSchemeWithItsRemainingDaysAndSharesItOnWhatsApp() {
+		DealerPortalMenuActivity menu = TestSupport.openMenu();
+		DealerSchemeTemplateActivity screen = open(menu);
+		TestSupport.waitUntil(() -> ((TouchImageView) screen.findViewById(R.id.touchImageview)).getDrawable() != null);
+
+		Map<String, String> scheme = Data.find("schemes", "district", "Pune");
+		LocalDate end = LocalDate.parse(scheme.get("end_date"), DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+		assertEquals("Remaining Days : " + ChronoUnit.DAYS.between(LocalDate.now(), end), TestSupport.text(screen, R.id.textViewWarningMsg));
+		SharedPreferences info = screen.getSharedPreferences("DlrSchemeTemplateInfo", Context.MODE_PRIVATE);
+		assertEquals(end.format(DateTimeFormatter.ofPattern("M/d/yyyy")) + " 12:00:00 AM", info.getString("EndDate", ""));
+
+		DealerSchemeTemplateActivity again = open(menu);
+		assertNotNull(((TouchImageView) again.findViewById(R.id.touchImageview)).getDrawable());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.btnSendScheme).getVisibility());
+		ByteArrayOutputStream gallery = gallery(again);
+		TestSupport.click(again, R.id.btnSendScheme);
+		Intent chooser = shadowOf(again).getNextStartedActivity();
+		Intent send = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("com.whatsapp", send.getPackage());
+		assertEquals("image/jpeg", send.getType());
+		assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(gallery.size() > 0);
+	}
+
+	@Test
+	public void anEndedSchemeWarnsAndTheNewOneIsFetched() {
+		DealerPortalMenuActivity menu = TestSupport.openMenu();
+		SharedPreferences info = menu.getSharedPreferences("DlrSchemeTemplateInfo", Context.MODE_PRIVATE);
+		info.edit().putString("EndDate", "1/15/2024 12:00:00 AM").putString("lastChangeddate", "01/12/2023").commit();
+		DealerSchemeTemplateActivity screen = open(menu);
+
+		assertTrue(ShadowToast.showedToast("Warning : Scheme has ended on Date : 1/15/2024 12:00:00 AM"));
+		TestSupport.waitUntil(() -> !info.getString("EndDate", "").equals("1/15/2024 12:00:00 AM"));
+		assertEquals("scheme_pune.png", info.getString("imageNameDlrPrice", ""));
+		assertTrue(TestSupport.text(screen, R.id.textViewWarningMsg).startsWith("Remaining Days : "));
+	}
+
+	@Test
+	public void theSchemeCheckBroadcastStoresTheSchemeFacts() {
+		DealerPortalMenuActivity menu = TestSupport.openMenu();
+		menu.sendBroadcast(new Intent(menu, CheckSchemeTemplateReceiver.class));
+		SharedPreferences info = menu.getSharedPreferences("DlrSchemeTemplateInfo", Context.MODE_PRIVATE);
+		TestSupport.waitUntil(() -> info.contains("EndDate"));
+
+		Map<String, String> scheme = Data.find("schemes", "district", "Pune");
+		assertEquals("scheme_pune.png", info.getString("imageNameDlrPrice", ""));
+		assertEquals(scheme.get("changed"), info.getString("lastChangeddate", ""));
+		assertEquals(LocalDate.parse(scheme.get("end_date"), DateTimeFormatter.ofPattern("dd/MM/yyyy"))
+				.format(DateTimeFormatter.ofPattern("M/d/yyyy")) + " 12:00:00 AM", info.getString("EndDate", ""));
+	}
+
+	/** The device's picture store, where the screen puts the image it shares (the first picture it inserts). */
+	static ByteArrayOutputStream gallery(Context context) {
+		ByteArrayOutputStream gallery = new ByteArrayOutputStream();
+		shadowOf(context.getContentResolver()).registerOutputStream(
+				Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), gallery);
+		return gallery;
+	}
+
+	private static DealerSchemeTemplateActivity open(DealerPortalMenuActivity menu) {
+		TestSupport.click(menu, R.id.btnSchemeTemplate);
+		return (DealerSchemeTemplateActivity) TestSupport.next(menu);
+	}
+}
