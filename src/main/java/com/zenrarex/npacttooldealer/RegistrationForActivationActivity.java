@@ -164,7 +164,7 @@ public class RegistrationForActivationActivity extends Activity {
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		Intent intent = new Intent(RegistrationForActivationActivity.this, DlrOffersReceiver.class);
-		pendingIntent=PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent=PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 7 * 24 * 60 * 60 * 1000, pendingIntent);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

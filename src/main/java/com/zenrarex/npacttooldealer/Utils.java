@@ -25,7 +25,7 @@ public class Utils
         intent.putExtra("id",id);
 
         PendingIntent contentIntent = PendingIntent.getActivity(con, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mNotifyBuilder;
         NotificationManager mNotificationManager;
@@ -59,7 +59,7 @@ public class Utils
         intent.putExtra("id",id);
 
         PendingIntent contentIntent = PendingIntent.getActivity(con, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mNotifyBuilder;
         NotificationManager mNotificationManager;
@@ -92,7 +92,7 @@ public class Utils
         intent.putExtra("id",id);
 
         PendingIntent contentIntent = PendingIntent.getActivity(con, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mNotifyBuilder;
         NotificationManager mNotificationManager;
