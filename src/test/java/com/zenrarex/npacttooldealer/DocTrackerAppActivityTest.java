@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 
 import org.junit.Before;
@@ -25,15 +24,10 @@ public class DocTrackerAppActivityTest {
 
 	@Test
 	public void anInstalledAppIsLaunchedElseItsStorePageOpens() {
-		ShadowPackageManager packages = shadowOf(TestSupport.context().getPackageManager());
-		PackageInfo keyBank = new PackageInfo();
-		keyBank.packageName = "com.zenrarex.keybank";
-		packages.installPackage(keyBank);
 		ComponentName main = new ComponentName("com.zenrarex.keybank", "com.zenrarex.keybank.MainActivity");
-		packages.addActivityIfNotPresent(main);
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		packages.addIntentFilterForActivity(main, launcher);
+		TestSupport.installApp(main, launcher);
 		DocTrackerAppActivity apps = open();
 
 		TestSupport.click(apps, R.id.btnDukanApp);

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -143,17 +142,11 @@ public class LastActivatedKeysActivityTest {
 
 	/** The device has WhatsApp: its package and an activity for api.whatsapp.com links. */
 	static void installWhatsApp() {
-		Context context = TestSupport.context();
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.whatsapp";
-		shadowOf(context.getPackageManager()).installPackage(info);
-		ComponentName chat = new ComponentName("com.whatsapp", "com.whatsapp.Conversation");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		filter.addDataScheme("https");
 		filter.addDataAuthority("api.whatsapp.com", null);
-		shadowOf(context.getPackageManager()).addActivityIfNotPresent(chat);
-		shadowOf(context.getPackageManager()).addIntentFilterForActivity(chat, filter);
+		TestSupport.installApp(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"), filter);
 	}
 
 	/** Row i of the list as the screen lays it out. */

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,15 +25,9 @@ public class RequestRemoteSupportActivityTest {
 
 	@Test
 	public void sendsTheSupportTextToWhatsApp() throws Exception {
-		ShadowPackageManager packages = shadowOf(TestSupport.context().getPackageManager());
-		PackageInfo whatsApp = new PackageInfo();
-		whatsApp.packageName = "com.whatsapp";
-		packages.installPackage(whatsApp);
-		ComponentName share = new ComponentName("com.whatsapp", "com.whatsapp.ShareActivity");
-		packages.addActivityIfNotPresent(share);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "text/plain");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		packages.addIntentFilterForActivity(share, filter);
+		TestSupport.installApp(new ComponentName("com.whatsapp", "com.whatsapp.ShareActivity"), filter);
 		RequestRemoteSupportActivity support = open();
 
 		send(support, "1234567890", "4321");

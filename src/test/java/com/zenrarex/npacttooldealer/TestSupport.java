@@ -5,8 +5,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.function.BooleanSupplier;
 
@@ -122,6 +126,16 @@ final class TestSupport {
 			}
 		}
 		fail("timed out waiting");
+	}
+
+	/** The device has the app of the activity installed, the activity answering the filter. */
+	static void installApp(ComponentName activity, IntentFilter filter) {
+		ShadowPackageManager packages = shadowOf(context().getPackageManager());
+		PackageInfo info = new PackageInfo();
+		info.packageName = activity.getPackageName();
+		packages.installPackage(info);
+		packages.addActivityIfNotPresent(activity);
+		packages.addIntentFilterForActivity(activity, filter);
 	}
 
 	static String text(Activity activity, int id) {
