@@ -41,7 +41,8 @@ public class ContentEndpoints {
 				return "Invalid Dealer Code / Password";
 			}
 			Map<String, String> s = latest("schemes", r, "end_date");
-			return s == null ? "default.png" : s.get("image") + "$" + s.get("changed") + "$"
+			// The app reads the end date as midnight starting that day; from then on no scheme runs.
+			return s == null || !LocalDate.parse(s.get("end_date"), Data.DATE).isAfter(LocalDate.now()) ? "default.png" : s.get("image") + "$" + s.get("changed") + "$"
 					+ LocalDate.parse(s.get("end_date"), Data.DATE).format(DateTimeFormatter.ofPattern("M/d/yyyy", Locale.US))
 					+ " 12:00:00 AM";
 		});

@@ -112,14 +112,14 @@ public class DlrSpecialOfferActivity extends Activity {
 				}
 			}
 
-			// The dealer code comes from DealerInformationActivity.sp and defaults to an empty
+			// The dealer code comes from the DealerInfo prefs and defaults to an empty
 			// string.
 			if (EPCustomProgressDialog.isInternetAvailable(context) == true) {
 				new CheckOfferViewByDealerInBackground()
 						.execute(
 								getResources().getString(R.string.domain_name)
 										+ "dlrofferview.ashx",
-								DealerInformationActivity.sp.getString(
+								getSharedPreferences("DealerInfo", MODE_PRIVATE).getString(
 										"Code", ""));
 			}
 

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.text.InputType;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -61,6 +62,11 @@ public class DealerPortalTopUpActivityTest {
 	@Test
 	public void aLowerEditionAsksFirstNoClearsTheKeysYesSends() {
 		DealerPortalTopUpActivity topUp = open(TestSupport.openMenu());
+		// The check compares upper-case prefixes: the keyboard types the keys in capitals.
+		for (int key : new int[] { R.id.txtOldKey, R.id.txtNewKey }) {
+			int type = ((EditText) topUp.findViewById(key)).getInputType();
+			assertEquals(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS, type & InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		}
 		type(topUp, R.id.txtOldKey, "E-0B1C2D3E4F");
 		fill(topUp, "P-1234567890", "Old Customer", "9822000022", "old.customer@example.com");
 		TestSupport.click(topUp, R.id.btnSave);

@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -77,6 +78,25 @@ public class DealerSchemeTemplateActivityTest {
 	}
 
 	@Test
+	public void whenTheDealersLatestSchemeHasEndedNoSchemeIsAvailable() {
+		Map<String, String> ended = new LinkedHashMap<String, String>();
+		ended.put("state", "Maharashtra");
+		ended.put("district", "Nashik");
+		ended.put("image", "scheme_nashik.png");
+		ended.put("changed", LocalDate.now().minusDays(60).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+		ended.put("end_date", LocalDate.now().minusDays(20).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+		Data.add("schemes", ended);
+		DealerPortalMenuActivity menu = TestSupport.openMenu();
+		menu.getSharedPreferences("DealerInfo", Context.MODE_PRIVATE).edit().putString("District", "Nashik").commit();
+		SharedPreferences info = menu.getSharedPreferences("DlrSchemeTemplateInfo", Context.MODE_PRIVATE);
+		info.edit().putString("EndDate", "1/15/2024 12:00:00 AM").commit();
+		DealerSchemeTemplateActivity screen = open(menu);
+
+		TestSupport.waitUntil(() -> info.getString("imageNameDlrPrice", "").equals("default.png"));
+		assertEquals("No Scheme is available.", TestSupport.text(screen, R.id.textViewWarningMsg));
+	}
+
+	@Test
 	public void theSchemeCheckBroadcastStoresTheSchemeFacts() {
 		DealerPortalMenuActivity menu = TestSupport.openMenu();
 		menu.sendBroadcast(new Intent(menu, CheckSchemeTemplateReceiver.class));
@@ -88,6 +108,10 @@ public class DealerSchemeTemplateActivityTest {
 		assertEquals(scheme.get("changed"), info.getString("lastChangeddate", ""));
 		assertEquals(LocalDate.parse(scheme.get("end_date"), DateTimeFormatter.ofPattern("dd/MM/yyyy"))
 				.format(DateTimeFormatter.ofPattern("M/d/yyyy")) + " 12:00:00 AM", info.getString("EndDate", ""));
+
+		// The picture is not stored yet: nothing to share.
+		DealerSchemeTemplateActivity screen = open(menu);
+		assertEquals(View.GONE, screen.findViewById(R.id.btnSendScheme).getVisibility());
 	}
 
 	/** The device's picture store, where the screen puts the image it shares (the first picture it inserts). */

@@ -47,10 +47,14 @@ public class DlrSpecialOfferActivityTest {
 		assertEquals(TestSupport.CODE, view.get("dealer"));
 	}
 
-	/** Main screen's weekly alarm → the offer notification → its tap: the offer screen once its image is saved. */
+	/**
+	 * Main screen's weekly alarm → the offer notification → its tap, in a process the alarm started (the launcher's
+	 * static prefs unset): the offer screen once its image is saved.
+	 */
 	static DlrSpecialOfferActivity openOffer(RegistrationForActivationActivity main) {
 		int views = Data.rows("offer_views").size();
 		Notification posted = DlrOffersReceiverTest.fire(main, DlrOffersReceiverTest.offerAlarm(main));
+		DealerInformationActivity.sp = null;
 		try {
 			posted.contentIntent.send();
 		} catch (PendingIntent.CanceledException e) {

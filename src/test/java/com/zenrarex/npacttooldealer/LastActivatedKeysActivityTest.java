@@ -96,6 +96,15 @@ public class LastActivatedKeysActivityTest {
 	}
 
 	@Test
+	public void withOnlyWhatsAppBusinessTheMessageGoesThere() {
+		Activity keys = openKeys(TestSupport.openMenu());
+		installWhatsApp("com.whatsapp.w4b");
+		row((ListView) keys.findViewById(R.id.lstLastActivatedKeys), 0).findViewById(R.id.btnWhatsapp).performClick();
+
+		assertEquals("com.whatsapp.w4b", shadowOf(keys).getNextStartedActivity().getPackage());
+	}
+
+	@Test
 	public void aPasswordNoLongerValidLogsTheDealerOut() {
 		DealerPortalMenuActivity menu = TestSupport.openMenu();
 		menu.getSharedPreferences("DealerPasswordRemember", Context.MODE_PRIVATE).edit()
@@ -140,13 +149,17 @@ public class LastActivatedKeysActivityTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** The device has WhatsApp: its package and an activity for api.whatsapp.com links. */
 	static void installWhatsApp() {
+		installWhatsApp("com.whatsapp");
+	}
+
+	/** The device has the WhatsApp of the package: the package and an activity for api.whatsapp.com links. */
+	static void installWhatsApp(String app) {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		filter.addDataScheme("https");
 		filter.addDataAuthority("api.whatsapp.com", null);
-		TestSupport.installApp(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"), filter);
+		TestSupport.installApp(new ComponentName(app, "com.whatsapp.Conversation"), filter);
 	}
 
 	/** Row i of the list as the screen lays it out. */

@@ -1,11 +1,12 @@
 /*
- * Stand-in for Firebase's FirebaseInstanceId (firebase-iid), which is not served here and would need Google's
- * servers. It gives this install one random token; like the real one, the token task completes later on the main
- * looper.
+ * Stand-in for Firebase's FirebaseInstanceId. firebase-iid is served by the registry, but it needs Google's servers
+ * and the project's Firebase configuration, which this project does not have. It gives this install one random
+ * token in a Play services task; as with the real one, the task's listeners run later on the main looper.
  */
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.UUID;
 
@@ -20,6 +21,6 @@ public class FirebaseInstanceId {
 	}
 
 	public Task<InstanceIdResult> getInstanceId() {
-		return Task.completeLater(new InstanceIdResult(token));
+		return Tasks.forResult(new InstanceIdResult(token));
 	}
 }

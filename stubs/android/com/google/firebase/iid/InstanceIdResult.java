@@ -1,5 +1,6 @@
 /*
- * Stand-in for Firebase's InstanceIdResult (firebase-iid), which is not served here: holds the instance-id token.
+ * Stand-in for Firebase's InstanceIdResult (firebase-iid, served, but used only through the FirebaseInstanceId
+ * stand-in): holds the instance-id token.
  */
 package com.google.firebase.iid;
 

@@ -1,10 +1,12 @@
 /*
- * Stand-in for Firebase's FirebaseMessaging (firebase-messaging), which is not served here and would need Google's
- * servers. It keeps the topics this install subscribed to.
+ * Stand-in for Firebase's FirebaseMessaging. firebase-messaging is served by the registry, but it needs Google's
+ * servers and the project's Firebase configuration, which this project does not have. It keeps the topics this
+ * install subscribed to.
  */
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -21,7 +23,7 @@ public class FirebaseMessaging {
 
 	public Task<Void> subscribeToTopic(String topic) {
 		topics.add(topic);
-		return Task.completeLater(null);
+		return Tasks.forResult(null);
 	}
 
 	public Set<String> getSubscribedTopics() {
