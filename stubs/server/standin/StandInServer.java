@@ -27,6 +27,7 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -38,6 +39,7 @@ import javax.net.ssl.SSLContext;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -57,7 +59,7 @@ public class StandInServer {
 		public Headers headers;
 		final Map<String, String> params = new LinkedHashMap<String, String>();
 
-		/** From the query string and an url-encoded body, whatever the Content-Type says; null if absent. */
+		/** From the query string and an url-encoded body (Content-Type form or none); null if absent. */
 		public String param(String name) {
 			if (params.containsKey(name)) {
 				return params.get(name);
@@ -116,6 +118,10 @@ public class StandInServer {
 	}
 
 	private static final Map<String, Endpoint> routes = new ConcurrentHashMap<String, Endpoint>();
+	/** host+path (lower case) that answer 500, as a server that fails, until clear(). */
+	private static final Set<String> failing = ConcurrentHashMap.newKeySet();
+	/** host+path (lower case) asked for over plain http since clear(). */
+	private static final Set<String> plain = ConcurrentHashMap.newKeySet();
 	private static boolean started;
 
 	public static synchronized void start() {
@@ -182,6 +188,21 @@ public class StandInServer {
 		return sb.append('"').toString();
 	}
 
+	/** The endpoint answers 500 until clear(). */
+	public static void fail(String host, String path) {
+		failing.add(host.toLowerCase() + path.toLowerCase());
+	}
+
+	/** Whether the endpoint was asked for over plain http since clear(). */
+	public static boolean askedOverHttp(String host, String path) {
+		return plain.contains(host.toLowerCase() + path.toLowerCase());
+	}
+
+	public static void clear() {
+		failing.clear();
+		plain.clear();
+	}
+
 	public static void route(String host, String path, Endpoint e) {
 		routes.put(host.toLowerCase() + path.toLowerCase(), e);
 	}
@@ -210,8 +231,19 @@ public class StandInServer {
 			Charset charset = charset(r.headers.getFirst("Content-Type"));
 			r.body = new String(readAll(exchange.getRequestBody()), charset == null ? StandardCharsets.UTF_8 : charset);
 			parseForm(r, exchange.getRequestURI().getRawQuery(), charset);
-			parseForm(r, r.body, charset);
-			Endpoint endpoint = routes.get(r.host + r.path.toLowerCase());
+			String type = r.headers.getFirst("Content-Type");
+			if (type == null || type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
+				parseForm(r, r.body, charset);
+			}
+			String key = r.host + r.path.toLowerCase();
+			if (!(exchange instanceof HttpsExchange)) {
+				plain.add(key);
+			}
+			if (failing.contains(key)) {
+				send(exchange, 500, "failing".getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
+				return;
+			}
+			Endpoint endpoint = routes.get(key);
 			if (endpoint == null) {
 				System.err.println("stand-in: no route " + r.method + " " + r.host + r.path);
 				send(exchange, 404, "no route".getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");

@@ -365,7 +365,7 @@ public class RequestForNewDealerCodeActivity extends Activity  {
 				HttpClient httpClient = new DefaultHttpClient(httpParams);
 				HttpPost httpPost = new HttpPost(params[0]);
 
-				httpPost.setHeader("Content-Type", "text/html");
+				httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 				httpPost.setHeader("Accept", "text/html");
 
 				ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();

@@ -36,9 +36,10 @@ final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the stand-in server (once per JVM) and puts its data back to the seed. */
+	/** Starts the stand-in server (once per JVM) and puts its data and endpoints back to the seed. */
 	static void serverUp() {
 		StandInServer.start();
+		StandInServer.clear();
 		Data.reset();
 	}
 
