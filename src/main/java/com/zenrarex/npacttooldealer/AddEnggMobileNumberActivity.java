@@ -143,6 +143,7 @@ public class AddEnggMobileNumberActivity extends Activity {
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 editSharedPreferencePassword("", false);
                 Intent intent = new Intent(context, RegistrationForActivationActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -199,6 +200,7 @@ public class AddEnggMobileNumberActivity extends Activity {
                     listEnggInfo = null;
 
                 }
+                client.getConnectionManager().shutdown();
             } catch (IOException e) {
                 listEnggInfo = null;
             }
@@ -278,6 +280,7 @@ public class AddEnggMobileNumberActivity extends Activity {
                 } else {
                     result = null;
                 }
+                client.getConnectionManager().shutdown();
             } catch (IOException e) {
                 result = null;
             }
@@ -300,7 +303,7 @@ public class AddEnggMobileNumberActivity extends Activity {
                             txtEnggName.requestFocus();
                         }
                     } else {
-                        Toast.makeText(AddEnggMobileNumberActivity.this, result.split("\\$")[1], Toast.LENGTH_LONG).show();
+                        Toast.makeText(AddEnggMobileNumberActivity.this, result.contains("$") ? result.split("\\$")[1] : result, Toast.LENGTH_LONG).show();
                         if (result.contains("Invalid Dealer Code / Password")) {
                             AddEnggMobileNumberActivity.this.finish();
                             editSharedPreferencePassword("", false);

@@ -37,6 +37,7 @@ public class DealerProfileActivity extends Activity{
 	SharedPreferences sp_profile,sp_password;
 
 	TextView txtDlrCode;
+	RequestQueue requestQueue;
 
 	public static final String DLR_CODE="Code";
 	public static final String DLR_FIRM_NAME="FirmName";
@@ -197,6 +198,7 @@ public class DealerProfileActivity extends Activity{
 				}
 				catch(JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "Error : "+ e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -224,7 +226,7 @@ public class DealerProfileActivity extends Activity{
 			}
 		};
 
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
 		// add it to the RequestQueue
 		requestQueue.add(postRequest);
 
@@ -264,6 +266,7 @@ public class DealerProfileActivity extends Activity{
 				}
 				catch(JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "Error : "+ e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -293,7 +296,7 @@ public class DealerProfileActivity extends Activity{
 			}
 		};
 
-		RequestQueue requestQueue = Volley.newRequestQueue(context);
+		if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
 		// add it to the RequestQueue
 		requestQueue.add(postRequest);
 
@@ -316,6 +319,7 @@ public class DealerProfileActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 
+				logoutDialog.dismiss();
 				editSharedPreferencePassword("",false);
 				Intent intent = new Intent(DealerProfileActivity.this.context, RegistrationForActivationActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

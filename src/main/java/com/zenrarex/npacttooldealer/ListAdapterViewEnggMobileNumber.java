@@ -229,8 +229,10 @@ public class ListAdapterViewEnggMobileNumber extends BaseAdapter {
 						HttpEntity entity = Response.getEntity();
 						enggInfo = EntityUtils.toString(entity);
 						System.out.println("EnggInfo :" + enggInfo);
+						Execute.getConnectionManager().shutdown();
 						return enggInfo;
 					}
+					Execute.getConnectionManager().shutdown();
 
 				} catch (IOException e) {
 

@@ -213,8 +213,11 @@ public class OrderNPAVPacksActivity extends Activity {
 				// same "Couldn't connect" toast.
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 					// The raw response body becomes the message text in the status dialog.
-					return EntityUtils.toString(response.getEntity());
+					String body = EntityUtils.toString(response.getEntity());
+					httpClient.getConnectionManager().shutdown();
+					return body;
 				} else {
+					httpClient.getConnectionManager().shutdown();
 					return null;
 				}
 			} catch (IOException e) {
@@ -297,6 +300,7 @@ public class OrderNPAVPacksActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
+				alert_dailog.dismiss();
 				// Logout clears the password and its status flag but keeps the dealer code.
 				editSharedPreferencePassword("",false);
 				Intent intentHomeScreen = new Intent(context, RegistrationForActivationActivity.class);

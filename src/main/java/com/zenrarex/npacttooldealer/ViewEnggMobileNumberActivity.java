@@ -142,6 +142,7 @@ public class ViewEnggMobileNumberActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				editSharedPreferencePassword("", false);
 				Intent intentLogOut = new Intent(context,
 						RegistrationForActivationActivity.class);
