@@ -279,7 +279,8 @@ public class DealerBdayActivity extends Activity {
 
 		EPCustomProgressDialog.showProgressBar(context, "Loading...", false);
 
-		queue = Volley.newRequestQueue(this);
+		if (queue == null)
+			queue = Volley.newRequestQueue(this);
 
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, jsonobj,
 
@@ -328,6 +329,8 @@ public class DealerBdayActivity extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d("TAG2", "Error: " + error.getMessage());
 						EPCustomProgressDialog.dismissProgressBar();
+						Toast.makeText(context, "Couldn't connect to server",
+								Toast.LENGTH_SHORT).show();
 
 					}
 				}) {

@@ -197,6 +197,9 @@ public class DealerFeedbackActivity extends Activity {
 						Toast.makeText(context, "Couldn't connect to server",
 								Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					Toast.makeText(context, "Couldn't connect to server",
+							Toast.LENGTH_SHORT).show();
 				}
 			} finally {
 				try {
@@ -232,6 +235,7 @@ public class DealerFeedbackActivity extends Activity {
 		declineButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				editSharedPreferencePassword("", false);
 
 				Intent intent = new Intent(context, RegistrationForActivationActivity.class);

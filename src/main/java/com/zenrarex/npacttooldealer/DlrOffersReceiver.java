@@ -90,8 +90,10 @@ public class DlrOffersReceiver extends BroadcastReceiver {
 						HttpEntity entity = response.getEntity();
 						resultString = EntityUtils.toString(entity);
 						System.out.println("Result : " + resultString);
+						httpclient.getConnectionManager().shutdown();
 						return resultString;
 					}
+					httpclient.getConnectionManager().shutdown();
 				}
 				catch(IOException e)
 				{

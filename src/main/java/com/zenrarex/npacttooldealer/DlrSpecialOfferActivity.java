@@ -87,10 +87,10 @@ public class DlrSpecialOfferActivity extends Activity {
 
 				// get the values passed with the intent
 				title = getValue.getString("title");
-				info = getValue.getString("info");
-				imgUrl = getValue.getString("imgUrl");
+				info = getValue.getString("info", "");
+				imgUrl = getValue.getString("imgUrl", "");
 				String[] arrOfStrImgName = imgUrl.split("/");
-				img_nameUrl = arrOfStrImgName[5].toString();
+				img_nameUrl = arrOfStrImgName[arrOfStrImgName.length - 1].toString();
 				moreUrl = getValue.getString("moreUrl");
 				startDate = getValue.getString("startDate");
 				endDate = getValue.getString("endDate");
@@ -204,6 +204,7 @@ public class DlrSpecialOfferActivity extends Activity {
 				}
 
 			} catch (IOException e) {
+				downloadBitmap = null;
 				e.printStackTrace();
 			}
 

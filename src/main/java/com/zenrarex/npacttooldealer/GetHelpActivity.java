@@ -80,8 +80,8 @@ public class GetHelpActivity extends Activity {
 		findViewAllById();
 		
 		
-		// Kept in a public static field, so it outlives this activity and is replaced each time
-		// onCreate runs.
+		// Kept in a public static field, replaced each time onCreate runs and closed in
+		// onDestroy.
 		databaseHelper = new DatabaseHelper(this,
 				"RenewalCustomerInformation", null,
 				5);
@@ -294,6 +294,7 @@ public class GetHelpActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
+				dialog.dismiss();
 				editSharedPreferencePassword("", false);
 				Intent intent = new Intent(context, RegistrationForActivationActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -352,8 +353,8 @@ public class GetHelpActivity extends Activity {
 		}
 		
 		/**
-		 * Shows a progress dialog, which both the success and error listeners dismiss. A new
-		 * RequestQueue is created on every call.
+		 * Shows a progress dialog, which both the success and error listeners dismiss. The
+		 * RequestQueue is created on the first call and kept for the screen.
 		 */
 		private void makeJsonObjReq(String url,JSONObject mainJsonObjForServer) { 
 			 
@@ -362,7 +363,8 @@ public class GetHelpActivity extends Activity {
 			 pDialog.setIcon(R.drawable.npav_progress_icon);
 			 pDialog.show();
 			 
-			 queue = Volley.newRequestQueue(this);
+			 if (queue == null)
+				 queue = Volley.newRequestQueue(this);
 				
 			 JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, mainJsonObjForServer, new Response.Listener<JSONObject>() {
 				    @Override
@@ -396,9 +398,10 @@ public class GetHelpActivity extends Activity {
 				}, new Response.ErrorListener() {
 				    @Override
 				    public void onErrorResponse(VolleyError error) {
-				        // Errors are only logged; no toast is shown and the description is kept.
+				        // Errors are logged and shown; the description is kept.
 				        VolleyLog.d("TAG2", "Error: " + error.getMessage());
 				        pDialog.dismiss();
+				        Toast.makeText(context, "Couldn't connect to server", Toast.LENGTH_SHORT).show();
 				    }
 				}) {
 
@@ -415,5 +418,11 @@ public class GetHelpActivity extends Activity {
 			        jsObjRequest.setTag("TAG3");
 				    queue.add(jsObjRequest);
 		 }
+
+	@Override
+	protected void onDestroy() {
+		databaseHelper.close();
+		super.onDestroy();
+	}
 
 }

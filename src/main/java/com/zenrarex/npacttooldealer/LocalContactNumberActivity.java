@@ -171,6 +171,7 @@ public class LocalContactNumberActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The saved password is blanked and its flag cleared before leaving.
+				dialog.dismiss();
 				editSharedPreferencePassword("", false);
 				
 				Intent intent=new Intent(context,

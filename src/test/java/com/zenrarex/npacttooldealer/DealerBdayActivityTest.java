@@ -1,6 +1,7 @@
 package com.zenrarex.npacttooldealer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Data;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealerBdayActivityTest {
@@ -77,6 +79,19 @@ public class DealerBdayActivityTest {
 
 		assertSame(shown, ShadowDialog.getLatestDialog());
 		assertTrue(Data.rows("dealer_birthdays").isEmpty());
+		assertTrue(screen.getSharedPreferences("DealerBday", Context.MODE_PRIVATE).getString("Dlr_Bday", "").isEmpty());
+	}
+
+	@Test
+	public void aFailedSubmissionIsShownAndNothingSaved() {
+		DealerBdayActivity screen = open(TestSupport.openMenu());
+		StandInServer.fail("api.example", "/FFAPPTOSERV/api/dealerbirthday/addDealerdob");
+		((EditText) screen.findViewById(R.id.txtDlrBday)).setText("1978/5/9");
+		((EditText) screen.findViewById(R.id.txtDlrName)).setText("Ravi Patil");
+		TestSupport.click(screen, R.id.btnSubmit);
+		TestSupport.waitUntil(() -> "Couldn't connect to server".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertFalse(screen.isFinishing());
 		assertTrue(screen.getSharedPreferences("DealerBday", Context.MODE_PRIVATE).getString("Dlr_Bday", "").isEmpty());
 	}
 

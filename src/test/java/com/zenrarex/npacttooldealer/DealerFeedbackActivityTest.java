@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Data;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealerFeedbackActivityTest {
@@ -51,6 +52,18 @@ public class DealerFeedbackActivityTest {
 
 		assertEquals("Please Give Some Feedback", ShadowToast.getTextOfLatestToast());
 		assertSame(shown, ShadowDialog.getLatestDialog());
+		assertTrue(Data.rows("dealer_feedback").isEmpty());
+	}
+
+	@Test
+	public void aFailedPostIsShownAndTheFeedbackKept() {
+		DealerFeedbackActivity screen = open();
+		StandInServer.fail("portal.example", "/dlrfeedback.aspx");
+		((EditText) screen.findViewById(R.id.txtDealerFeedback)).setText("Please add a dark theme");
+		TestSupport.click(screen, R.id.btnPostDealerFeedback);
+		TestSupport.waitUntil(() -> "Couldn't connect to server".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals("Please add a dark theme", TestSupport.text(screen, R.id.txtDealerFeedback));
 		assertTrue(Data.rows("dealer_feedback").isEmpty());
 	}
 

@@ -10,6 +10,8 @@ import android.widget.Spinner;
 
 import java.util.Map;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Data;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetHelpActivityTest {
@@ -60,6 +63,39 @@ public class GetHelpActivityTest {
 		assertEquals("Please Give Some Feedback", ShadowToast.getTextOfLatestToast());
 		assertSame(shown, ShadowDialog.getLatestDialog());
 		assertTrue(Data.rows("help_tickets").isEmpty());
+	}
+
+	@Test
+	public void aSecondSendStartsNoNewRequestThreads() {
+		GetHelpActivity screen = open();
+		send(screen, "Key activation fails on Windows 11");
+		long threads = volleyThreads();
+		send(screen, "Key activation fails on Windows 10");
+
+		assertEquals(2, Data.rows("help_tickets").size());
+		assertEquals(threads, volleyThreads());
+	}
+
+	@Test
+	public void aFailedSendIsShownAndTheDescriptionKept() {
+		GetHelpActivity screen = open();
+		StandInServer.fail("srv12.feedback-server.example", "/FFAPPTOSERV/api/DealerFeedback/SendFeedback");
+		((EditText) screen.findViewById(R.id.txtIssue_Description)).setText("Key activation fails on Windows 11");
+		TestSupport.click(screen, R.id.btnSubmit);
+		TestSupport.waitUntil(() -> "Couldn't connect to server".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals("Key activation fails on Windows 11", TestSupport.text(screen, R.id.txtIssue_Description));
+		assertTrue(Data.rows("help_tickets").isEmpty());
+	}
+
+	private static void send(GetHelpActivity screen, String description) {
+		((EditText) screen.findViewById(R.id.txtIssue_Description)).setText(description);
+		TestSupport.click(screen, R.id.btnSubmit);
+		TestSupport.waitUntil(() -> TestSupport.text(screen, R.id.txtIssue_Description).isEmpty());
+	}
+
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	private static GetHelpActivity open() {
