@@ -117,7 +117,7 @@ public class DealerInformationActivity extends Activity {
 			return "";
 		}
 	};
-	ArrayList<String> stateArrayList, distArrayList;
+	ArrayList<String> stateArrayList, distArrayList = new ArrayList<String>();
 	ArrayAdapter<String> arrayAdapterstate, arrayAdapterdist;
 	Context context = this;
 
@@ -725,7 +725,7 @@ public class DealerInformationActivity extends Activity {
 							txtDlrFirmName.setText(result.split("#")[2]);
 							txtDlrState.setText(result.split("#")[3]);
 							txtDlrDist.setText(result.split("#")[4]);
-							txtDlrCity.setText(result.split("#")[5]);
+							txtDlrCity.setText(result.split("#").length > 5 ? result.split("#")[5] : "");
 							disabledDlrCodeSearch();
 						} else {
 							setFocus(txtDlrFirmName);
@@ -737,7 +737,7 @@ public class DealerInformationActivity extends Activity {
 					}
 				} else {
 					Toast.makeText(DealerInformationActivity.this.getApplicationContext(),
-							"Error : " + result.split("#")[2],
+							"Couldn't connect to server",
 							Toast.LENGTH_SHORT).show();
 					if (txtDlrFirmName.length() > 0 && txtDlrCode.length() > 0) {
 						txtDlrCode.setText("");

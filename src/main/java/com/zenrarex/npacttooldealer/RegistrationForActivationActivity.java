@@ -131,6 +131,7 @@ public class RegistrationForActivationActivity extends Activity {
 
 	private BroadcastReceiver mRegistrationBroadcastReceiver;
 	public PopupWindow mWindow;
+	Timer timer;
 
 	private static final int REQUEST = 112;
 
@@ -461,7 +462,7 @@ public class RegistrationForActivationActivity extends Activity {
 			}
 		}, 2000);
 		
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new Updater(textViewSmsDaysExtra), 1000, 1000);
 
 		if (differenceOfLastAppUsedTime() >= 1) {
@@ -587,6 +588,12 @@ public class RegistrationForActivationActivity extends Activity {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
 		if (checkForNewVersion != null)	
 			checkForNewVersion.cancel(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 	
 	public void nextFocusToEditText(EditText editText , EditText nextEditText){
@@ -882,13 +889,20 @@ public class RegistrationForActivationActivity extends Activity {
 		
 		if(txtCompany.length() + txtPerson.length() >resultSize){
 			int size = (txtCompany.length() + txtPerson.length())-resultSize;
+			int companySize = txtCompany.length()-1-(size/2);
 			
-			strQrText += txtCompany.getText().toString().substring(0, txtCompany.length()-1-(size/2))+"$";
+			// a name shorter than its half of the cut is kept whole and the other name is cut to the room left
+			if(companySize < 0){
+				companySize = Math.min(txtCompany.length(), resultSize-1);
+			}else if(txtPerson.length()-1-(size/2) < 0){
+				companySize = Math.max(0, resultSize-1-txtPerson.length());
+			}
+			strQrText += txtCompany.getText().toString().substring(0, companySize)+"$";
 			
 			resultSize = 155 - strQrText.length();
 			
 			if(txtPerson.length()>resultSize){
-				strQrText += txtPerson.getText().toString().substring(0, txtPerson.length()-1-(size/2));
+				strQrText += txtPerson.getText().toString().substring(0, Math.max(0, Math.min(resultSize, txtPerson.length()-1-(size/2))));
 			}else{
 				strQrText += txtPerson.getText().toString();
 			}

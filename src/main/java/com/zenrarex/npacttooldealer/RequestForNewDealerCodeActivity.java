@@ -8,12 +8,14 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Selection;
+import android.util.Patterns;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -41,7 +43,7 @@ public class RequestForNewDealerCodeActivity extends Activity  {
 	Button btnRNewDlrCode, btnback;
 	ArrayAdapter<String> arrayAdapter,arrayAdapterdist,arrayAdapterstate;
 	String[] nameOfStates;
-	ArrayList<String> distArrayList;
+	ArrayList<String> distArrayList = new ArrayList<String>();
 	ArrayList<String> stateArrayList;
 
 	@Override
@@ -131,7 +133,7 @@ public class RequestForNewDealerCodeActivity extends Activity  {
 				String value = getStateValueAndWmsNumber(txtDlrState.getText().toString());
 				if (value.contains("Other")) {
 					new RequestForNewDlrCode().execute(
-							"http://www.dealer-codes.example/dlrcode/dbRqst.asp", 
+							"https://www.dealer-codes.example/dlrcode/dbRqst.asp", 
 							txtCompanyName.getText().toString(),
 							txtOwnerName.getText().toString(),
 							txtDlrMob.getText().toString(),
@@ -142,7 +144,7 @@ public class RequestForNewDealerCodeActivity extends Activity  {
 							txtRMonthlyQty.getText().toString(),txtDlrState.getText().toString()); 
 				}else{
 					new RequestForNewDlrCode().execute(
-							"http://www.dealer-codes.example/dlrcode/dbRqst.asp", 
+							"https://www.dealer-codes.example/dlrcode/dbRqst.asp", 
 							txtCompanyName.getText().toString(),
 							txtOwnerName.getText().toString(),
 							txtDlrMob.getText().toString(),
@@ -193,7 +195,7 @@ public class RequestForNewDealerCodeActivity extends Activity  {
 		if (captured_emailID.length()==0) {
 			return true;
 		}
-		else if (captured_emailID.trim().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+		else if (captured_emailID.trim().toString().matches(Patterns.EMAIL_ADDRESS.pattern())) {
 
 			return true;
 		}
@@ -393,6 +395,9 @@ public class RequestForNewDealerCodeActivity extends Activity  {
 				httpPost.setEntity(new UrlEncodedFormEntity(pairs));
 
 				HttpResponse response = httpClient.execute(httpPost);
+				if (response.getStatusLine().getStatusCode() != 200) {
+					return null;
+				}
 				HttpEntity httpEntity = response.getEntity();
 				return EntityUtils.toString(httpEntity);
 
@@ -408,7 +413,11 @@ public class RequestForNewDealerCodeActivity extends Activity  {
 			super.onPostExecute(result);
 			EPCustomProgressDialog.dismissProgressBar();
 
-			RequestForNewDealerCodeActivity.this.showDialog(0);
+			if (result == null) {
+				Toast.makeText(ctx, "Couldn't connect to server", Toast.LENGTH_LONG).show();
+			} else {
+				RequestForNewDealerCodeActivity.this.showDialog(0);
+			}
 		}
 	}
 }

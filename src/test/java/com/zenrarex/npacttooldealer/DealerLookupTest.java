@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DealerLookupTest {
 
@@ -57,6 +59,17 @@ public class DealerLookupTest {
 		assertEquals("", TestSupport.text(screen, R.id.txtDlrState));
 		assertEquals("", TestSupport.text(screen, R.id.txtDlrCity));
 		assertTrue(code.isEnabled());
+	}
+
+	@Test
+	public void aLookupTheServerFailsSaysSoAndClearsThePlace() {
+		StandInServer.fail("activation.dealer.example", "/AndroidDealerActionAPP/dlrmob.aspx");
+		Activity screen = TestSupport.launch();
+		typePlace(screen);
+		((EditText) screen.findViewById(R.id.txtDlrMob)).setText("9876543210");
+		TestSupport.waitUntil(() -> ShadowToast.showedToast("Couldn't connect to server"));
+		assertEquals("", TestSupport.text(screen, R.id.txtDlrState));
+		assertEquals("", TestSupport.text(screen, R.id.txtDlrCity));
 	}
 
 	private static void typePlace(Activity screen) {

@@ -23,7 +23,9 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +105,29 @@ public class RegistrationForActivationActivityTest {
 		assertEquals("SMS", log.get(0).getType());
 		assertEquals("9822012345", log.get(0).getMobNumber());
 		assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), log.get(0).getDate());
+	}
+
+	@Test
+	public void aLongPersonNameBesideAShortCompanyIsCutToTheSmsBudget() {
+		RegistrationForActivationActivity main = TestSupport.startRegistered();
+		String person = "Venkata Subramanian Raghavendra Lakshminarayana Iyer Chidambaram";
+		Intent send = sendSms(main, "E-1B2C3D4E5F", person);
+
+		String text = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertEquals(155, text.length());
+		assertTrue(text.endsWith("$Pune$Acme Ltd$" + person.substring(0, 41)));
+	}
+
+	@Test
+	public void closingTheMainScreenStopsItsBlinkTimer() {
+		TestSupport.startRegistered();
+		int before = timerThreads();
+		ActivityController<RegistrationForActivationActivity> main = Robolectric.buildActivity(
+				RegistrationForActivationActivity.class).setup();
+		assertEquals(before + 1, timerThreads());
+
+		main.pause().stop().destroy();
+		TestSupport.waitUntil(() -> timerThreads() == before);
 	}
 
 	@Test
@@ -282,6 +307,16 @@ public class RegistrationForActivationActivityTest {
 
 	private static int status(Activity main) {
 		return shadowOf(((ImageView) main.findViewById(R.id.ivHRStatus)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static int timerThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.isAlive() && thread.getName().startsWith("Timer-")) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	private static String text(View row, int id) {

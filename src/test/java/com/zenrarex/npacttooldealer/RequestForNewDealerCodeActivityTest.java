@@ -1,6 +1,7 @@
 package com.zenrarex.npacttooldealer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 
 import standin.Data;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestForNewDealerCodeActivityTest {
@@ -35,7 +38,7 @@ public class RequestForNewDealerCodeActivityTest {
 		set(screen, R.id.txtRCompanyName, "Nova Computers");
 		set(screen, R.id.txtROwnerName, "Anil Rao");
 		set(screen, R.id.txtRDlrMob, "9811122233");
-		set(screen, R.id.txtRDlrEmail, "anil@nova.example");
+		set(screen, R.id.txtRDlrEmail, "Anil@Mail.Nova2.co.in");
 		set(screen, R.id.txtRDlrState, "Maharashtra");
 		set(screen, R.id.txtRDlrDist, "Nashik");
 		set(screen, R.id.txtRDlrCity, "Nashik");
@@ -48,13 +51,28 @@ public class RequestForNewDealerCodeActivityTest {
 		Map<String, String> request = requests.get(0);
 		assertEquals("Nova Computers", request.get("company"));
 		assertEquals("9811122233", request.get("mobile"));
+		assertEquals("Anil@Mail.Nova2.co.in", request.get("email"));
 		assertEquals("Maharashtra#122,162", request.get("state"));
 		assertEquals("Nashik", request.get("district"));
 		assertEquals("", request.get("other_state"));
+		assertFalse(StandInServer.askedOverHttp("www.dealer-codes.example", "/dlrcode/dbRqst.asp"));
 
 		thanks().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aRequestTheServerFailsIsNotThanked() {
+		StandInServer.fail("www.dealer-codes.example", "/dlrcode/dbRqst.asp");
+		Activity screen = open();
+		set(screen, R.id.txtRCompanyName, "Nova Computers");
+		set(screen, R.id.txtROwnerName, "Anil Rao");
+		set(screen, R.id.txtRDlrMob, "9811122233");
+		TestSupport.click(screen, R.id.btnRNewDlrCode);
+		TestSupport.waitUntil(() -> ShadowToast.showedToast("Couldn't connect to server"));
+		assertNull(thanks());
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
