@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -39,7 +40,7 @@ public class BuyOnlineActivity extends Activity {
                 if (!dlrCode.equalsIgnoreCase("")) {
                     try {
                         String encodeDlrCode = getBase64EXOR(dlrCode);
-                        url = "http://portal.examplevendor.example/online/purchase?d=" + encodeDlrCode.trim() + "&t=d";
+                        url = "http://portal.examplevendor.example/online/purchase?d=" + URLEncoder.encode(encodeDlrCode.trim(), "UTF-8") + "&t=d";
                         NPSocialActivity.url = url;
                         Intent i = new Intent(BuyOnlineActivity.this, NPSocialActivity.class);
                         startActivity(i);
@@ -57,7 +58,7 @@ public class BuyOnlineActivity extends Activity {
                 if (!dlrCode.equalsIgnoreCase("")) {
                     try {
                         String encodeDlrCode = getBase64EXOR(dlrCode);
-                        NPSocialActivity.url = "http://portal.examplevendor.example/online/purchase?d=" + encodeDlrCode.trim() + "&t=k";
+                        NPSocialActivity.url = "http://portal.examplevendor.example/online/purchase?d=" + URLEncoder.encode(encodeDlrCode.trim(), "UTF-8") + "&t=k";
                         Intent i2 = new Intent(BuyOnlineActivity.this, NPSocialActivity.class);
                         context.startActivity(i2);
                         finish();

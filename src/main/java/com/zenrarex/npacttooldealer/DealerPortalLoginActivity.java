@@ -228,8 +228,10 @@ public class DealerPortalLoginActivity extends Activity {
 				{
 
 					responseString = EntityUtils.toString(response.getEntity());
+					httpClient.getConnectionManager().shutdown();
 					return responseString;
 				}
+				httpClient.getConnectionManager().shutdown();
 				return null;
 				
 			}catch(IOException e)
@@ -310,6 +312,7 @@ public class DealerPortalLoginActivity extends Activity {
 						System.out.println("result:"+result);
 						
 					}
+					httpClient.getConnectionManager().shutdown();
 					return result;
 				}
 				catch(IOException e){

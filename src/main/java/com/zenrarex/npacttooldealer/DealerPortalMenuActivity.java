@@ -38,6 +38,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -111,6 +112,7 @@ public class DealerPortalMenuActivity extends Activity {
 	public static final String DLR_MOB_NO = "MobNo";
 	public static final String DLR_EMAIL = "Email";
 	static boolean flag = true;
+	Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,12 +160,18 @@ public class DealerPortalMenuActivity extends Activity {
 
 			txtDateLastseen.setText("");
 		}
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new Updater(textRewardPoint), 1000, 1000);
 		if (!sp_bday.getString("Dlr_Bday", "").equals("")) {
 			button_Bday.setVisibility(View.GONE);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	public void getDlrCodeScore(String url, String code) {
@@ -391,7 +399,7 @@ public class DealerPortalMenuActivity extends Activity {
 				String mm1 = DateFormat.format("MM", date).toString();
 
 				int i = dlrCode.length();
-				String xor = "";
+				String xor = dlrCode;
 				if (i < 8) {
 					StringBuffer sb = new StringBuffer(dlrCode);
 
@@ -431,7 +439,7 @@ public class DealerPortalMenuActivity extends Activity {
 						.isInternetAvailable(DealerPortalMenuActivity.this)) {
 					try {
 						NPSocialActivity.url = "http://info.dealer-portal.example/scheme/dlrschemewinkeysviewer.aspx?dlrcode="
-								+ outputBase64;
+								+ URLEncoder.encode(outputBase64.trim(), "UTF-8");
 						Intent intent = new Intent(
 								DealerPortalMenuActivity.this,
 								NPSocialActivity.class);
@@ -478,7 +486,7 @@ public class DealerPortalMenuActivity extends Activity {
 		String dd = DateFormat.format("dd", date).toString();
 		String mm1 = DateFormat.format("MM", date).toString();
 		int i = dlrCode.length();
-		String xor = "";
+		String xor = dlrCode;
 		if (i < 8) {
 			StringBuffer sb = new StringBuffer(dlrCode);
 			for (i = dlrCode.length(); i <= 7; i++) {
@@ -623,7 +631,7 @@ public class DealerPortalMenuActivity extends Activity {
 
 		case R.id.button_Refresh:
 			getDlrCodeScore(
-					"http://score.dealer-portal.example/AndroidDealerActionAPP/dlrscore.aspx",
+					"https://score.dealer-portal.example/AndroidDealerActionAPP/dlrscore.aspx",
 					dlrCode);
 			break;
 
@@ -631,7 +639,7 @@ public class DealerPortalMenuActivity extends Activity {
 			if (!dlrCode.equalsIgnoreCase("")) {
 				try {
 					NPSocialActivity.url = "http://shop.dealer-portal.example/online/purchase?d="
-							+ getBase64EXOR(dlrCode).trim() + "&t=d";
+							+ URLEncoder.encode(getBase64EXOR(dlrCode).trim(), "UTF-8") + "&t=d";
 					Intent intent = new Intent(DealerPortalMenuActivity.this,
 							NPSocialActivity.class);
 					context.startActivity(intent);
@@ -831,7 +839,7 @@ public class DealerPortalMenuActivity extends Activity {
 		String dd = DateFormat.format("dd", date).toString();
 		String mm1 = DateFormat.format("MM", date).toString();
 		int i = dlrcode.length();
-		String xor = "";
+		String xor = dlrcode;
 		if (i < 8) {
 			StringBuffer sb = new StringBuffer(dlrcode);
 			for (i = dlrcode.length(); i <= 7; i++) {

@@ -2,6 +2,7 @@ package com.zenrarex.npacttooldealer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,13 +19,16 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.YearMonth;
 import java.util.Map;
+import java.util.Set;
 
 import standin.Data;
 
@@ -109,6 +113,22 @@ public class DealerPortalLoginActivityTest {
 		assertEquals(RegistrationForActivationActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(open((RegistrationForActivationActivity) TestSupport.open(back)) instanceof DealerPortalLoginActivity);
+	}
+
+	@Test
+	public void closingTheMenuStopsTheTimerThatBlinksItsRewardCount() {
+		TestSupport.startRegistered();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<DealerPortalMenuActivity> menu = Robolectric.buildActivity(DealerPortalMenuActivity.class,
+				new Intent(TestSupport.context(), DealerPortalMenuActivity.class)).setup();
+		Thread timer = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			timer = t.getName().startsWith("Timer-") && !before.contains(t) ? t : timer;
+		}
+		assertNotNull(timer);
+		menu.pause().stop().destroy();
+		Thread blink = timer;
+		TestSupport.waitUntil(() -> !blink.isAlive());
 	}
 
 	private static DealerPortalLoginActivity open(RegistrationForActivationActivity main) {

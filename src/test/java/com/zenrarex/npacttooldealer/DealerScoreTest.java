@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DealerScoreTest {
 
@@ -50,6 +52,7 @@ public class DealerScoreTest {
 		SharedPreferences seen = menu.getSharedPreferences("DealerScoreLastSeen", Context.MODE_PRIVATE);
 		assertEquals("87", seen.getString("DlrScore_Last_Seen", ""));
 		assertEquals(today(), seen.getString("Date_Last_Seen", ""));
+		assertFalse(StandInServer.askedOverHttp("score.dealer-portal.example", "/AndroidDealerActionAPP/dlrscore.aspx"));
 	}
 
 	@Test
