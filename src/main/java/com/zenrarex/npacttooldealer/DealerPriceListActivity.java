@@ -90,7 +90,7 @@ public class DealerPriceListActivity extends Activity {
 			if(imageName.equals("")){
 				btnSendScheme.setVisibility(View.GONE);
 			}else{
-				File imgFile=fileInFilesDir(imageName);
+				File imgFile=fileInFilesDir(imageName.replaceAll("%20", " "));
 				fis=new FileInputStream(imgFile);
 				BufferedInputStream bis = new BufferedInputStream(fis);
 				// The stream is decoded while the drawable is built, so closing fis in finally
@@ -121,6 +121,10 @@ public class DealerPriceListActivity extends Activity {
               	 Bitmap bitmap = bitmapDrawable.getBitmap();
               	 
                   String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap,"Whatsapp", null);
+                  if (path == null) {
+                	  Toast.makeText(context, "Price list could not be shared.", Toast.LENGTH_LONG).show();
+                	  return;
+                  }
                   Uri imageUri = Uri.parse(path);
 
                   Intent share = new Intent(Intent.ACTION_SEND);
@@ -138,7 +142,7 @@ public class DealerPriceListActivity extends Activity {
 		super.onResume();
 		// Fetches only when at least 10 whole days have passed. lastRequestDate is updated only by
 		// saveToSP, so failed or rejected requests leave the timer unchanged and the next resume
-		// retries.
+		// retries; a failed image download removes it, so that case retries too.
 		if(differenceOfLastRequestDate()>=10){
 			boolean isInternetAvailable = EPCustomProgressDialog.isInternetAvailable(DealerPriceListActivity.this);
 			
@@ -155,7 +159,7 @@ public class DealerPriceListActivity extends Activity {
 	        	Toast.makeText(DealerPriceListActivity.this, "Warning : Need to connect internet to fetch dealer price list.", Toast.LENGTH_LONG).show();	        	
 	        } else {
 
-	            String destFilePath = context.getFilesDir()+ File.separator + (sp_dlr_price_list_info.getString("imageNameDlrPrice", ""));
+	            String destFilePath = context.getFilesDir()+ File.separator + (sp_dlr_price_list_info.getString("imageNameDlrPrice", "").replaceAll("%20", " "));
 	            File destFile = new File(destFilePath);
 
 	            if (destFile.exists()) {
@@ -228,6 +232,7 @@ public class DealerPriceListActivity extends Activity {
 					// the progress bar.
 					result = null;
 				}
+				httpclient.getConnectionManager().shutdown();
 
 			} catch (IOException e) {
 				result=null;
@@ -247,8 +252,8 @@ public class DealerPriceListActivity extends Activity {
                 	if(sResult.contains("$")){
                 	
 							// "$" is escaped because split takes a regex. "a.jpg$x" gives fileName
-							// "a.jpg" and lastChDate "x".
-							String priceArr[] = sResult.split("\\$");
+							// "a.jpg" and lastChDate "x"; the limit -1 keeps an empty date after "$".
+							String priceArr[] = sResult.split("\\$", -1);
 							String fileName = priceArr[0];
 							String lastChDate = priceArr[1];
 							
@@ -300,6 +305,7 @@ public class DealerPriceListActivity extends Activity {
 		               InputStream input = new java.net.URL(imageURL).openStream();
 		               // Decode Bitmap
 		               bitmap = BitmapFactory.decodeStream(input);
+		               input.close();
 		         } catch (Exception e) {
 		              e.printStackTrace();
 		         }
@@ -337,6 +343,9 @@ public class DealerPriceListActivity extends Activity {
 						}
 					}	
 				} 
+			}else{
+				// No image was stored: forget the request so the next resume asks again.
+				sp_dlr_price_list_info.edit().remove("lastRequestDate").remove("lastChangeddate").commit();
 			}
 		}
   }

@@ -34,6 +34,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -94,7 +95,7 @@ public class DealerSchemeTemplateActivity extends Activity {
             if(fileName.equals("")){
                 btnSendScheme.setVisibility(View.GONE);
             }else {
-                fileInputStream = new FileInputStream(fileInFilesDir(fileName));
+                fileInputStream = new FileInputStream(fileInFilesDir(fileName.replaceAll("%20", " ")));
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
                 bg = new BitmapDrawable(bufferedInputStream);
                 imageViewDlrSchemeTemplate.setBackgroundDrawable(bg);
@@ -121,8 +122,13 @@ public class DealerSchemeTemplateActivity extends Activity {
                 // bg is set only when a stored image was loaded above.
                 Bitmap image = ((BitmapDrawable) bg).getBitmap();
                 // insertImage writes the bitmap to the shared media store and returns its content
-                // URI as a string.
-                Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, "Whatsapp", null));
+                // URI as a string, or null when the store refuses it.
+                String path = MediaStore.Images.Media.insertImage(getContentResolver(), image, "Whatsapp", null);
+                if (path == null) {
+                    Toast.makeText(context, "Scheme could not be shared.", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                Uri uri = Uri.parse(path);
                 Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
                 whatsappIntent.setType("image/jpeg");
                 // setPackage limits the share to WhatsApp.
@@ -159,8 +165,8 @@ public class DealerSchemeTemplateActivity extends Activity {
             }
         }else{
             // This pattern must match the end date as the server sends it. hh with 'a' is a
-            // 12-hour clock.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+            // 12-hour clock, and the server's AM/PM markers are English whatever the device locale.
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
             Date newDate;
             try {
                 newDate = dateFormat.parse(sp_dlr_scheme_template_info.getString("EndDate", "6/18/2015 12:00:00 AM"));
@@ -198,7 +204,7 @@ public class DealerSchemeTemplateActivity extends Activity {
                                 if(fileName.equals("")){
 
                                 }else {
-                                    fileInputStream = new FileInputStream(fileInFilesDir(fileName));
+                                    fileInputStream = new FileInputStream(fileInFilesDir(fileName.replaceAll("%20", " ")));
                                     BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
                                     // This local shadows the field, so the share button still uses
                                     // the drawable from onCreate.
@@ -350,7 +356,7 @@ public class DealerSchemeTemplateActivity extends Activity {
      */
     public long differenceOfExpiryDate() {
         String oldDateString = sp_dlr_scheme_template_info.getString("EndDate", "6/8/2015 12:00:01 AM");
-        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
         Date oldDate;
         Date currentDate;
         long diff;
@@ -410,9 +416,11 @@ public class DealerSchemeTemplateActivity extends Activity {
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
                     result = EntityUtils.toString(entity);
+                    httpClient.getConnectionManager().shutdown();
                     System.out.println("result :" + result);
                     return result;
                 }
+                httpClient.getConnectionManager().shutdown();
 
             } catch (IOException ioEx) {
                 return null;
@@ -433,7 +441,7 @@ public class DealerSchemeTemplateActivity extends Activity {
                 if (namefDlrPriceListImage.contains("$")) {
                     // '$' is a regex anchor in split, so it has to be escaped.
                     String delimiter = "\\$";
-                    String[] fileName = namefDlrPriceListImage.split(delimiter);
+                    String[] fileName = namefDlrPriceListImage.split(delimiter, -1);
                     saveToSP(fileName[0].trim().toString(), fileName[1].trim().toString(), fileName[2].trim().toString());
 
                     DownloadImage downloadImage = new DownloadImage();
@@ -443,7 +451,7 @@ public class DealerSchemeTemplateActivity extends Activity {
                 } else if (namefDlrPriceListImage.trim().toString().toLowerCase().equals("default.png")
                         && (differenceOfExpiryDate() > 15)) {
                     try {
-                        fileInFilesDir(sp_dlr_scheme_template_info.getString("imageNameDlrPrice", "")).delete();
+                        fileInFilesDir(sp_dlr_scheme_template_info.getString("imageNameDlrPrice", "").replaceAll("%20", " ")).delete();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -475,6 +483,7 @@ public class DealerSchemeTemplateActivity extends Activity {
                 InputStream input = new java.net.URL(imageURL).openStream();
                 // Decode Bitmap
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -510,6 +519,9 @@ public class DealerSchemeTemplateActivity extends Activity {
                         }
                     }
                 }
+            } else {
+                // No image was stored: drop the end date so the next resume asks again.
+                sp_dlr_scheme_template_info.edit().remove("EndDate").remove("lastChangeddate").commit();
             }
         }
     }

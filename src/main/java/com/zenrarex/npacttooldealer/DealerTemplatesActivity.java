@@ -337,6 +337,7 @@ public class DealerTemplatesActivity extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d("TAG2", "Error: " + error.getMessage());
+						EPCustomProgressDialog.dismissProgressBar();
 						Toast.makeText(getApplicationContext(),
 								"..." + error.getMessage(), Toast.LENGTH_LONG)
 								.show();

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -47,8 +48,6 @@ public class ListAdapterForTemplates extends BaseAdapter
     String dlrFirmName = "";
     String bLink = "";
     String TemplateName = "";
-
-    ProgressDialog mProgressDialog;
 
     public ListAdapterForTemplates(Context context, ArrayList<ListTemplates> listTemplates)
     {
@@ -208,8 +207,15 @@ public class ListAdapterForTemplates extends BaseAdapter
         // The drawable must be a BitmapDrawable. onPostExecute only ever passes one.
         Bitmap icon = ((BitmapDrawable)drawable).getBitmap();
         // insertImage stores the bitmap as a new entry in the shared image store, titled
-        // "Whatsapp", and returns its content URI as a string. Every share adds another entry.
-        Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), icon, "Whatsapp", null));
+        // "Whatsapp", and returns its content URI as a string, or null when the store refuses it.
+        // Every share adds another entry.
+        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), icon, "Whatsapp", null);
+        if(path == null)
+        {
+            Toast.makeText(context, "Template could not be shared.", Toast.LENGTH_LONG).show();
+            return;
+        }
+        Uri imageUri = Uri.parse(path);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
         // The package is pinned, so the chooser only lists WhatsApp targets.
@@ -286,11 +292,13 @@ public class ListAdapterForTemplates extends BaseAdapter
     }
 
     /**
-     * onPreExecute and onPostExecute run on the UI thread, doInBackground on a worker. The spinner
-     * is kept in the adapter field mProgressDialog.
+     * onPreExecute and onPostExecute run on the UI thread, doInBackground on a worker. Each task
+     * keeps its own spinner in mProgressDialog.
      */
     public class DownloadImage extends AsyncTask<String, String, Bitmap>
     {
+        ProgressDialog mProgressDialog;
+
         @Override
         protected void onPreExecute()
         {
@@ -311,7 +319,9 @@ public class ListAdapterForTemplates extends BaseAdapter
             {
                 // Only the first argument is used.
                 URL imageURL = new URL(URL[0]);
-                bitmap = BitmapFactory.decodeStream(imageURL.openStream());
+                InputStream input = imageURL.openStream();
+                bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             }
             catch(Exception e)
             {

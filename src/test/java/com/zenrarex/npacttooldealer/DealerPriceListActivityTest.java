@@ -2,6 +2,7 @@ package com.zenrarex.npacttooldealer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,12 @@ import android.view.View;
 import com.zenrarex.npacttooldealer.touchimageview.TouchImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Data;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealerPriceListActivityTest {
@@ -95,6 +102,50 @@ public class DealerPriceListActivityTest {
 		String warning = "Warning : Need to connect internet to fetch dealer price list.";
 		assertEquals(warning, TestSupport.text(screen, R.id.textViewWarningMsg));
 		assertEquals(warning, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aListWithoutAChangeDateIsShown() {
+		Map<String, String> undated = new LinkedHashMap<String, String>();
+		undated.put("state", "Maharashtra");
+		undated.put("district", "Nashik");
+		undated.put("image", "pricelist_pune.png");
+		undated.put("changed", "");
+		Data.add("price_lists", undated);
+		DealerPortalMenuActivity menu = TestSupport.openMenu();
+		menu.getSharedPreferences("DealerInfo", Context.MODE_PRIVATE).edit().putString("District", "Nashik").commit();
+		DealerPriceListActivity screen = open(menu);
+		TestSupport.waitUntil(() -> ((TouchImageView) screen.findViewById(R.id.touchImageview)).getDrawable() != null);
+
+		SharedPreferences info = screen.getSharedPreferences("DlrPriceListInfo", Context.MODE_PRIVATE);
+		assertEquals("pricelist_pune.png", info.getString("imageNameDlrPrice", ""));
+		assertEquals("", info.getString("lastChangeddate", null));
+	}
+
+	@Test
+	public void aListWhosePictureFailedIsFetchedAgainOnTheNextVisit() {
+		DealerPortalMenuActivity menu = TestSupport.openMenu();
+		StandInServer.fail("portal.example", "/dlrpricelist/pricelist_pune.png");
+		DealerPriceListActivity screen = open(menu);
+		TestSupport.waitUntil(() -> screen.findViewById(R.id.progressBarLoadImage).getVisibility() == View.INVISIBLE);
+		assertNull(((TouchImageView) screen.findViewById(R.id.touchImageview)).getDrawable());
+
+		StandInServer.clear();
+		DealerPriceListActivity again = open(menu);
+		TestSupport.waitUntil(() -> ((TouchImageView) again.findViewById(R.id.touchImageview)).getDrawable() != null);
+	}
+
+	@Test
+	public void aStoredListWithASpaceInItsNameIsShownOffline() throws IOException {
+		DealerPortalMenuActivity menu = TestSupport.openMenu();
+		Files.copy(Paths.get("stubs/server/data/images/pricelist_pune.png"), new File(menu.getFilesDir(), "price list.png").toPath());
+		menu.getSharedPreferences("DlrPriceListInfo", Context.MODE_PRIVATE).edit().putString("imageNameDlrPrice", "price%20list.png")
+				.putString("lastRequestDate", LocalDateTime.now().minusDays(20).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))).commit();
+		shadowOf((ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		DealerPriceListActivity screen = open(menu);
+
+		assertNotNull(((TouchImageView) screen.findViewById(R.id.touchImageview)).getDrawable());
+		assertTrue(TestSupport.text(screen, R.id.textViewWarningMsg).startsWith("Warning : This is old-price list."));
 	}
 
 	private static DealerPriceListActivity open(DealerPortalMenuActivity menu) {

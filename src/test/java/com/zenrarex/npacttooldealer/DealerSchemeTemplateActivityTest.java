@@ -1,6 +1,7 @@
 package com.zenrarex.npacttooldealer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +17,15 @@ import com.zenrarex.npacttooldealer.receiver.CheckSchemeTemplateReceiver;
 import com.zenrarex.npacttooldealer.touchimageview.TouchImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -29,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Data;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealerSchemeTemplateActivityTest {
@@ -112,6 +119,50 @@ public class DealerSchemeTemplateActivityTest {
 		// The picture is not stored yet: nothing to share.
 		DealerSchemeTemplateActivity screen = open(menu);
 		assertEquals(View.GONE, screen.findViewById(R.id.btnSendScheme).getVisibility());
+	}
+
+	@Test
+	public void aStoredSchemeWithASpaceInItsNameIsShownAndDroppedWhenNoSchemeRuns() throws IOException {
+		DealerPortalMenuActivity menu = TestSupport.openMenu();
+		menu.getSharedPreferences("DealerInfo", Context.MODE_PRIVATE).edit().putString("District", "Nashik").commit();
+		File stored = new File(menu.getFilesDir(), "scheme nashik.png");
+		Files.copy(Paths.get("stubs/server/data/images/scheme_pune.png"), stored.toPath());
+		SharedPreferences info = menu.getSharedPreferences("DlrSchemeTemplateInfo", Context.MODE_PRIVATE);
+		info.edit().putString("imageNameDlrPrice", "scheme%20nashik.png").putString("EndDate", "1/15/2024 12:00:00 AM").commit();
+		DealerSchemeTemplateActivity screen = open(menu);
+
+		assertNotNull(((TouchImageView) screen.findViewById(R.id.touchImageview)).getDrawable());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.btnSendScheme).getVisibility());
+		TestSupport.waitUntil(() -> info.getString("imageNameDlrPrice", "").equals("default.png"));
+		assertFalse(stored.exists());
+	}
+
+	@Test
+	public void aSchemeWhosePictureFailedIsFetchedAgainOnTheNextVisit() {
+		DealerPortalMenuActivity menu = TestSupport.openMenu();
+		StandInServer.fail("portal.example", "/dlrscheme/scheme_pune.png");
+		DealerSchemeTemplateActivity screen = open(menu);
+		TestSupport.waitUntil(() -> screen.findViewById(R.id.progressBarLoadImage).getVisibility() == View.INVISIBLE);
+
+		StandInServer.clear();
+		DealerSchemeTemplateActivity again = open(menu);
+		TestSupport.waitUntil(() -> ((TouchImageView) again.findViewById(R.id.touchImageview)).getDrawable() != null);
+	}
+
+	@Test
+	public void theRemainingDaysAreCountedUnderALocaleWithOtherAmPmMarkers() {
+		DealerPortalMenuActivity menu = TestSupport.openMenu();
+		LocalDate end = LocalDate.now().plusDays(10);
+		menu.getSharedPreferences("DlrSchemeTemplateInfo", Context.MODE_PRIVATE).edit()
+				.putString("EndDate", end.format(DateTimeFormatter.ofPattern("M/d/yyyy")) + " 12:00:00 AM").commit();
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.CHINA);
+		try {
+			DealerSchemeTemplateActivity screen = open(menu);
+			assertEquals("Remaining Days : 10", TestSupport.text(screen, R.id.textViewWarningMsg));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	/** The device's picture store, where the screen puts the image it shares (the first picture it inserts). */

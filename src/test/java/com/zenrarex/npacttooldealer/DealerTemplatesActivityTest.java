@@ -1,6 +1,7 @@
 package com.zenrarex.npacttooldealer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +15,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Data;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealerTemplatesActivityTest {
@@ -79,6 +84,40 @@ public class DealerTemplatesActivityTest {
 		assertEquals("image/jpeg", send.getType());
 		assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(gallery.size() > 0);
+	}
+
+	@Test
+	public void aTemplateThePictureStoreRefusesIsNotShared() {
+		DealerTemplatesActivity screen = open();
+		shadowOf(screen.getContentResolver()).registerOutputStream(
+				Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new OutputStream() {
+					@Override
+					public void write(int b) throws IOException {
+						throw new IOException("no room");
+					}
+
+					@Override
+					public void close() throws IOException {
+						throw new IOException("no room");
+					}
+				});
+		ListView list = (ListView) screen.findViewById(R.id.lstTemplates);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.img_Share).performClick();
+		TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		assertEquals("Template could not be shared.", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(screen).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedListRequestClosesTheWaitDialog() {
+		DealerPortalMenuActivity menu = TestSupport.openMenu();
+		StandInServer.fail("api.dealer-blogs.example", "/api/BlogsProducts/");
+		TestSupport.click(menu, R.id.btnTemplates);
+		TestSupport.next(menu);
+		TestSupport.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("..."));
+
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Menu → Templates, once the blog list has arrived. */

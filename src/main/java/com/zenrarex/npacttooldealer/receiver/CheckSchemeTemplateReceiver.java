@@ -84,8 +84,10 @@ public class CheckSchemeTemplateReceiver extends BroadcastReceiver {
                 // unchanged.
                 if (responseCode == 200) {
                     data = EntityUtils.toString(response.getEntity());
+                    client.getConnectionManager().shutdown();
                     return data;
                 } else {
+                    client.getConnectionManager().shutdown();
                     return null;
                 }
 
@@ -100,7 +102,7 @@ public class CheckSchemeTemplateReceiver extends BroadcastReceiver {
             // Only a body containing "$" is stored. It is read as image name, last-changed date
             // and end date, in that order, so the server must send at least three fields.
             if (result != null && result.contains("$")) {
-                detail_server = result.split("\\$");
+                detail_server = result.split("\\$", -1);
                 saveToSP(detail_server[0].trim().toString(), detail_server[1].trim().toString(), detail_server[2].trim().toString());
             }
         }
