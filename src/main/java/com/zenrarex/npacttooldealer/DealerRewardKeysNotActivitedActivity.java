@@ -104,6 +104,7 @@ public class DealerRewardKeysNotActivitedActivity extends Activity{
 			public void onClick(View v) {
 
 				editSharedPreferencePassword("",false);
+				logoutDialog.dismiss();
 				Intent intent = new Intent(DealerRewardKeysNotActivitedActivity.this.context, RegistrationForActivationActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
@@ -153,9 +154,11 @@ public class DealerRewardKeysNotActivitedActivity extends Activity{
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					String Result = EntityUtils.toString(httpResponse.getEntity());
+					httpClient.getConnectionManager().shutdown();
 					System.out.println("Result :"+Result);
 					return Result;
 				}
+				httpClient.getConnectionManager().shutdown();
 				return null;
 
 			} catch (IOException e) {

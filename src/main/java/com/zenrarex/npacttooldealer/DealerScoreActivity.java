@@ -169,9 +169,11 @@ public class DealerScoreActivity extends Activity {
 				HttpResponse response = hc.execute(post);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String result2 = EntityUtils.toString(response.getEntity());
+					hc.getConnectionManager().shutdown();
 					System.out.println("result : " + result2);
 					return result2;
 				}
+				hc.getConnectionManager().shutdown();
 				return null;
 			} catch (IOException e) {
 				return null;

@@ -70,6 +70,8 @@ public class ListAdapterLastActivatedKeys extends BaseAdapter
     String PointsGiven = "";
     String key = "";
 
+    RequestQueue requestQueue;
+
     public ListAdapterLastActivatedKeys(Context context, ArrayList<ListLastActivatedkeys> array_list_last_activated_keys)
     {
         this.context = context;
@@ -286,8 +288,9 @@ public class ListAdapterLastActivatedKeys extends BaseAdapter
     {
         EPCustomProgressDialog.showProgressBar(context, "Loading...", false);
 
-        // A new request queue is created for every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // One request queue serves every call of this adapter.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
 
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, postUrl, jsonObjKey, new Response.Listener<JSONObject>() {
             @Override

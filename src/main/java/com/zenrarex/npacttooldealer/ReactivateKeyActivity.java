@@ -198,12 +198,13 @@ public class ReactivateKeyActivity extends Activity {
 		return vallidation;
 	}
 	/**
-	 * A new RequestQueue is created on every call. The progress dialog must be dismissed in both
-	 * the success and the error path.
+	 * The screen's one RequestQueue is created on the first call. The progress dialog must be
+	 * dismissed in both the success and the error path.
 	 */
 	private void validateKey(String url, JSONObject keyObject) {
 		EPCustomProgressDialog.showProgressBar(context,"Loading...", false);
-		queue = Volley.newRequestQueue(this);
+		if (queue == null)
+			queue = Volley.newRequestQueue(this);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, keyObject,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -271,7 +272,8 @@ public class ReactivateKeyActivity extends Activity {
 	}
 	private void reactivateKey(String url, JSONObject keyObject) {
 		EPCustomProgressDialog.showProgressBar(context,"Loading...", false);
-		queue = Volley.newRequestQueue(this);
+		if (queue == null)
+			queue = Volley.newRequestQueue(this);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, keyObject,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -364,6 +366,7 @@ public class ReactivateKeyActivity extends Activity {
 		yesButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				editSharedPreferencePassword("", false);
+				dialog.dismiss();
 				Intent intent = new Intent(context,RegistrationForActivationActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);

@@ -85,6 +85,14 @@ public class RewardPointHistoryActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        databaseHelper.close();
+        if (queue != null)
+            queue.stop();
+        super.onDestroy();
+    }
+
     public void jsonObj() {
         final Calendar c = Calendar.getInstance();
         mYear = c.get(Calendar.YEAR);
@@ -150,6 +158,7 @@ public class RewardPointHistoryActivity extends Activity {
             @Override
             public void onClick(View v) {
                 editSharedPreferencePassword("", false);
+                dialog.dismiss();
                 Intent intent = new Intent(context, RegistrationForActivationActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

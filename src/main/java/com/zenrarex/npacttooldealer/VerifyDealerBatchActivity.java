@@ -252,6 +252,7 @@ public class VerifyDealerBatchActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				editSharedPreferencePassword("", false);
+				dialog.dismiss();
 				Intent i = new Intent(context, RegistrationForActivationActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
@@ -334,7 +335,8 @@ public class VerifyDealerBatchActivity extends Activity {
 
 	private void makeJsonObjReq(String url, JSONObject jsonObject) {
 		EPCustomProgressDialog.showProgressBar(context, "Please wait...", false);
-		queue = Volley.newRequestQueue(VerifyDealerBatchActivity.this);
+		if (queue == null)
+			queue = Volley.newRequestQueue(VerifyDealerBatchActivity.this);
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(com.android.volley.Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

@@ -128,7 +128,7 @@ public class ViewCustomerDetailsActivity extends Activity {
 					try {
 						
 						jsonObjSearchKey();
-						searchKey("http://portal.dealer-portal.example/api/SearchKey", jsonObjectSearch);
+						searchKey("https://portal.dealer-portal.example/api/SearchKey", jsonObjectSearch);
 						
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -177,7 +177,8 @@ public class ViewCustomerDetailsActivity extends Activity {
 	private void searchKey(String Url, JSONObject obj) {
 
 		EPCustomProgressDialog.showProgressBar(context, "Loading...", false);
-		queue = Volley.newRequestQueue(this);
+		if (queue == null)
+			queue = Volley.newRequestQueue(this);
 
 		final String TAG3 = "TAG3";
 		final String TAG1 = "TAG1", TAG2 = "TAG2";
@@ -265,6 +266,8 @@ public class ViewCustomerDetailsActivity extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d(TAG2, "Error: " + error.getMessage());
 						EPCustomProgressDialog.dismissProgressBar();
+						Toast.makeText(getApplicationContext(), "Couldn't connect to server",
+								Toast.LENGTH_LONG).show();
 					}
 				});
 
@@ -308,6 +311,7 @@ public class ViewCustomerDetailsActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				editSharedPreferencePassword("", false);
+				dialog.dismiss();
 				Intent intentLogOut = new Intent(context,
 						RegistrationForActivationActivity.class);
 				intentLogOut.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -255,7 +255,8 @@ public void checkPaymentJsonObjReq(String Url, JSONObject obj) {
 		
 		final ProgressDialog pDialog = new ProgressDialog(this);
 		pDialog.setMessage("Loading...");
-		queue = Volley.newRequestQueue(context);
+		if (queue == null)
+			queue = Volley.newRequestQueue(context);
 
 		final String TAG3 = "TAG3";
 		final String TAG1 = "TAG1", TAG2 = "TAG2";
