@@ -102,7 +102,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	public static final String KEY_WhatsaapStatus= "WhatsaapStatus";
 
 	public static final String TABLE_DEALER_DETAILS = "CREATE TABLE DealerDetails ("	+ KEY_ID+ " integer primary key autoincrement,"+ KEY_DOB+ " text,"+
-			KEY_PHOTO+" text,"+ KEY_VISITING_CARD+" text,"+ KEY_LOCATION+" text,"+ KEY_SALE+" text"+ ")";
+			KEY_PHOTO+" text,"+ KEY_VISITING_CARD+" text,"+ KEY_LOCATION+" text,"+ KEY_SALE+" text,"+ KEY_LOCAL_STATUS+" text"+ ")";
 
 	public static final String TABLE_NAME_ImagesInfo = "ImagesInfo";
 	
@@ -171,7 +171,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		String query="SELECT name FROM sqlite_master WHERE type='table' AND name=?";
 		Cursor c = db.rawQuery(query, new String[]{String.valueOf(TableName)});
 		if(c.getCount()>0)
+		{
+			c.close();
 			return true;
+		}
 		else
 			c.close();
 		return false;
@@ -403,6 +406,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 				status = false;
 			}
 
+			cursor.close();
 			closeMydb();
 		}
 		return status;
@@ -601,6 +605,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			}
 			count = cursor.getInt(1);
 		}
+		cursor.close();
 		closeMydb();
 		return count;
 	}

@@ -153,9 +153,10 @@ public class DealerPortalTopUpActivity extends Activity {
 				
 				String old_Key = txtOldKey.getText().toString();
 				String new_Key = txtNewKey.getText().toString();
+				iValidateAV = 0;
 				
 				if(old_Key.contains("T-") || old_Key.contains("S-")){
-					if(new_Key.contains("S-") && new_Key.contains("T-")){
+					if(new_Key.contains("S-") || new_Key.contains("T-")){
 					}else {
 						iValidateAV = 1;
 					}
@@ -323,7 +324,7 @@ public class DealerPortalTopUpActivity extends Activity {
 			            		if(isValidEmail(txtCustEmail.getText().toString())){
 			            			if(EPCustomProgressDialog.isInternetAvailable(context)){
 					            		
-					    				String[] params = { "http://renewal-server.example/dlrrenewal/Android/AppTopUp.aspx", 
+					    				String[] params = { "https://renewal-server.example/dlrrenewal/Android/AppTopUp.aspx", 
 					    						txtOldKey.getText().toString().toUpperCase(),
 					    						txtNewKey.getText().toString().toUpperCase(), DlrCode, 
 					    						Cust_Number, txtCustName.getText().toString(),
@@ -364,7 +365,7 @@ public class DealerPortalTopUpActivity extends Activity {
 				if(isValidEmail(txtCustEmail.getText().toString())){
 					if(EPCustomProgressDialog.isInternetAvailable(context)){
 						
-					String[] params = { "http://renewal-server.example/dlrrenewal/Android/AppTopUp.aspx", 
+					String[] params = { "https://renewal-server.example/dlrrenewal/Android/AppTopUp.aspx", 
 							txtOldKey.getText().toString(),
 							txtNewKey.getText().toString(), DlrCode, 
 							Cust_Number, txtCustName.getText().toString(),
@@ -448,7 +449,7 @@ public class DealerPortalTopUpActivity extends Activity {
 					
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
-					
+					dialog.dismiss();
 			}
 		});
 
@@ -642,7 +643,11 @@ public class DealerPortalTopUpActivity extends Activity {
 								Toast.LENGTH_LONG).show();
 					}
 
-				} 
+				} else {
+					Toast.makeText(getApplicationContext(),
+							"Couldn't connect to server", Toast.LENGTH_LONG)
+							.show();
+				}
 				
 			} catch (Exception e) {
 			} finally {
@@ -1011,7 +1016,7 @@ private class getCustomerDetails extends AsyncTask<String, Void, String> {
 				if (result != null) {
 
 					try {
-						if (result.startsWith("#")) {
+						if (result.startsWith("#") && !result.endsWith("#")) {
 							String arrData[] = result.split("\\$");
 							String name = arrData[arrData.length - 3];
 							txtCustName.setText(name);

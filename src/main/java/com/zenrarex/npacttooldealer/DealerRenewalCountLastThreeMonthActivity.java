@@ -161,20 +161,20 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 		protected void onResume() {
 			super.onResume();
 			// Codes written by setlastselectedMonth are 0 none, 1 previous, 2 current and 3 next.
-			// Cases 1 to 3 redraw from the cached string only and leave monthIndex, year and date
-			// as they are, so the row labels use whatever those fields last held.
+			// Cases 1 to 3 act as a click on that month, so a new instance also sets monthIndex,
+			// year, date and the highlight before the cached string is drawn.
 			switch(sp_last_Three_Month_count.getInt("Last_Selected_month",0)){
 			case 0:
 				onClick(btnCurrentMonth);
 				break;
 			case 1:
-				offlineMode(sp_last_Three_Month_DayWise_Count.getString("Prev_Month", ""));
+				onClick(btnPrevMonth);
 				break;
 			case 2:
-				offlineMode(sp_last_Three_Month_DayWise_Count.getString("Current_Month", ""));
+				onClick(btnCurrentMonth);
 				break;
 			case 3:
-				offlineMode(sp_last_Three_Month_DayWise_Count.getString("Next_Month", ""));
+				onClick(btnNextMonth);
 				break;
 			default:
 				onClick(btnCurrentMonth);
@@ -598,6 +598,7 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 					Intent i_Activity = new Intent(context, RegistrationForActivationActivity.class);
 					i_Activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i_Activity);
+					dialog.dismiss();
 				}
 			});
 

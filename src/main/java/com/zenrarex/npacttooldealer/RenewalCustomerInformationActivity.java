@@ -195,6 +195,7 @@ public class RenewalCustomerInformationActivity extends Activity{
 				Intent intent = new Intent(context,RegistrationForActivationActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
+				dialog.dismiss();
 			}
 		});
 

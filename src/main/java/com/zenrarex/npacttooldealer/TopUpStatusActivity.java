@@ -81,6 +81,7 @@ public class TopUpStatusActivity extends Activity {
     }
 
     private void sendDataToServer() {
+        strToServer = "";
         Cursor cursor = databaseHelper.getKeys();
         cursor.moveToFirst();
         while (!cursor.isAfterLast() && cursor != null) {
@@ -93,7 +94,7 @@ public class TopUpStatusActivity extends Activity {
         databaseHelper.close();
 
         if (EPCustomProgressDialog.isInternetAvailable(context)) {
-            final String serverURL = "http://srv10.dealer-portal.example/dlrrenewal/Android/AapKeyStatus.aspx";
+            final String serverURL = "https://srv10.dealer-portal.example/dlrrenewal/Android/AapKeyStatus.aspx";
             new DoGetTopupStatusInBackground().execute(serverURL, strToServer);
         } else {
             Toast.makeText(getBaseContext(), "Internet connection is Unavailable.", Toast.LENGTH_LONG).show();
@@ -166,6 +167,7 @@ public class TopUpStatusActivity extends Activity {
                             databaseHelper.close();
 
                         }
+                        topupStatusList();
                     } else {
 
                         Toast.makeText(getApplicationContext(), "No Key Available For TopUp Status", Toast.LENGTH_LONG).show();
@@ -254,6 +256,7 @@ public class TopUpStatusActivity extends Activity {
                 Intent intent = new Intent(context, RegistrationForActivationActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                dialog.dismiss();
             }
         });
         buttonNo.setOnClickListener(new View.OnClickListener() {

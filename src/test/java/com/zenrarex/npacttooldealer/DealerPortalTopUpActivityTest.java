@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.text.InputType;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import standin.Data;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealerPortalTopUpActivityTest {
@@ -38,8 +40,6 @@ public class DealerPortalTopUpActivityTest {
 		DealerPortalTopUpActivity topUp = open(TestSupport.openMenu());
 		assertEquals("A-12345", TestSupport.text(topUp, R.id.txtDlrCode));
 		type(topUp, R.id.txtOldKey, "E-0B1C2D3E4F");
-		// The licence server gives no customer for the old key, so the dealer types the details.
-		TestSupport.waitUntil(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
 		fill(topUp, "E-9C8D7E6F5B", "Old Customer", "9822000022", "old.customer@example.com");
 		TestSupport.click(topUp, R.id.btnSave);
 
@@ -56,6 +56,20 @@ public class DealerPortalTopUpActivityTest {
 			assertEquals("E-0B1C2D3E4F", row.getString(row.getColumnIndex("Old_Key")));
 			assertEquals("Old Customer", row.getString(row.getColumnIndex("Cust_Name")));
 			assertEquals("1", row.getString(row.getColumnIndex("Local_Status")));
+		}
+		assertFalse(StandInServer.askedOverHttp("renewal-server.example", "/dlrrenewal/Android/AppTopUp.aspx"));
+	}
+
+	@Test
+	public void aTopUpThatFailsOnTheServerIsReported() {
+		DealerPortalTopUpActivity topUp = open(TestSupport.openMenu());
+		StandInServer.fail("renewal-server.example", "/dlrrenewal/Android/AppTopUp.aspx");
+		type(topUp, R.id.txtOldKey, "E-0B1C2D3E4F");
+		fill(topUp, "E-9C8D7E6F5B", "Old Customer", "9822000022", "old.customer@example.com");
+		TestSupport.click(topUp, R.id.btnSave);
+		TestSupport.waitUntil(() -> "Couldn't connect to server".equals(ShadowToast.getTextOfLatestToast()));
+		try (Cursor rows = topUps(topUp)) {
+			assertFalse(rows.moveToFirst());
 		}
 	}
 
@@ -83,6 +97,19 @@ public class DealerPortalTopUpActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		answer();
 		assertEquals("E-0B1C2D3E4F", Data.find("topups", "new_key", "P-1234567890").get("old_key"));
+		assertFalse(StandInServer.askedOverHttp("renewal-server.example", "/dlrrenewal/Android/AppTopUp.aspx"));
+	}
+
+	@Test
+	public void aTKeyToppedUpWithAnSKeyIsSentWithoutAsking() {
+		DealerPortalMenuActivity menu = TestSupport.openMenu();
+		// The renewal list opens the top-up with the customer's key, as its key tap does.
+		DealerPortalTopUpActivity topUp = (DealerPortalTopUpActivity) TestSupport.open(new Intent(menu, DealerPortalTopUpActivity.class)
+				.putExtra("fromact", "ListAdp").putExtra("topup_key", "T-1234567890"));
+		refused();
+		fill(topUp, "S-0987654321", "Old Customer", "9822000022", "old.customer@example.com");
+		TestSupport.click(topUp, R.id.btnSave);
+		assertEquals("TopUp request of S-0987654321 for Old Customer is received.", LastActivatedKeysActivityTest.text(answer(), R.id.txtTopup_alert));
 	}
 
 	@Test
@@ -144,6 +171,17 @@ public class DealerPortalTopUpActivityTest {
 		} else {
 			field.setText(text);
 		}
+		TestSupport.idle();
+		if (id == R.id.txtOldKey && text.length() == 12) {
+			refused();
+		}
+	}
+
+	/** The licence server knows no customer for the old key: the dealer closes its answer and types the details. */
+	static void refused() {
+		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.txtTopup_alert) != null);
+		ShadowDialog.getLatestDialog().dismiss();
 		TestSupport.idle();
 	}
 

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +82,19 @@ public class DealerRenewalCountTest {
 				shadowOf(renewals).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", renewals.getSharedPreferences("DealerPasswordRemember", Context.MODE_PRIVATE)
 				.getString("Dealer_Password", null));
+	}
+
+	@Test
+	public void aScreenOpenedAnewAfterTheAppWasEndedShowsTheMonthLastChosen() {
+		DealerRenewalCountLastThreeMonthActivity renewals = open(TestSupport.openMenu());
+		grid(renewals);
+		TestSupport.click(renewals, R.id.btnPrevMonth);
+		grid(renewals);
+		// The system ends the app while the previous month is shown (no onDestroy) and later opens the screen anew.
+		DealerRenewalCountLastThreeMonthActivity again = Robolectric.buildActivity(DealerRenewalCountLastThreeMonthActivity.class).setup().get();
+		YearMonth prev = YearMonth.now().minusMonths(1);
+		String mm = String.format("%02d/%d", prev.getMonthValue(), prev.getYear());
+		assertEquals("16/" + mm + " To " + prev.lengthOfMonth() + "/" + mm, cell(grid(again), 1, R.id.txtMonthDay));
 	}
 
 	static DealerRenewalCountLastThreeMonthActivity open(DealerPortalMenuActivity menu) {

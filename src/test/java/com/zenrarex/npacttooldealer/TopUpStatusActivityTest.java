@@ -1,6 +1,7 @@
 package com.zenrarex.npacttooldealer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.view.View;
@@ -12,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopUpStatusActivityTest {
@@ -37,13 +40,17 @@ public class TopUpStatusActivityTest {
 		assertEquals("Old Customer", LastActivatedKeysActivityTest.text(row, R.id.txtTopupCustomerName));
 		assertEquals("E-9C8D7E6F5B", LastActivatedKeysActivityTest.text(row, R.id.txtNewKey));
 		assertEquals("Top-up Added", LastActivatedKeysActivityTest.text(row, R.id.txtStatus));
-		assertEquals("", LastActivatedKeysActivityTest.text(row, R.id.txtServerStatus));
 		answered();
+		// The list is drawn again with the status the server gave.
+		assertEquals("TopUp Pending", LastActivatedKeysActivityTest.text(LastActivatedKeysActivityTest.row(list, 0), R.id.txtServerStatus));
 
 		TestSupport.click(status, R.id.button_Refresh);
 		row = LastActivatedKeysActivityTest.row(list, 0);
 		assertEquals("TopUp Pending", LastActivatedKeysActivityTest.text(row, R.id.txtServerStatus));
+		// Refresh asks for the one top-up once, not again with the keys of the first request.
+		assertEquals("E-0B1C2D3E4F,E-9C8D7E6F5B$", status.strToServer);
 		answered();
+		assertFalse(StandInServer.askedOverHttp("srv10.dealer-portal.example", "/dlrrenewal/Android/AapKeyStatus.aspx"));
 	}
 
 	@Test
