@@ -223,7 +223,7 @@ public class ContentEndpoints {
 
 	/** The token the templates screen builds for the code on that day: dd + code padded with '#' to 8 + MM. */
 	static String blogToken(String code, LocalDate day) {
-		StringBuilder pre = new StringBuilder(code.length() < 8 ? code.toUpperCase() : "");
+		StringBuilder pre = new StringBuilder(code.toUpperCase());
 		while (code.length() < 8 && pre.length() < 8) {
 			pre.append('#');
 		}

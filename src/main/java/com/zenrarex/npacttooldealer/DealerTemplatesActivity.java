@@ -205,7 +205,7 @@ public class DealerTemplatesActivity extends Activity {
 		mDay = c.get(Calendar.DAY_OF_MONTH);
 
 		final String key = "<XOR_KEY>";
-		String PreData = "";
+		String PreData = dlrCode;
 
 		// Normal String
 		Date normalDate = new Date(mYear - 1900, mMonth, mDay);

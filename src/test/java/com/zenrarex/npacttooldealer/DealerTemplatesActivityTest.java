@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -17,11 +18,13 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +121,18 @@ public class DealerTemplatesActivityTest {
 		TestSupport.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("..."));
 
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aDealerCodeOfEightCharactersGetsItsTemplates() {
+		Map<String, String> dealer = new HashMap<String, String>(Data.find("dealers", "code", TestSupport.CODE));
+		dealer.put("code", "AB-12345");
+		Data.add("dealers", dealer);
+		TestSupport.context().getSharedPreferences("DealerPasswordRemember", Context.MODE_PRIVATE).edit()
+				.putString("Code", "AB-12345").commit();
+		DealerTemplatesActivity screen = Robolectric.buildActivity(DealerTemplatesActivity.class).setup().get();
+		TestSupport.waitUntil(() -> ((ListView) screen.findViewById(R.id.lstTemplates)).getAdapter() != null);
+		assertEquals(Data.rows("blogs").size(), ((ListView) screen.findViewById(R.id.lstTemplates)).getAdapter().getCount());
 	}
 
 	/** Menu → Templates, once the blog list has arrived. */
