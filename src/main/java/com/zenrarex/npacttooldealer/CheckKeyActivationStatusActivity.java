@@ -254,6 +254,7 @@ public class CheckKeyActivationStatusActivity extends Activity  {
         button_yes.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				// Only the password and its status flag are cleared. The stored "Code" is kept for
 				// the next login.
 				editSharedPreferencePassword("", false);

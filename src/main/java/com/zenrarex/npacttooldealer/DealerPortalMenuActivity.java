@@ -276,6 +276,7 @@ public class DealerPortalMenuActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				editSharedPreferencePassword("", false);
 				Intent in = new Intent(context,
 						RegistrationForActivationActivity.class);

@@ -383,6 +383,7 @@ public class DealerPriceListActivity extends Activity {
 		  yesBtn.setOnClickListener(new OnClickListener() {
 			   @Override
 			   public void onClick(View v) {
+				   dialog.dismiss();
 				   // Clears the stored password and its status before returning to registration.
 				   // FLAG_ACTIVITY_CLEAR_TOP removes activities above it from the stack.
 				   editSharedPreferencePassword("",false);

@@ -277,6 +277,7 @@ public class DealerSchemeTemplateActivity extends Activity {
         btnLogoutYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 editSharedPreferencePassword("", false);
                 Intent i = new Intent(context, RegistrationForActivationActivity.class);
                 // CLEAR_TOP removes activities above an existing RegistrationForActivationActivity

@@ -177,6 +177,7 @@ public class DealerTemplatesActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
+				logoutDialog.dismiss();
 				// -------clearing Shared Preferences-------//
 				editSharedPreferencePassword("", false);
 				Intent i = new Intent(context,

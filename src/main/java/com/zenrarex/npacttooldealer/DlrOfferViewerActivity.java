@@ -151,6 +151,7 @@ public class DlrOfferViewerActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
+				logoutDialog.dismiss();
 				// -------clearing Shared Preferences-------//
 				editSharedPreferencePassword("", false);
 

@@ -135,6 +135,7 @@ public class DocTrackerAppActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				// Logout clears the saved password and sets its status to false before going to
 				// registration.
 				editSharedPreferencePassword("",false);

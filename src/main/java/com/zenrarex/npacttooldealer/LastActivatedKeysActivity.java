@@ -134,6 +134,7 @@ public class LastActivatedKeysActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				
 				editSharedPreferencePassword("", false);
 				Intent intent = new Intent(context, RegistrationForActivationActivity.class);

@@ -131,6 +131,7 @@ public class RequestRemoteSupportActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				editSharedPreferencePassword("", false);
 				Intent intent = new Intent(context, RegistrationForActivationActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

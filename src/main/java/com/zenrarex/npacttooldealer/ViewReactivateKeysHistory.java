@@ -146,6 +146,7 @@ public class ViewReactivateKeysHistory extends Activity {
 
 		yesButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				dialog.dismiss();
 				SharedPreferences.Editor editor = sp_password.edit();
 				editor.putString("Dealer_Password", "");
 				editor.putBoolean("Dealer_Password_Status", false);
