@@ -21,8 +21,8 @@ public class ActivationInformationUsingThisAppActivity extends Activity  {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_activation_information_this_app);
-		listViewActivationInformation = (ListView) findViewById(R.id.listViewActivationInformation);
-		textViewNoLogToView = (TextView) findViewById(R.id.textViewNoLogToView);
+		listViewActivationInformation = findViewById(R.id.listViewActivationInformation);
+		textViewNoLogToView = findViewById(R.id.textViewNoLogToView);
 	}
 	@Override
 	protected void onResume() {

@@ -23,15 +23,15 @@ public class ActivityAbout extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_about);
-		textView_Version=(TextView)findViewById(R.id.textView_AppVersion);
-		buttonCheckForUpdates=(Button)findViewById(R.id.buttonCheckForUpdates);
-		buttonRateUs=(Button)findViewById(R.id.buttonRateUs);
-		button_Share=(ImageView)findViewById(R.id.button_Share);
+		textView_Version=findViewById(R.id.textView_AppVersion);
+		buttonCheckForUpdates=findViewById(R.id.buttonCheckForUpdates);
+		buttonRateUs=findViewById(R.id.buttonRateUs);
+		button_Share=findViewById(R.id.button_Share);
 
-		imageFacebook=(ImageView)findViewById(R.id.imageFacebook);
-		imageTwitter=(ImageView)findViewById(R.id.imageTwitter);
-		imageLinkedin=(ImageView)findViewById(R.id.imageLinkedin);
-		imageInstagram=(ImageView)findViewById(R.id.imageInstagram);
+		imageFacebook=findViewById(R.id.imageFacebook);
+		imageTwitter=findViewById(R.id.imageTwitter);
+		imageLinkedin=findViewById(R.id.imageLinkedin);
+		imageInstagram=findViewById(R.id.imageInstagram);
 	}
 
 	@Override

@@ -98,15 +98,15 @@ public class AddEnggMobileNumberActivity extends Activity {
 
 
     public void findViewByIdAll() {
-        btnAddEnggMoNo = (Button) findViewById(R.id.btnAddEnggMoNo_add);
-        btnCancel = (Button) findViewById(R.id.btnCancel_add);
-        btnViewEnggMobNo = (Button) findViewById(R.id.btnViewEnggMobNo);
-        pickUpContactbutton = (Button) findViewById(R.id.pickUpContactbutton);
-        btnLogOut=(Button) findViewById(R.id.btnLogOut);
-        txtEnggName = (EditText) findViewById(R.id.txtEnggName);
-        txtEnggMobileNumber = (AutoCompleteTextView) findViewById(R.id.txtEnggMobileNumber);
-        txtdlrCode = (TextView) findViewById(R.id.txtDlrCode);
-        txtAddExtraMobileMsg=(TextView)findViewById(R.id.txtAddExtraMobileMsg);
+        btnAddEnggMoNo = findViewById(R.id.btnAddEnggMoNo_add);
+        btnCancel = findViewById(R.id.btnCancel_add);
+        btnViewEnggMobNo = findViewById(R.id.btnViewEnggMobNo);
+        pickUpContactbutton = findViewById(R.id.pickUpContactbutton);
+        btnLogOut=findViewById(R.id.btnLogOut);
+        txtEnggName = findViewById(R.id.txtEnggName);
+        txtEnggMobileNumber = findViewById(R.id.txtEnggMobileNumber);
+        txtdlrCode = findViewById(R.id.txtDlrCode);
+        txtAddExtraMobileMsg=findViewById(R.id.txtAddExtraMobileMsg);
     }
 
     public void editSharedPreferencePassword(String entryValue, boolean isStatus) {
@@ -138,8 +138,8 @@ public class AddEnggMobileNumberActivity extends Activity {
         dialog.setContentView(R.layout.layout_logout);
         dialog.setTitle("Are you sure to Logout?");
         dialog.show();
-        Button btn_yes = (Button) dialog.findViewById(R.id.button_yes);
-        Button btn_no = (Button) dialog.findViewById(R.id.button_no);
+        Button btn_yes = dialog.findViewById(R.id.button_yes);
+        Button btn_no = dialog.findViewById(R.id.button_no);
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,8 +29,8 @@ public class BuyOnlineActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_buy_online);
         sp_password = getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
-        btn_dealer = (Button) findViewById(R.id.btn_dealer);
-        btn_dukan = (Button) findViewById(R.id.btn_dukan);
+        btn_dealer = findViewById(R.id.btn_dealer);
+        btn_dukan = findViewById(R.id.btn_dukan);
         dlrCode = sp_password.getString("Code", "").toUpperCase();
         System.out.println("dlrCode :" + dlrCode);
 

@@ -49,12 +49,12 @@ public class CheckKeyActivationStatusActivity extends Activity  {
 		setContentView(R.layout.activity_check_key_activation_status);
 		getWindow().setFeatureInt(getWindow().FEATURE_CUSTOM_TITLE, R.layout.custom_common_title);
 
-		txtDlrCode = (TextView)findViewById(R.id.txtDlrCode);
-		btnLogOut = (Button)findViewById(R.id.btnLogOut);
-		btn_Add = (Button) findViewById(R.id.btn_Add);
-		layoutLinear1 = (LinearLayout) findViewById(R.id.layoutLinear1);
-		btn_CheckKeyStatus = (Button) findViewById(R.id.btn_CheckKeyStatus);
-		txtCheckKey = (EditText) findViewById(R.id.txtCheckKey);
+		txtDlrCode = findViewById(R.id.txtDlrCode);
+		btnLogOut = findViewById(R.id.btnLogOut);
+		btn_Add = findViewById(R.id.btn_Add);
+		layoutLinear1 = findViewById(R.id.layoutLinear1);
+		btn_CheckKeyStatus = findViewById(R.id.btn_CheckKeyStatus);
+		txtCheckKey = findViewById(R.id.txtCheckKey);
 
 		// Mode 0 is MODE_PRIVATE, so only this app can read the stored dealer code and password.
 		sp_password = getSharedPreferences("DealerPasswordRemember", 0);
@@ -201,11 +201,11 @@ public class CheckKeyActivationStatusActivity extends Activity  {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_key_status);
 
-		TextView txtKey = (TextView)dialog.findViewById(R.id.txtKey);
-		TextView textStatus = (TextView)dialog.findViewById(R.id.textStatus);
-		TextView text_Date = (TextView)dialog.findViewById(R.id.text_Date);
-		ImageView imageView = (ImageView)dialog.findViewById(R.id.imageView);
-        Button declineButton = (Button) dialog.findViewById(R.id.declineButton);
+		TextView txtKey = dialog.findViewById(R.id.txtKey);
+		TextView textStatus = dialog.findViewById(R.id.textStatus);
+		TextView text_Date = dialog.findViewById(R.id.text_Date);
+		ImageView imageView = dialog.findViewById(R.id.imageView);
+        Button declineButton = dialog.findViewById(R.id.declineButton);
 
 
 		if(IsValid.equals("N") && IsActivated.equals("N"))
@@ -249,8 +249,8 @@ public class CheckKeyActivationStatusActivity extends Activity  {
         dialog.setTitle("Are you sure to Logout?");
 
         dialog.show();
-        Button button_yes = (Button) dialog.findViewById(R.id.button_yes);
-        Button button_no = (Button) dialog.findViewById(R.id.button_no);
+        Button button_yes = dialog.findViewById(R.id.button_yes);
+        Button button_no = dialog.findViewById(R.id.button_no);
         button_yes.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

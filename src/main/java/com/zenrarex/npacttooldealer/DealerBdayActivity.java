@@ -113,7 +113,7 @@ public class DealerBdayActivity extends Activity {
 	 * Toggles the expandable layout
 	 */
 	public void expandableButton1(View view) {
-		expandableLayout1 = (ExpandableRelativeLayout) findViewById(R.id.expandableLayout1);
+		expandableLayout1 = findViewById(R.id.expandableLayout1);
 		expandableLayout1.toggle(); // toggle expand and collapse
 	}
 
@@ -169,14 +169,14 @@ public class DealerBdayActivity extends Activity {
 
 	public void findAllViewById() {
 
-		txtDlrBday = (EditText) findViewById(R.id.txtDlrBday);
+		txtDlrBday = findViewById(R.id.txtDlrBday);
 
-		txtDlrName = (EditText) findViewById(R.id.txtDlrName);
-		txtDlrMobile = (EditText) findViewById(R.id.txtDlrMobile);
-		txtDlrEmail = (EditText) findViewById(R.id.txtDlrEmail);
+		txtDlrName = findViewById(R.id.txtDlrName);
+		txtDlrMobile = findViewById(R.id.txtDlrMobile);
+		txtDlrEmail = findViewById(R.id.txtDlrEmail);
 
-		btnSubmit = (Button) findViewById(R.id.btnSubmit);
-		btnCancel = (Button) findViewById(R.id.btnCancel);
+		btnSubmit = findViewById(R.id.btnSubmit);
+		btnCancel = findViewById(R.id.btnCancel);
 
 	}
 

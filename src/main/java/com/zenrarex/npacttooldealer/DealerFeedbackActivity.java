@@ -56,18 +56,18 @@ public class DealerFeedbackActivity extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.custom_common_title);
 
-		txtDlrCode = (TextView) findViewById(R.id.txtDlrCode);
-		txtCountCharactor = (TextView) findViewById(R.id.txtCountCharacter);
+		txtDlrCode = findViewById(R.id.txtDlrCode);
+		txtCountCharactor = findViewById(R.id.txtCountCharacter);
 
-		txtDealerFeedback = (EditText) findViewById(R.id.txtDealerFeedback);
+		txtDealerFeedback = findViewById(R.id.txtDealerFeedback);
 
-		btnSubmit = (Button) findViewById(R.id.btnPostDealerFeedback);
-		btnCancel = (Button) findViewById(R.id.btnCancel_DealerFeedback);
-		btnLogout = (Button) findViewById(R.id.btnLogOut);
+		btnSubmit = findViewById(R.id.btnPostDealerFeedback);
+		btnCancel = findViewById(R.id.btnCancel_DealerFeedback);
+		btnLogout = findViewById(R.id.btnLogOut);
 
-		radioGroup = (RadioGroup) findViewById(R.id.radioGroupFeedbackType);
-		radioRegardingNetProtectorAntivirus = (RadioButton) findViewById(R.id.radioRegardingNetProtectorAntivirus);
-		radioRegardingThisApplication = (RadioButton) findViewById(R.id.radioRegardingApps);
+		radioGroup = findViewById(R.id.radioGroupFeedbackType);
+		radioRegardingNetProtectorAntivirus = findViewById(R.id.radioRegardingNetProtectorAntivirus);
+		radioRegardingThisApplication = findViewById(R.id.radioRegardingApps);
 
 		sp_password = getSharedPreferences("DealerPasswordRemember", Activity.MODE_PRIVATE);
 		txtDlrCode.setText(sp_password.getString("Code", "").toUpperCase());
@@ -229,8 +229,8 @@ public class DealerFeedbackActivity extends Activity {
 		dialog.setTitle("Are you sure to Logout?");
 		dialog.show();
 		// Buttons
-		Button declineButton = (Button) dialog.findViewById(R.id.button_yes);
-		Button cancelButton = (Button) dialog.findViewById(R.id.button_no);
+		Button declineButton = dialog.findViewById(R.id.button_yes);
+		Button cancelButton = dialog.findViewById(R.id.button_no);
 		// if yes is clicked, clear the saved password and go to registration
 		declineButton.setOnClickListener(new View.OnClickListener() {
 			@Override

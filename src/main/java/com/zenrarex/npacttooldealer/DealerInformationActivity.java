@@ -488,18 +488,18 @@ public class DealerInformationActivity extends Activity {
 	}
 
 	public void findAllViewById() {
-		btnDlrSave = (Button) findViewById(R.id.btnSave);
-		btnExit = (Button) findViewById(R.id.btnExit);
-		buttonRequestForNewDlrCode = (TextView) findViewById(R.id.buttonRequestForNewDlrCode);
+		btnDlrSave = findViewById(R.id.btnSave);
+		btnExit = findViewById(R.id.btnExit);
+		buttonRequestForNewDlrCode = findViewById(R.id.buttonRequestForNewDlrCode);
 
-		txtDlrCode = (EditText) findViewById(R.id.txtDlrCode);
+		txtDlrCode = findViewById(R.id.txtDlrCode);
 
-		txtDlrFirmName = (EditText) findViewById(R.id.txtDlrName);
-		txtDlrMob = (EditText) findViewById(R.id.txtDlrMob);
-		txtDlrCity = (EditText) findViewById(R.id.txtDlrCity);
-		txtDlrDist = (AutoCompleteTextView) findViewById(R.id.txtDlrDist);
-		txtEmail = (EditText) findViewById(R.id.txtDlrEmail);
-		txtDlrState = (AutoCompleteTextView) findViewById(R.id.txtDlrState);
+		txtDlrFirmName = findViewById(R.id.txtDlrName);
+		txtDlrMob = findViewById(R.id.txtDlrMob);
+		txtDlrCity = findViewById(R.id.txtDlrCity);
+		txtDlrDist = findViewById(R.id.txtDlrDist);
+		txtEmail = findViewById(R.id.txtDlrEmail);
+		txtDlrState = findViewById(R.id.txtDlrState);
 	}
 
 	public boolean isValidEmail(String mob) {

@@ -53,14 +53,14 @@ public class DealerPortalLoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_dlrportal_login);
-		btnLogin=(Button) findViewById(R.id.btnLogin);
-		btnCancel=(Button) findViewById(R.id.btnCancel);
-		btnForgotPassword=(Button) findViewById(R.id.btnForgotPassword);
-		txtDlrPortalPassword=(EditText) findViewById(R.id.txtdlrPortalPassword);
-		txtDlrCode=(TextView) findViewById(R.id.txtdlrCode_login);
+		btnLogin=findViewById(R.id.btnLogin);
+		btnCancel=findViewById(R.id.btnCancel);
+		btnForgotPassword=findViewById(R.id.btnForgotPassword);
+		txtDlrPortalPassword=findViewById(R.id.txtdlrPortalPassword);
+		txtDlrCode=findViewById(R.id.txtdlrCode_login);
 		
 		/**********************Button Show/Hide Password**********************/
-		btnShowHidePassword=(Button) findViewById(R.id.btnShowHidePassword);
+		btnShowHidePassword=findViewById(R.id.btnShowHidePassword);
 		/*************************SharedPreference*****************************/
 		sp_password=getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
 		

@@ -269,8 +269,8 @@ public class DealerPortalMenuActivity extends Activity {
 		dialog.setContentView(R.layout.layout_logout);
 		dialog.setTitle("Are you sure to Logout?");
 		dialog.show();
-		Button buttonYes = (Button) dialog.findViewById(R.id.button_yes);
-		Button buttonNo = (Button) dialog.findViewById(R.id.button_no);
+		Button buttonYes = dialog.findViewById(R.id.button_yes);
+		Button buttonNo = dialog.findViewById(R.id.button_no);
 
 		buttonYes.setOnClickListener(new OnClickListener() {
 
@@ -321,37 +321,37 @@ public class DealerPortalMenuActivity extends Activity {
 	}
 
 	public void findViewByIDAll() {
-		buttonProfile = (Button) findViewById(R.id.buttonProfile);
+		buttonProfile = findViewById(R.id.buttonProfile);
 		buttonProfile.setVisibility(View.VISIBLE);
-		button_Bday = (Button) findViewById(R.id.button_Bday);
-		btnOnlineBuy = (Button) findViewById(R.id.btnOnlineBuy);
-		btnDoc_Tracker = (Button) findViewById(R.id.btnDoc_Tracker);
-		btn_Check_Key_Status = (Button) findViewById(R.id.btnCheck_Keys_Status);
-		btnTemplates = (Button) findViewById(R.id.btnTemplates);
-		btnSchemeKeys = (Button) findViewById(R.id.btnSchemeKeys);
-		textRewardPoint = (TextView) findViewById(R.id.textRewardPoint);
-		txtDateLastseen = (TextView) findViewById(R.id.txtDateLastseen);
-		button_Refresh = (Button) findViewById(R.id.button_Refresh);
-		btnTopUp = (Button) findViewById(R.id.btnDlrTopUp_Menu);
-		btnCheckBatch = (Button) findViewById(R.id.btnCheckBatch_Menu);
-		btnAboutUs = (Button) findViewById(R.id.btnAboutUs);
-		btnReward_Point_History=(Button) findViewById(R.id.btnReward_Point_History);
-		btnDlrOffers = (Button) findViewById(R.id.btnDlrOffers_Menu);
-		btnViewRewardKey = (Button) findViewById(R.id.btnDlrRewardKeys_Menu);
-		btnRenewalCount = (Button) findViewById(R.id.btnRenewalCount_Menu);
-		btnAddEnggMobNo = (Button) findViewById(R.id.btnAddEnggMobNo_Menu);
-		txtDlrcode = (TextView) findViewById(R.id.txtDlrCode);
-		textCurrentScore = (TextView) findViewById(R.id.textCurrentScore);
-		btnLogOut = (Button) findViewById(R.id.btnLogOut);
-		btnLastActivatedKeys = (Button) findViewById(R.id.btnLastActivatedKeys);
-		btnViewLocalContactNumber = (Button) findViewById(R.id.btnViewLocalContactNumber_Menu);
-		btnOrderNPAVPacks=(Button) findViewById(R.id.btnOrderNPAVPacks);
-		btnReactivateKey = (Button) findViewById(R.id.btnReactivateKey);
-		btnDealerRequestRemoteSupport=(Button) findViewById(R.id.btnDealerRequestRemoteSupport);
-		btnView_Customer_Details = (Button) findViewById(R.id.btnView_Customer_Details);
-		btnGet_Help = (Button) findViewById(R.id.btnGet_Help);
-		btnDealerPriceList = (Button) findViewById(R.id.btnDealerPriceList);
-		btnSchemeTemplate = (Button) findViewById(R.id.btnSchemeTemplate);
+		button_Bday = findViewById(R.id.button_Bday);
+		btnOnlineBuy = findViewById(R.id.btnOnlineBuy);
+		btnDoc_Tracker = findViewById(R.id.btnDoc_Tracker);
+		btn_Check_Key_Status = findViewById(R.id.btnCheck_Keys_Status);
+		btnTemplates = findViewById(R.id.btnTemplates);
+		btnSchemeKeys = findViewById(R.id.btnSchemeKeys);
+		textRewardPoint = findViewById(R.id.textRewardPoint);
+		txtDateLastseen = findViewById(R.id.txtDateLastseen);
+		button_Refresh = findViewById(R.id.button_Refresh);
+		btnTopUp = findViewById(R.id.btnDlrTopUp_Menu);
+		btnCheckBatch = findViewById(R.id.btnCheckBatch_Menu);
+		btnAboutUs = findViewById(R.id.btnAboutUs);
+		btnReward_Point_History=findViewById(R.id.btnReward_Point_History);
+		btnDlrOffers = findViewById(R.id.btnDlrOffers_Menu);
+		btnViewRewardKey = findViewById(R.id.btnDlrRewardKeys_Menu);
+		btnRenewalCount = findViewById(R.id.btnRenewalCount_Menu);
+		btnAddEnggMobNo = findViewById(R.id.btnAddEnggMobNo_Menu);
+		txtDlrcode = findViewById(R.id.txtDlrCode);
+		textCurrentScore = findViewById(R.id.textCurrentScore);
+		btnLogOut = findViewById(R.id.btnLogOut);
+		btnLastActivatedKeys = findViewById(R.id.btnLastActivatedKeys);
+		btnViewLocalContactNumber = findViewById(R.id.btnViewLocalContactNumber_Menu);
+		btnOrderNPAVPacks=findViewById(R.id.btnOrderNPAVPacks);
+		btnReactivateKey = findViewById(R.id.btnReactivateKey);
+		btnDealerRequestRemoteSupport=findViewById(R.id.btnDealerRequestRemoteSupport);
+		btnView_Customer_Details = findViewById(R.id.btnView_Customer_Details);
+		btnGet_Help = findViewById(R.id.btnGet_Help);
+		btnDealerPriceList = findViewById(R.id.btnDealerPriceList);
+		btnSchemeTemplate = findViewById(R.id.btnSchemeTemplate);
 
 		btnDoc_Tracker.setOnClickListener(new OnClickListener() {
 
@@ -597,9 +597,9 @@ public class DealerPortalMenuActivity extends Activity {
 		dlgReward.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dlgReward.setContentView(R.layout.layout_app_install_reward);
 
-		ImageView img = (ImageView) dlgReward.findViewById(R.id.imageView);
-		TextView txt = (TextView) dlgReward.findViewById(R.id.textView);
-		TextView textNumber = (TextView) dlgReward.findViewById(R.id.text_Number);
+		ImageView img = dlgReward.findViewById(R.id.imageView);
+		TextView txt = dlgReward.findViewById(R.id.textView);
+		TextView textNumber = dlgReward.findViewById(R.id.text_Number);
 
 		img.setImageResource(R.drawable.trophy);
 
@@ -615,7 +615,7 @@ public class DealerPortalMenuActivity extends Activity {
 
 		dlgReward.show();
 
-		Button dem = (Button) dlgReward.findViewById(R.id.declineButton);
+		Button dem = dlgReward.findViewById(R.id.declineButton);
 		// if decline button is clicked
 		dem.setOnClickListener(new OnClickListener() {
 			@Override

@@ -415,9 +415,9 @@ public class DealerPortalTopUpActivity extends Activity {
 		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.layout_custom_alert_dialog);
-		TextView textView = (TextView) dialog.findViewById(R.id.txtTopup_alert);
-		ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
-		Button button_OK = (Button) dialog.findViewById(R.id.button_yes);
+		TextView textView = dialog.findViewById(R.id.txtTopup_alert);
+		ImageView imageView = dialog.findViewById(R.id.imageView);
+		Button button_OK = dialog.findViewById(R.id.button_yes);
 		textView.setText(str);
 		if(status.equals("Done"))
 			imageView.setImageResource(R.drawable.success);
@@ -436,8 +436,8 @@ public class DealerPortalTopUpActivity extends Activity {
 		dialog.setContentView(R.layout.layout_logout);
 		dialog.setTitle("Are you sure to Logout?");
 		dialog.show();
-		Button button_Yes = (Button) dialog.findViewById(R.id.button_yes);
-		Button button_no = (Button) dialog.findViewById(R.id.button_no);
+		Button button_Yes = dialog.findViewById(R.id.button_yes);
+		Button button_no = dialog.findViewById(R.id.button_no);
 		button_Yes.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -662,19 +662,19 @@ public class DealerPortalTopUpActivity extends Activity {
 	}
 
 	public void findAllViewById() {
-		btnSave = (Button) findViewById(R.id.btnSave);
-		btnStatus = (Button) findViewById(R.id.btnStatus);
-		btnLogOut = (Button) findViewById(R.id.btnLogOut);
-		btnExit = (Button) findViewById(R.id.btnExit);
+		btnSave = findViewById(R.id.btnSave);
+		btnStatus = findViewById(R.id.btnStatus);
+		btnLogOut = findViewById(R.id.btnLogOut);
+		btnExit = findViewById(R.id.btnExit);
 
-		txtDlrCode = (TextView) findViewById(R.id.txtDlrCode);
-		txtCustName = (EditText) findViewById(R.id.txtCustName);
+		txtDlrCode = findViewById(R.id.txtDlrCode);
+		txtCustName = findViewById(R.id.txtCustName);
 
-		txtOfficeHome = (EditText) findViewById(R.id.txtOfficeHome);
-		txtCustMob = (EditText) findViewById(R.id.txtCustMob);
-		txtCustEmail = (EditText) findViewById(R.id.txtCustEmail);
-		txtOldKey = (EditText) findViewById(R.id.txtOldKey);
-		txtNewKey = (EditText) findViewById(R.id.txtNewKey);
+		txtOfficeHome = findViewById(R.id.txtOfficeHome);
+		txtCustMob = findViewById(R.id.txtCustMob);
+		txtCustEmail = findViewById(R.id.txtCustEmail);
+		txtOldKey = findViewById(R.id.txtOldKey);
+		txtNewKey = findViewById(R.id.txtNewKey);
 	}
 	
 	public void clearFields(){
@@ -791,7 +791,7 @@ public class DealerPortalTopUpActivity extends Activity {
 		dialog.show();
 		
 		// if decline button is clicked, close the custom dialog
-		Button declineButton = (Button) dialog.findViewById(R.id.declineButton);
+		Button declineButton = dialog.findViewById(R.id.declineButton);
 		declineButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
@@ -894,9 +894,9 @@ public class DealerPortalTopUpActivity extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.layout_key_alert);
 		
-		TextView txtKeyInfo = (TextView) dialog.findViewById(R.id.txtKeyInfo);
-		Button yes = (Button) dialog.findViewById(R.id.button_yes);
-		Button no = (Button) dialog.findViewById(R.id.button_no);
+		TextView txtKeyInfo = dialog.findViewById(R.id.txtKeyInfo);
+		Button yes = dialog.findViewById(R.id.button_yes);
+		Button no = dialog.findViewById(R.id.button_no);
 		
 		txtKeyInfo.setText(info);
 		

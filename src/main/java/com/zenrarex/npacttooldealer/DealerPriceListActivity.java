@@ -67,14 +67,14 @@ public class DealerPriceListActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.dealer_price_list_activity);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_common_title);
-		btnLogOut=(Button)findViewById(R.id.btnLogOut);
-		btnSendScheme=(Button)findViewById(R.id.btnSendScheme);	
+		btnLogOut=findViewById(R.id.btnLogOut);
+		btnSendScheme=findViewById(R.id.btnSendScheme);	
 		btnSendScheme.setVisibility(View.GONE);
-		txtdlrCode=(TextView)findViewById(R.id.txtDlrCode);
-		textViewWarningMsg=(TextView)findViewById(R.id.textViewWarningMsg);
-		imageViewDlrPrice=(ImageView)findViewById(R.id.frameLayoutImage);
-		touchImageview=(TouchImageView)findViewById(R.id.touchImageview);
-		progressBarLoadImage=(ProgressBar)findViewById(R.id.progressBarLoadImage);
+		txtdlrCode=findViewById(R.id.txtDlrCode);
+		textViewWarningMsg=findViewById(R.id.textViewWarningMsg);
+		imageViewDlrPrice=findViewById(R.id.frameLayoutImage);
+		touchImageview=findViewById(R.id.touchImageview);
+		progressBarLoadImage=findViewById(R.id.progressBarLoadImage);
 		sp_password=getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
 		sp_DealerInfo = getSharedPreferences("DealerInfo", MODE_PRIVATE);
 		sp_dlr_price_list_info = getSharedPreferences("DlrPriceListInfo", MODE_PRIVATE);
@@ -378,8 +378,8 @@ public class DealerPriceListActivity extends Activity {
 		  dialog.setTitle("Are you sure to Logout?");  
 		  dialog.show();
 		    
-		  Button yesBtn = (Button) dialog.findViewById(R.id.button_yes);
-		  Button noBtn = (Button) dialog.findViewById(R.id.button_no);
+		  Button yesBtn = dialog.findViewById(R.id.button_yes);
+		  Button noBtn = dialog.findViewById(R.id.button_no);
 		  yesBtn.setOnClickListener(new OnClickListener() {
 			   @Override
 			   public void onClick(View v) {

@@ -54,21 +54,21 @@ public class DealerProfileActivity extends Activity{
 
 		setContentView(R.layout.activity_dealer_profile);
 
-		txtDlrCode =(TextView)findViewById(R.id.txtDlrCode);
-		btnLogOut = (Button)findViewById(R.id.btnLogOut);
-		UpdateButton = (Button)findViewById(R.id.UpdateButton);
-		EditButton = (Button)findViewById(R.id.EditButton);
+		txtDlrCode =findViewById(R.id.txtDlrCode);
+		btnLogOut = findViewById(R.id.btnLogOut);
+		UpdateButton = findViewById(R.id.UpdateButton);
+		EditButton = findViewById(R.id.EditButton);
 
-		text_Mobile = (EditText)findViewById(R.id.txtMobile);
+		text_Mobile = findViewById(R.id.txtMobile);
 
-		txt_Code = (TextView)findViewById(R.id.txtCode);
-		txt_Firm = (EditText)findViewById(R.id.txtFirm);
-		txt_Email = (EditText)findViewById(R.id.txtEmail);
+		txt_Code = findViewById(R.id.txtCode);
+		txt_Firm = findViewById(R.id.txtFirm);
+		txt_Email = findViewById(R.id.txtEmail);
 
 
-		txt_State = (TextView)findViewById(R.id.txtState);
-		txt_District = (TextView)findViewById(R.id.txtDistrict);
-		txt_City = (TextView)findViewById(R.id.txtCity);
+		txt_State = findViewById(R.id.txtState);
+		txt_District = findViewById(R.id.txtDistrict);
+		txt_City = findViewById(R.id.txtCity);
 
 		sp_profile = getSharedPreferences("DealerProfile",Context.MODE_PRIVATE);
 		sp_password = getSharedPreferences("DealerPasswordRemember",Context.MODE_PRIVATE);
@@ -311,8 +311,8 @@ public class DealerProfileActivity extends Activity{
 
 		logoutDialog.show();		
 
-		Button button_yes = (Button)logoutDialog.findViewById(R.id.button_yes);
-		Button button_no = (Button)logoutDialog.findViewById(R.id.button_no);
+		Button button_yes = logoutDialog.findViewById(R.id.button_yes);
+		Button button_no = logoutDialog.findViewById(R.id.button_no);
 
 		button_yes.setOnClickListener(new View.OnClickListener() {
 

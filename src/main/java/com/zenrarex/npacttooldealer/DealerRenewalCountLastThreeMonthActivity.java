@@ -76,17 +76,17 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_common_title);
 
 			//initialize view objects
-			btnViewAllRenewals = (Button) findViewById(R.id.btnViewAllRenewals);
-			btnClearedData = (Button) findViewById(R.id.btnClearedData);
-			btnPrevMonth = (Button) findViewById(R.id.btnPrevMonth);
-			btnNextMonth = (Button) findViewById(R.id.btnNextMonth);
-			btnCurrentMonth = (Button) findViewById(R.id.btnCurrentMonth);
-			btnLogout = (Button) findViewById(R.id.btnLogOut);
-			txtDlrCode = (TextView) findViewById(R.id.txtDlrCode);
-			txtNoRecord = (TextView) findViewById(R.id.txtNoRecord);
-			txtOffer = (TextView) findViewById(R.id.txtOffer);
-			gridView = (GridView) findViewById(R.id.gridlayout);
-			relativeLayoutForMonthCount = (RelativeLayout) findViewById(R.id.relativeLayoutForMonthCount);
+			btnViewAllRenewals = findViewById(R.id.btnViewAllRenewals);
+			btnClearedData = findViewById(R.id.btnClearedData);
+			btnPrevMonth = findViewById(R.id.btnPrevMonth);
+			btnNextMonth = findViewById(R.id.btnNextMonth);
+			btnCurrentMonth = findViewById(R.id.btnCurrentMonth);
+			btnLogout = findViewById(R.id.btnLogOut);
+			txtDlrCode = findViewById(R.id.txtDlrCode);
+			txtNoRecord = findViewById(R.id.txtNoRecord);
+			txtOffer = findViewById(R.id.txtOffer);
+			gridView = findViewById(R.id.gridlayout);
+			relativeLayoutForMonthCount = findViewById(R.id.relativeLayoutForMonthCount);
 			sp_last_Three_Month_count = getSharedPreferences("LastThreeMonthCount", 0);
 			sp_last_Three_Month_DayWise_Count = getSharedPreferences("LastThreeMonthDayWiseCount", 0);
 			sp_password = getSharedPreferences("DealerPasswordRemember", 0);
@@ -588,7 +588,7 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 			dialog.setTitle("Are you sure to Logout?");
 
 			dialog.show();
-			Button button_yes = (Button) dialog.findViewById(R.id.button_yes);
+			Button button_yes = dialog.findViewById(R.id.button_yes);
 			button_yes.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -602,7 +602,7 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 				}
 			});
 
-			Button button_no = (Button) dialog.findViewById(R.id.button_no);
+			Button button_no = dialog.findViewById(R.id.button_no);
 			button_no.setOnClickListener(new View.OnClickListener() {
 
 				@Override

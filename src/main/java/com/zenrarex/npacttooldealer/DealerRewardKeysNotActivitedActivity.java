@@ -52,12 +52,12 @@ public class DealerRewardKeysNotActivitedActivity extends Activity{
 		setContentView(R.layout.activity_dlr_reward_keys_not_activited);
 
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_common_title);
-		lstRewardKeysNotAct = (ListView)findViewById(R.id.lstRewardKeyNotActivated);
-		txtdlrCode =(TextView)findViewById(R.id.txtDlrCode);
-		btnLogout =(Button)findViewById(R.id.btnLogOut);
+		lstRewardKeysNotAct = findViewById(R.id.lstRewardKeyNotActivated);
+		txtdlrCode =findViewById(R.id.txtDlrCode);
+		btnLogout =findViewById(R.id.btnLogOut);
 
-		textViewNoRewardKey =(TextView)findViewById(R.id.textViewNoRewardKey);
-		llProgressBarRewardKeys =(LinearLayout)findViewById(R.id.llProgressBarRewardKeys);
+		textViewNoRewardKey =findViewById(R.id.textViewNoRewardKey);
+		llProgressBarRewardKeys =findViewById(R.id.llProgressBarRewardKeys);
 
 		sp_password = getSharedPreferences("DealerPasswordRemember",Context.MODE_PRIVATE);
 
@@ -95,8 +95,8 @@ public class DealerRewardKeysNotActivitedActivity extends Activity{
 
 		logoutDialog.show();		
 
-		Button button_yes = (Button)logoutDialog.findViewById(R.id.button_yes);
-		Button button_no = (Button)logoutDialog.findViewById(R.id.button_no);
+		Button button_yes = logoutDialog.findViewById(R.id.button_yes);
+		Button button_no = logoutDialog.findViewById(R.id.button_no);
 
 		button_yes.setOnClickListener(new View.OnClickListener() {
 

@@ -74,13 +74,13 @@ public class DealerSchemeTemplateActivity extends Activity {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.dealer_price_list_activity);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_common_title);
-        btnLogOut = (Button) findViewById(R.id.btnLogOut);
-        btnSendScheme = (Button)findViewById(R.id.btnSendScheme);
-        txtdlrCode = (TextView) findViewById(R.id.txtDlrCode);
-        textViewWarningMsg = (TextView) findViewById(R.id.textViewWarningMsg);
-        imageViewDlrSchemeTemplate = (ImageView) findViewById(R.id.frameLayoutImage);
-        touchImageview = (TouchImageView) findViewById(R.id.touchImageview);
-        progressBarLoadImage = (ProgressBar) findViewById(R.id.progressBarLoadImage);
+        btnLogOut = findViewById(R.id.btnLogOut);
+        btnSendScheme = findViewById(R.id.btnSendScheme);
+        txtdlrCode = findViewById(R.id.txtDlrCode);
+        textViewWarningMsg = findViewById(R.id.textViewWarningMsg);
+        imageViewDlrSchemeTemplate = findViewById(R.id.frameLayoutImage);
+        touchImageview = findViewById(R.id.touchImageview);
+        progressBarLoadImage = findViewById(R.id.progressBarLoadImage);
 
         sp_password = getSharedPreferences("DealerPasswordRemember", 0);
         sp_DealerInfo = getSharedPreferences("DealerInfo", 0);
@@ -272,8 +272,8 @@ public class DealerSchemeTemplateActivity extends Activity {
         dialog.setTitle("Are you sure to Logout?");
         dialog.show();
 
-        Button btnLogoutYes = (Button) dialog.findViewById(R.id.button_yes);
-        Button btnLogoutNo = (Button) dialog.findViewById(R.id.button_no);
+        Button btnLogoutYes = dialog.findViewById(R.id.button_yes);
+        Button btnLogoutNo = dialog.findViewById(R.id.button_no);
         btnLogoutYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,11 +50,11 @@ public class DealerScoreActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_dlr_score);
 		// Mapping Elements
-		btnViewScore = (Button) findViewById(R.id.btnViewScore);
-		txtDlrcode = (TextView) findViewById(R.id.txtdlrCodeonInbox);
-		txtDlrScore = (TextView) findViewById(R.id.txtDlrScore);
-		txtDlrScoreLastseen = (TextView) findViewById(R.id.txtDlrScoreLastseen);
-		txtDateLastseen = (TextView) findViewById(R.id.txtDateLastseen);
+		btnViewScore = findViewById(R.id.btnViewScore);
+		txtDlrcode = findViewById(R.id.txtdlrCodeonInbox);
+		txtDlrScore = findViewById(R.id.txtDlrScore);
+		txtDlrScoreLastseen = findViewById(R.id.txtDlrScoreLastseen);
+		txtDateLastseen = findViewById(R.id.txtDateLastseen);
 
 		Bundle extras = getIntent().getExtras();
 		dlrCode = extras.getString("DlrCode");

@@ -69,9 +69,9 @@ public class DealerTemplatesActivity extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.custom_common_title);
 
-		txtDlrCode = (TextView) findViewById(R.id.txtDlrCode);
-		btnLogout = (Button) findViewById(R.id.btnLogOut);
-		listViewTemplates = (ListView) findViewById(R.id.lstTemplates);
+		txtDlrCode = findViewById(R.id.txtDlrCode);
+		btnLogout = findViewById(R.id.btnLogOut);
+		listViewTemplates = findViewById(R.id.lstTemplates);
 		arrayListTemplatesInfo = new ArrayList<ListTemplates>();
 
 		databaseHelper = new DatabaseHelper(this, "RenewalCustomerInformation",
@@ -94,7 +94,7 @@ public class DealerTemplatesActivity extends Activity {
 	}
 
 	public void expandableButton1(View view) {
-		expandableLayout1 = (ExpandableRelativeLayout) findViewById(R.id.expandableLayout1);
+		expandableLayout1 = findViewById(R.id.expandableLayout1);
 		expandableLayout1.toggle();
 	}
 
@@ -144,7 +144,7 @@ public class DealerTemplatesActivity extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.dialog_layout);
-		Button btn = (Button) dialog.findViewById(R.id.buttonShare);
+		Button btn = dialog.findViewById(R.id.buttonShare);
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -170,8 +170,8 @@ public class DealerTemplatesActivity extends Activity {
 		logoutDialog.setTitle("Are you sure to Logout?");
 		logoutDialog.show();
 
-		Button yesButton = (Button) logoutDialog.findViewById(R.id.button_yes);
-		Button noButton = (Button) logoutDialog.findViewById(R.id.button_no);
+		Button yesButton = logoutDialog.findViewById(R.id.button_yes);
+		Button noButton = logoutDialog.findViewById(R.id.button_no);
 
 		yesButton.setOnClickListener(new View.OnClickListener() {
 

@@ -45,15 +45,15 @@ public class DlrOfferViewerActivity extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.custom_common_title);
 
-		txtDlrCode = (TextView) findViewById(R.id.txtDlrCode);
-		textViewNooffers = (TextView) findViewById(R.id.textViewNooffers);
-		btnLogOut = (Button) findViewById(R.id.btnLogOut);
+		txtDlrCode = findViewById(R.id.txtDlrCode);
+		textViewNooffers = findViewById(R.id.textViewNooffers);
+		btnLogOut = findViewById(R.id.btnLogOut);
 		sp_password = getSharedPreferences("DealerPasswordRemember", 0);
 
 		txtDlrCode.setText(sp_password.getString("Code", "").toUpperCase());
 		databaseHelper = new DatabaseHelper(this, "RenewalCustomerInformation",
 				null, 5);
-		listViewImageList = (ListView) findViewById(R.id.listViewImageList);
+		listViewImageList = findViewById(R.id.listViewImageList);
 		arrayListImageInfo = new ArrayList<ImageInfo>();
 		dealerOffersList();
 		listViewImageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -144,8 +144,8 @@ public class DlrOfferViewerActivity extends Activity {
 		logoutDialog.setTitle("Are you sure to Logout?");
 		logoutDialog.show();
 
-		Button yesButton = (Button) logoutDialog.findViewById(R.id.button_yes);
-		Button noButton = (Button) logoutDialog.findViewById(R.id.button_no);
+		Button yesButton = logoutDialog.findViewById(R.id.button_yes);
+		Button noButton = logoutDialog.findViewById(R.id.button_no);
 
 		yesButton.setOnClickListener(new View.OnClickListener() {
 
@@ -185,7 +185,7 @@ public class DlrOfferViewerActivity extends Activity {
         ImageView imageViewImageThumbnail = (ImageView) view
                         .findViewById(R.id.imageViewGridItem);
         textViewGridItemTitle.setText(arrayListImageInfo.get(seletedImageIndex).getImageName());
-        Button buttonClose = (Button) view.findViewById(R.id.buttonClose);
+        Button buttonClose = view.findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                         if(alertDialog2 != null)

@@ -71,11 +71,11 @@ public class DlrSpecialOfferActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_dlr_special_offer);
 
-		textViewNotificationHeading = (TextView) findViewById(R.id.textViewNotificationHeading);
-		textNotification = (TextView) findViewById(R.id.textNotification);
-		imageView = (ImageView) findViewById(R.id.imageViewGridItem);
-		progressBarLoadImage = (ProgressBar) findViewById(R.id.progressBarLoadImage);
-		btn_ViewMore = (Button) findViewById(R.id.btn_ViewMore);
+		textViewNotificationHeading = findViewById(R.id.textViewNotificationHeading);
+		textNotification = findViewById(R.id.textNotification);
+		imageView = findViewById(R.id.imageViewGridItem);
+		progressBarLoadImage = findViewById(R.id.progressBarLoadImage);
+		btn_ViewMore = findViewById(R.id.btn_ViewMore);
 
 		// Database name and version 5 must stay the same wherever this database is opened.
 		databaseHelper = new DatabaseHelper(DlrSpecialOfferActivity.this,

@@ -32,12 +32,12 @@ public class DocTrackerAppActivity extends Activity {
 		setContentView(R.layout.activity_doc_tracker_app);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_common_title);
 		
-		btnLogOut =(Button) findViewById(R.id.btnLogOut);
-		btnDukanApp =(Button) findViewById(R.id.btnDukanApp);
-		btnDocTracker =(Button) findViewById(R.id.btnDocTracker);
-		btnPio =(Button) findViewById(R.id.btnPio);
+		btnLogOut =findViewById(R.id.btnLogOut);
+		btnDukanApp =findViewById(R.id.btnDukanApp);
+		btnDocTracker =findViewById(R.id.btnDocTracker);
+		btnPio =findViewById(R.id.btnPio);
 		
-		txtdlrCode = (TextView) findViewById(R.id.txtDlrCode);
+		txtdlrCode = findViewById(R.id.txtDlrCode);
 		sp_password=this.getSharedPreferences("DealerPasswordRemember", 0);
 
 		// Shown uppercased, as stored under "Code" in "DealerPasswordRemember"; empty when none is
@@ -128,8 +128,8 @@ public class DocTrackerAppActivity extends Activity {
 		dialog.setContentView(R.layout.layout_logout);
 		dialog.setTitle("Are you sure to Logout?");
 		dialog.show();
-		Button button_yes =(Button) dialog.findViewById(R.id.button_yes);
-		Button button_no =(Button) dialog.findViewById(R.id.button_no);
+		Button button_yes =dialog.findViewById(R.id.button_yes);
+		Button button_no =dialog.findViewById(R.id.button_no);
 		
 		button_yes.setOnClickListener(new View.OnClickListener() {
 			

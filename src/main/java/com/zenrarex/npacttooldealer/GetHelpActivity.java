@@ -205,20 +205,20 @@ public class GetHelpActivity extends Activity {
 	 * Must run before onCreate touches any view; every field it sets is used there.
 	 */
 	public void findViewAllById(){
-		txtDistrict=(TextView)findViewById(R.id.txtDistrict);
-		txtState=(TextView)findViewById(R.id.txtState);
-		txtDlrCode=(TextView)findViewById(R.id.txtDlrCode);
+		txtDistrict=findViewById(R.id.txtDistrict);
+		txtState=findViewById(R.id.txtState);
+		txtDlrCode=findViewById(R.id.txtDlrCode);
 		
-		btnLogout=(Button)findViewById(R.id.btnLogOut);
-		btnSubmit=(Button)findViewById(R.id.btnSubmit);
+		btnLogout=findViewById(R.id.btnLogOut);
+		btnSubmit=findViewById(R.id.btnSubmit);
 		
-		txtIssue_Title=(EditText)findViewById(R.id.txtIssue_Title);
-		txtIssue_Description=(EditText)findViewById(R.id.txtIssue_Description);
+		txtIssue_Title=findViewById(R.id.txtIssue_Title);
+		txtIssue_Description=findViewById(R.id.txtIssue_Description);
 		
-		spinner_Issue_Severity=(Spinner)findViewById(R.id.spinner_Issue_Severity);
-		spinner_Issue_Type=(Spinner)findViewById(R.id.spinner_Issue_Type);
-		spinner_Assign_Team=(Spinner)findViewById(R.id.spinner_Assign_Team);
-		spinner_Partner_Type=(Spinner)findViewById(R.id.spinner_Partner_Type);
+		spinner_Issue_Severity=findViewById(R.id.spinner_Issue_Severity);
+		spinner_Issue_Type=findViewById(R.id.spinner_Issue_Type);
+		spinner_Assign_Team=findViewById(R.id.spinner_Assign_Team);
+		spinner_Partner_Type=findViewById(R.id.spinner_Partner_Type);
 		
 	}
 	
@@ -286,8 +286,8 @@ public class GetHelpActivity extends Activity {
 		dialog.setTitle("Are you sure to Logout?");
 		dialog.show();
 		
-		Button buttonYes=(Button) dialog.findViewById(R.id.button_yes);
-		Button buttonNo=(Button) dialog.findViewById(R.id.button_no);
+		Button buttonYes=dialog.findViewById(R.id.button_yes);
+		Button buttonNo=dialog.findViewById(R.id.button_no);
 		
 		buttonYes.setOnClickListener(new View.OnClickListener() {
 			

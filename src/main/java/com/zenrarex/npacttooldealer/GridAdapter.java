@@ -46,9 +46,9 @@ public class GridAdapter extends BaseAdapter{
         View v;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         v= inflater.inflate(R.layout.gridview_item,null);
-        TextView txtDay=(TextView)v.findViewById(R.id.txtMonthDay);
-        TextView txtCount=(TextView)v.findViewById(R.id.txtCount);
-        LinearLayout griditemLayout=(LinearLayout)v.findViewById(R.id.griditemLayout);
+        TextView txtDay=v.findViewById(R.id.txtMonthDay);
+        TextView txtCount=v.findViewById(R.id.txtCount);
+        LinearLayout griditemLayout=v.findViewById(R.id.griditemLayout);
         
         DatabaseHelper databaseHelper=new DatabaseHelper(context,"RenewalCustomerInformation", null,5);
 		databaseHelper.open();

@@ -54,11 +54,11 @@ public class LastActivatedKeysActivity extends Activity{
 		setContentView(R.layout.activity_last_activated_keys);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_common_title); 
 		
-		btnLogOut=(Button)findViewById(R.id.btnLogOut);
-		button_searchByKey=(Button)findViewById(R.id.button_SearchByKey);
-		button_Refresh=(Button)findViewById(R.id.button_Refresh);
-		txtdlrCode=(TextView)findViewById(R.id.txtDlrCode);
-		lstLastActivatedKeys=(ListView)findViewById(R.id.lstLastActivatedKeys);
+		btnLogOut=findViewById(R.id.btnLogOut);
+		button_searchByKey=findViewById(R.id.button_SearchByKey);
+		button_Refresh=findViewById(R.id.button_Refresh);
+		txtdlrCode=findViewById(R.id.txtDlrCode);
+		lstLastActivatedKeys=findViewById(R.id.lstLastActivatedKeys);
 		
 		sp_password=getSharedPreferences("DealerPasswordRemember", 0);
 		
@@ -127,8 +127,8 @@ public class LastActivatedKeysActivity extends Activity{
 		dialog.setTitle("Are you sure to Logout?");
 		dialog.show();
 		
-		Button buttonYes=(Button) dialog.findViewById(R.id.button_yes);
-		Button buttonNo=(Button) dialog.findViewById(R.id.button_no);
+		Button buttonYes=dialog.findViewById(R.id.button_yes);
+		Button buttonNo=dialog.findViewById(R.id.button_no);
 		
 		buttonYes.setOnClickListener(new View.OnClickListener() {
 			
@@ -162,7 +162,7 @@ public class LastActivatedKeysActivity extends Activity{
 		LayoutInflater inflater3 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View inflatedView3 = inflater3.inflate(R.layout.popup_select_group, null, false);
 		
-		listViewSelectGroup = (ListView) inflatedView3.findViewById(R.id.listViewSelectGroup);
+		listViewSelectGroup = inflatedView3.findViewById(R.id.listViewSelectGroup);
 		
 		String[] searchArray = new String[] { "Name", "Key", "Mobile" };
 		
@@ -249,12 +249,12 @@ public class LastActivatedKeysActivity extends Activity{
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_search);
 		// set the custom dialog components - text and button
-		Button buttonCancel = (Button) dialog.findViewById(R.id.button_01);
-		Button buttonSearch = (Button) dialog.findViewById(R.id.button_02);
-		TextView dialogTitle = (TextView) dialog.findViewById(R.id.textView_Title_Dialog);
-		final EditText editTextSearchText=(EditText) dialog.findViewById(R.id.editTextSearchText);
+		Button buttonCancel = dialog.findViewById(R.id.button_01);
+		Button buttonSearch = dialog.findViewById(R.id.button_02);
+		TextView dialogTitle = dialog.findViewById(R.id.textView_Title_Dialog);
+		final EditText editTextSearchText=dialog.findViewById(R.id.editTextSearchText);
 		
-		final Button button_SearchByMenuName=(Button) dialog.findViewById(R.id.button_SearchByMenuName);
+		final Button button_SearchByMenuName=dialog.findViewById(R.id.button_SearchByMenuName);
 		button_SearchByMenuName.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -50,11 +50,11 @@ public class ListAdapterForActivationInformationThisApp extends BaseAdapter{
 		// starts with default views.
 		convertView = layoutInflater.inflate(R.layout.list_item_activation_information, null);
 		
-		TextView txtSrNo = (TextView)convertView.findViewById(R.id.textViewSrNo);
-		TextView txtCustomerName = (TextView)convertView.findViewById(R.id.textViewCustomer_name);
-		TextView txtMobileNo = (TextView)convertView.findViewById(R.id.textViewMobileNumber);
-		TextView txtType = (TextView)convertView.findViewById(R.id.textViewType);
-		TextView txtDate = (TextView)convertView.findViewById(R.id.textViewDateActivated);
+		TextView txtSrNo = convertView.findViewById(R.id.textViewSrNo);
+		TextView txtCustomerName = convertView.findViewById(R.id.textViewCustomer_name);
+		TextView txtMobileNo = convertView.findViewById(R.id.textViewMobileNumber);
+		TextView txtType = convertView.findViewById(R.id.textViewType);
+		TextView txtDate = convertView.findViewById(R.id.textViewDateActivated);
 		
 		// The serial number is 1-based: position 0 shows "1) ".
 		txtSrNo.setText(""+ (position+1) +") ");

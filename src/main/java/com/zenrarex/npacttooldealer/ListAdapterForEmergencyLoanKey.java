@@ -68,10 +68,10 @@ public class ListAdapterForEmergencyLoanKey extends BaseAdapter{
 		convertView = layoutInflater.inflate(R.layout.list_item_emergency_loan_keys, null);
 		}
 		
-		TextView srNo_List = (TextView)convertView.findViewById(R.id.txtSrNo_list);
+		TextView srNo_List = convertView.findViewById(R.id.txtSrNo_list);
 		srNo_List.setText(array_list_Emergency_Loan_Key.get(position)._id);
 		
-		final TextView key_List = (TextView)convertView.findViewById(R.id.txtKey_list);
+		final TextView key_List = convertView.findViewById(R.id.txtKey_list);
 		key_List.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
@@ -86,10 +86,10 @@ public class ListAdapterForEmergencyLoanKey extends BaseAdapter{
 		});
 		key_List.setText(array_list_Emergency_Loan_Key.get(position).loan_Key);
 		
-		TextView date_List = (TextView)convertView.findViewById(R.id.txtDate_List);
+		TextView date_List = convertView.findViewById(R.id.txtDate_List);
 		date_List.setText(array_list_Emergency_Loan_Key.get(position).send_date);
 		
-		final ImageView status_List = (ImageView)convertView.findViewById(R.id.txtstatus_list);
+		final ImageView status_List = convertView.findViewById(R.id.txtstatus_list);
 		loan_Status = array_list_Emergency_Loan_Key.get(position).loan_Status;
 		// Status of this row, kept for its click handler
 		final String rowLoanStatus = loan_Status;

@@ -47,11 +47,11 @@ public class ListAdapterForReactivateKeys extends BaseAdapter{
 		// A new row is inflated on every call, and convertView is not reused.
 		convertView = layoutInflater.inflate(R.layout.list_item_reactivate_keys, null);
 		
-		TextView SrNo = (TextView) convertView.findViewById(R.id.txtSrNo_listItem);
-		TextView Key = (TextView) convertView.findViewById(R.id.txtKey_listItem);		
-		TextView Name = (TextView) convertView.findViewById(R.id.txtCust_item);
-		TextView Date = (TextView) convertView.findViewById(R.id.txtDate_ListItem);
-		TextView lastPoint = (TextView) convertView.findViewById(R.id.txtPoint_listItem);
+		TextView SrNo = convertView.findViewById(R.id.txtSrNo_listItem);
+		TextView Key = convertView.findViewById(R.id.txtKey_listItem);		
+		TextView Name = convertView.findViewById(R.id.txtCust_item);
+		TextView Date = convertView.findViewById(R.id.txtDate_ListItem);
+		TextView lastPoint = convertView.findViewById(R.id.txtPoint_listItem);
 		
 		// 1-based serial number: position 0 shows "1".
 		SrNo.setText(""+ (position+1));

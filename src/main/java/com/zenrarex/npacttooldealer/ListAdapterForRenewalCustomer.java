@@ -69,19 +69,19 @@ public class ListAdapterForRenewalCustomer extends BaseAdapter {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.list_item_renewal_cust, null);
 
-        TextView txtRenewalCustomer = (TextView) view.findViewById(R.id.txtRenewalCustomerName);
-        TextView txtSequanceNo = (TextView) view.findViewById(R.id.txtSequenceNumber);
-        final TextView txtKey = (TextView) view.findViewById(R.id.textLicKey);
-        final TextView textLastSmsSentDate = (TextView)view.findViewById(R.id.textView4);
-        final TextView textCity = (TextView) view.findViewById(R.id.txtRenewalDateForMonth);
-        final TextView txtID = (TextView) view.findViewById(R.id.txtCustID);
-        TextView txtLastSmsSendDate = (TextView)view.findViewById(R.id.txtLastSmsSentDate);
-        final TextView textSmsCount = (TextView)view.findViewById(R.id.txtsmsCount);
-        final TextView txtWhatsCount = (TextView)view.findViewById(R.id.txtWACount);
-        TextView txtSmsSentCount = (TextView)view.findViewById(R.id.textsms);
-        Button btnCall = (Button) view.findViewById(R.id.btnCall);
-        Button btnSendSms = (Button) view.findViewById(R.id.btnSendSms);
-        Button btnWhatsapp = (Button)view.findViewById(R.id.btnWhatsapp);
+        TextView txtRenewalCustomer = view.findViewById(R.id.txtRenewalCustomerName);
+        TextView txtSequanceNo = view.findViewById(R.id.txtSequenceNumber);
+        final TextView txtKey = view.findViewById(R.id.textLicKey);
+        final TextView textLastSmsSentDate = view.findViewById(R.id.textView4);
+        final TextView textCity = view.findViewById(R.id.txtRenewalDateForMonth);
+        final TextView txtID = view.findViewById(R.id.txtCustID);
+        TextView txtLastSmsSendDate = view.findViewById(R.id.txtLastSmsSentDate);
+        final TextView textSmsCount = view.findViewById(R.id.txtsmsCount);
+        final TextView txtWhatsCount = view.findViewById(R.id.txtWACount);
+        TextView txtSmsSentCount = view.findViewById(R.id.textsms);
+        Button btnCall = view.findViewById(R.id.btnCall);
+        Button btnSendSms = view.findViewById(R.id.btnSendSms);
+        Button btnWhatsapp = view.findViewById(R.id.btnWhatsapp);
 
         txtRenewalCustomer.setText(list_Renewal_Cust.get(index).Cname);
         LicKey = list_Renewal_Cust.get(index).LicKey;

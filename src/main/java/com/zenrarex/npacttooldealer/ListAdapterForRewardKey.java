@@ -51,8 +51,8 @@ public class ListAdapterForRewardKey extends BaseAdapter {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.list_item_reward_keys_not_activated, null);
 
-        TextView txtSrNo = (TextView)view.findViewById(R.id.txtSrNo_listItem);
-        final TextView txtKey = (TextView)view.findViewById(R.id.txtKey_listItem);
+        TextView txtSrNo = view.findViewById(R.id.txtSrNo_listItem);
+        final TextView txtKey = view.findViewById(R.id.txtKey_listItem);
         // A long press copies the displayed key to the clipboard and confirms it with a toast.
         // Returning false reports the long press as not consumed.
         txtKey.setOnLongClickListener(new View.OnLongClickListener() {
@@ -66,7 +66,7 @@ public class ListAdapterForRewardKey extends BaseAdapter {
                 return false;
             }
         });
-        TextView txtDate = (TextView)view.findViewById(R.id.txtDate_ListItem);
+        TextView txtDate = view.findViewById(R.id.txtDate_ListItem);
 
         // srNo is shown as supplied by the item, unlike the point history list, which numbers rows
         // by position.

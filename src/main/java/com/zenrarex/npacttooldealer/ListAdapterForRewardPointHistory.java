@@ -50,11 +50,11 @@ public class ListAdapterForRewardPointHistory extends BaseAdapter {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = mInflater.inflate(R.layout.list_item_reward_point_history, null);
 
-        TextView txtSrNo = (TextView) view.findViewById(R.id.txtSrNo_listItem);
-        TextView txtKey = (TextView) view.findViewById(R.id.txtKey_listItem);
-        TextView txtCust = (TextView) view.findViewById(R.id.txtCust_item);
-        TextView txtDate = (TextView) view.findViewById(R.id.txtDate_ListItem);
-        TextView txtPoint = (TextView) view.findViewById(R.id.txtPoint_listItem);
+        TextView txtSrNo = view.findViewById(R.id.txtSrNo_listItem);
+        TextView txtKey = view.findViewById(R.id.txtKey_listItem);
+        TextView txtCust = view.findViewById(R.id.txtCust_item);
+        TextView txtDate = view.findViewById(R.id.txtDate_ListItem);
+        TextView txtPoint = view.findViewById(R.id.txtPoint_listItem);
 
         // The serial number is one-based, so position 0 shows "1".
         txtSrNo.setText((i + 1) + "");

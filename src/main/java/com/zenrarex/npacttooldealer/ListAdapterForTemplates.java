@@ -86,7 +86,7 @@ public class ListAdapterForTemplates extends BaseAdapter
             convertView = layoutInflater.inflate(R.layout.list_item_templates, null);
         }
 
-        ImageView imgShare = (ImageView)convertView.findViewById(R.id.img_Share);
+        ImageView imgShare = convertView.findViewById(R.id.img_Share);
         imgShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -130,10 +130,10 @@ public class ListAdapterForTemplates extends BaseAdapter
             }
         });
 
-        TextView tBlogName = (TextView)convertView.findViewById(R.id.textBlogName);
+        TextView tBlogName = convertView.findViewById(R.id.textBlogName);
         tBlogName.setText(listTemplates.get(position).BlogName);
 
-        TextView tLink = (TextView)convertView.findViewById(R.id.textLink);
+        TextView tLink = convertView.findViewById(R.id.textLink);
         // The label is always "Blog Link". The whole-row click is what opens BlogLink.
         SpannableString spannableString  =  new  SpannableString ("Blog Link");
         spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
@@ -173,7 +173,7 @@ public class ListAdapterForTemplates extends BaseAdapter
             }
         });
 
-        ImageView imgWhatsapp = (ImageView)convertView.findViewById(R.id.img_Whatsapp);
+        ImageView imgWhatsapp = convertView.findViewById(R.id.img_Whatsapp);
         imgWhatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)

@@ -52,16 +52,16 @@ public class ListAdapterForTopupStatus extends BaseAdapter
             convertView = layoutInflater.inflate(R.layout.list_item_topup_status, null);
         }
 
-        TextView tTopupCustomerName = (TextView)convertView.findViewById(R.id.txtTopupCustomerName);
+        TextView tTopupCustomerName = convertView.findViewById(R.id.txtTopupCustomerName);
         tTopupCustomerName.setText(array_list_last_topup_keys.get(position).Cust_Name);
 
-        TextView tNewMobile = (TextView)convertView.findViewById(R.id.txtMobile);
+        TextView tNewMobile = convertView.findViewById(R.id.txtMobile);
         tNewMobile.setText(array_list_last_topup_keys.get(position).Mob_Number);
 
-        TextView tNewTopupKey = (TextView)convertView.findViewById(R.id.txtNewKey);
+        TextView tNewTopupKey = convertView.findViewById(R.id.txtNewKey);
         tNewTopupKey.setText(array_list_last_topup_keys.get(position).New_Key);
 
-        TextView tStatus = (TextView)convertView.findViewById(R.id.txtStatus);
+        TextView tStatus = convertView.findViewById(R.id.txtStatus);
         // Local_Status "0" means pending and "1" means added. Any other value sets nothing, so a
         // recycled row keeps its previous status text and colour.
         if(array_list_last_topup_keys.get(position).Local_Status.equals("0"))
@@ -75,10 +75,10 @@ public class ListAdapterForTopupStatus extends BaseAdapter
             tStatus.setTextColor(Color.parseColor("#445383"));
         }
 
-        TextView tDateTime = (TextView)convertView.findViewById(R.id.txtDateTime);
+        TextView tDateTime = convertView.findViewById(R.id.txtDateTime);
         tDateTime.setText(array_list_last_topup_keys.get(position).Local_Date);
 
-        TextView tServerStatus = (TextView)convertView.findViewById(R.id.txtServerStatus);
+        TextView tServerStatus = convertView.findViewById(R.id.txtServerStatus);
         tServerStatus.setText(array_list_last_topup_keys.get(position).Server_Status);
         // Server status is shown in green whatever its value.
         tServerStatus.setTextColor(Color.GREEN);

@@ -104,18 +104,18 @@ public class ListAdapterLastActivatedKeys extends BaseAdapter
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View convertView = layoutInflater.inflate(R.layout.list_item_last_activated_keys, null);
 
-        TextView tSequenceNumber = (TextView) convertView.findViewById(R.id.txtSequenceNumber);
-        TextView tCustomerName = (TextView) convertView.findViewById(R.id.txtCustomerName);
-        TextView tActivatedKey = (TextView) convertView.findViewById(R.id.txtActivatedKey);
-        TextView tDateTime = (TextView) convertView.findViewById(R.id.txtDateTime);
+        TextView tSequenceNumber = convertView.findViewById(R.id.txtSequenceNumber);
+        TextView tCustomerName = convertView.findViewById(R.id.txtCustomerName);
+        TextView tActivatedKey = convertView.findViewById(R.id.txtActivatedKey);
+        TextView tDateTime = convertView.findViewById(R.id.txtDateTime);
 
-        TextView tExpDateTime = (TextView) convertView.findViewById(R.id.txtExpDateTime);
-        TextView tPoint = (TextView) convertView.findViewById(R.id.txtPoint);
+        TextView tExpDateTime = convertView.findViewById(R.id.txtExpDateTime);
+        TextView tPoint = convertView.findViewById(R.id.txtPoint);
 
         tExpDateTime.setText(array_list_last_activated_keys.get(index).expDate);
 
-        Button btnWhatsapp = (Button) convertView.findViewById(R.id.btnWhatsapp);
-        Button btnCallCustomer = (Button) convertView.findViewById(R.id.btnCallCustMobile);
+        Button btnWhatsapp = convertView.findViewById(R.id.btnWhatsapp);
+        Button btnCallCustomer = convertView.findViewById(R.id.btnCallCustMobile);
 
         tCustomerName.setText(array_list_last_activated_keys.get(index).Cname);
 
@@ -386,19 +386,19 @@ public class ListAdapterLastActivatedKeys extends BaseAdapter
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_key_act_details);
 
-        ImageView imageControlPoints = (ImageView) dialog.findViewById(R.id.imageView);
+        ImageView imageControlPoints = dialog.findViewById(R.id.imageView);
 
-        TextView txtKeyNo = (TextView) dialog.findViewById(R.id.txtKeyNo);
-        TextView txtBatchNo = (TextView) dialog.findViewById(R.id.txtBatchNo);
-        TextView txtActDate = (TextView) dialog.findViewById(R.id.txtActDate);
-        TextView txtActivatedDlrCode = (TextView) dialog.findViewById(R.id.txtActivatedDlrCode);
-        TextView txtActivatedDistrict = (TextView) dialog.findViewById(R.id.txtActivatedDistrict);
-        TextView txtActivatedState = (TextView) dialog.findViewById(R.id.txtActivatedState);
-        TextView txtIsBenifitGiven = (TextView) dialog.findViewById(R.id.txtIsBenifitGiven);
-        TextView txtBenefitGivenDate = (TextView) dialog.findViewById(R.id.txtBenefitGivenDate);
-        TextView txtBenefitGivenReason = (TextView) dialog.findViewById(R.id.txtBenefitGivenReason);
-        TextView txtPointsGiven = (TextView) dialog.findViewById(R.id.txtPointsGiven);
-        TextView txtPoint = (TextView) dialog.findViewById(R.id.txtPoint);
+        TextView txtKeyNo = dialog.findViewById(R.id.txtKeyNo);
+        TextView txtBatchNo = dialog.findViewById(R.id.txtBatchNo);
+        TextView txtActDate = dialog.findViewById(R.id.txtActDate);
+        TextView txtActivatedDlrCode = dialog.findViewById(R.id.txtActivatedDlrCode);
+        TextView txtActivatedDistrict = dialog.findViewById(R.id.txtActivatedDistrict);
+        TextView txtActivatedState = dialog.findViewById(R.id.txtActivatedState);
+        TextView txtIsBenifitGiven = dialog.findViewById(R.id.txtIsBenifitGiven);
+        TextView txtBenefitGivenDate = dialog.findViewById(R.id.txtBenefitGivenDate);
+        TextView txtBenefitGivenReason = dialog.findViewById(R.id.txtBenefitGivenReason);
+        TextView txtPointsGiven = dialog.findViewById(R.id.txtPointsGiven);
+        TextView txtPoint = dialog.findViewById(R.id.txtPoint);
 
         txtKeyNo.setText(KeyNo);
         txtBatchNo.setText(BatchNo);
@@ -448,7 +448,7 @@ public class ListAdapterLastActivatedKeys extends BaseAdapter
 
         dialog.show();
 
-        ((Button) dialog.findViewById(R.id.declineButton)).setOnClickListener(new View.OnClickListener()
+        dialog.findViewById(R.id.declineButton).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

@@ -52,12 +52,12 @@ public class ListAdapterSearchKey extends BaseAdapter {
 		LayoutInflater lif = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		v = lif.inflate(R.layout.list_item_search_key, null);
 		
-		TextView txtSequenceNumber=(TextView)v.findViewById(R.id.txtSequenceNumber);
-		TextView txtCustomerName=(TextView)v.findViewById(R.id.txtCustomerName);
-		TextView txtActivatedKey=(TextView)v.findViewById(R.id.txtActivatedKey);
-		TextView txtDateTime=(TextView)v.findViewById(R.id.txtDateTime);
-		TextView txtExpirayDateTime=(TextView)v.findViewById(R.id.txtExpDateTime);
-		final Button btnCallCustomer=(Button)v.findViewById(R.id.btnCallCustMobile);
+		TextView txtSequenceNumber=v.findViewById(R.id.txtSequenceNumber);
+		TextView txtCustomerName=v.findViewById(R.id.txtCustomerName);
+		TextView txtActivatedKey=v.findViewById(R.id.txtActivatedKey);
+		TextView txtDateTime=v.findViewById(R.id.txtDateTime);
+		TextView txtExpirayDateTime=v.findViewById(R.id.txtExpDateTime);
+		final Button btnCallCustomer=v.findViewById(R.id.btnCallCustMobile);
 		
 		txtExpirayDateTime.setText(array_ListActivatedSearchkeys.get(position).expDate);
 		// The button label holds the customer's mobile number, and the click handler below reads

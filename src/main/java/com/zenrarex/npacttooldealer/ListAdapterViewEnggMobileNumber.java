@@ -78,9 +78,9 @@ public class ListAdapterViewEnggMobileNumber extends BaseAdapter {
 		viewForEnggNumber = inflaterForSetRefreshedNumber.inflate(
 				R.layout.list_item_view_engg_info, null);
 
-		TextView txtSrNo_View_Engg = (TextView) viewForEnggNumber.findViewById(R.id.txtSrNo_View_Engg);
-		TextView txtEnggName_View_Engg = (TextView) viewForEnggNumber.findViewById(R.id.txtEnggName_View_Engg);
-		TextView txtMobileNo_View_Engg = (TextView) viewForEnggNumber.findViewById(R.id.txtMobileNo_View_Engg);
+		TextView txtSrNo_View_Engg = viewForEnggNumber.findViewById(R.id.txtSrNo_View_Engg);
+		TextView txtEnggName_View_Engg = viewForEnggNumber.findViewById(R.id.txtEnggName_View_Engg);
+		TextView txtMobileNo_View_Engg = viewForEnggNumber.findViewById(R.id.txtMobileNo_View_Engg);
 		
 		txtSrNo_View_Engg.setText(list_Engineers.get(index).getSrNo());
 		txtEnggName_View_Engg.setText(list_Engineers.get(index).getEnggName());
@@ -141,7 +141,7 @@ public class ListAdapterViewEnggMobileNumber extends BaseAdapter {
 				.findViewById(R.id.txtKeyInfo);
 		final Button btnYes = (Button) dialog
 				.findViewById(R.id.button_yes);
-		Button btnNo = (Button) dialog.findViewById(R.id.button_no);
+		Button btnNo = dialog.findViewById(R.id.button_no);
 
 		txtMsg.setText(message);
 

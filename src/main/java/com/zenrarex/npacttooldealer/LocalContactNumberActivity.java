@@ -46,20 +46,20 @@ public class LocalContactNumberActivity extends Activity {
 	}
 	
 	private void findViewByIDAll() {
-		btnLogOut = (Button) findViewById(R.id.btnLogOut);
-		btnActivationContactNumber=(Button) findViewById(R.id.btnActivationContactNumber);
-		btnTechnicalContactNumber = (Button) findViewById(R.id.btnTechnicalContactNumber);
-		btnActivationAlternateContactNumber = (Button) findViewById(R.id.btnActivationAlternateContactNumber);
-		btnActivationAlternateContactNumber1 = (Button) findViewById(R.id.btnActivationAlternateContactNumber1);
-		btnActivationAlternateContactNumber2=(Button) findViewById(R.id.btnActivationAlternateContactNumber2);
-		btnTechnicalAlternateContactNumber=(Button) findViewById(R.id.btnTechnicalAlternateContactNumber);
-		btnTechnicalAlternateContactNumber1 = (Button) findViewById(R.id.btnTechnicalAlternateContactNumber1);
-		btnTechnicalAlternateContactNumber2 = (Button) findViewById(R.id.btnTechnicalAlternateContactNumber2);
-		btnTechnicalAlternateContactNumber3 = (Button) findViewById(R.id.btnTechnicalAlternateContactNumber3);
-		btnTechnicalAlternateContactNumber4 = (Button) findViewById(R.id.btnTechnicalAlternateContactNumber4);
-		btnTechnicalAlternateContactNumber5=(Button) findViewById(R.id.btnTechnicalAlternateContactNumber5);
-		btnTechnicalAlternateContactNumber6 = (Button) findViewById(R.id.btnTechnicalAlternateContactNumber6);
-		txtDlrCode=(TextView) findViewById(R.id.txtDlrCode);
+		btnLogOut = findViewById(R.id.btnLogOut);
+		btnActivationContactNumber=findViewById(R.id.btnActivationContactNumber);
+		btnTechnicalContactNumber = findViewById(R.id.btnTechnicalContactNumber);
+		btnActivationAlternateContactNumber = findViewById(R.id.btnActivationAlternateContactNumber);
+		btnActivationAlternateContactNumber1 = findViewById(R.id.btnActivationAlternateContactNumber1);
+		btnActivationAlternateContactNumber2=findViewById(R.id.btnActivationAlternateContactNumber2);
+		btnTechnicalAlternateContactNumber=findViewById(R.id.btnTechnicalAlternateContactNumber);
+		btnTechnicalAlternateContactNumber1 = findViewById(R.id.btnTechnicalAlternateContactNumber1);
+		btnTechnicalAlternateContactNumber2 = findViewById(R.id.btnTechnicalAlternateContactNumber2);
+		btnTechnicalAlternateContactNumber3 = findViewById(R.id.btnTechnicalAlternateContactNumber3);
+		btnTechnicalAlternateContactNumber4 = findViewById(R.id.btnTechnicalAlternateContactNumber4);
+		btnTechnicalAlternateContactNumber5=findViewById(R.id.btnTechnicalAlternateContactNumber5);
+		btnTechnicalAlternateContactNumber6 = findViewById(R.id.btnTechnicalAlternateContactNumber6);
+		txtDlrCode=findViewById(R.id.txtDlrCode);
 	
 	}
 	
@@ -163,8 +163,8 @@ public class LocalContactNumberActivity extends Activity {
 		dialog.setContentView(R.layout.layout_logout);
 		dialog.setTitle("Are you sure to Logout?");
 		dialog.show();
-		Button btnYes = (Button) dialog.findViewById(R.id.button_yes);
-		Button btnNo = (Button) dialog.findViewById(R.id.button_no);
+		Button btnYes = dialog.findViewById(R.id.button_yes);
+		Button btnNo = dialog.findViewById(R.id.button_no);
 		
 		btnYes.setOnClickListener(new View.OnClickListener() {
 			

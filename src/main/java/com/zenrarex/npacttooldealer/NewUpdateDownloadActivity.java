@@ -21,7 +21,7 @@ public class NewUpdateDownloadActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_new_update_download);
 
-		txtNewFeatures = (TextView) findViewById(R.id.txtNewFeatures);
+		txtNewFeatures = findViewById(R.id.txtNewFeatures);
 		txtNewFeatures.setText(getIntent().getStringExtra("response"));
 	}
 

@@ -90,13 +90,13 @@ public class OrderNPAVPacksActivity extends Activity {
 	
 	public void findAllViewByID()
 	{
-		btnPackType = (Button) findViewById(R.id.btnPackType);
-		btnOrderNow = (Button) findViewById(R.id.btnOrderNow);
-		btnCancel = (Button) findViewById(R.id.btnCancel_order);
-		btnLogOut = (Button) findViewById(R.id.btnLogOut);
-		txtNoOfPacks = (EditText) findViewById(R.id.txtNoOfPacks);
-		txtComments = (EditText) findViewById(R.id.txtComments);
-		txtdlrCode = (TextView) findViewById(R.id.txtDlrCode);
+		btnPackType = findViewById(R.id.btnPackType);
+		btnOrderNow = findViewById(R.id.btnOrderNow);
+		btnCancel = findViewById(R.id.btnCancel_order);
+		btnLogOut = findViewById(R.id.btnLogOut);
+		txtNoOfPacks = findViewById(R.id.txtNoOfPacks);
+		txtComments = findViewById(R.id.txtComments);
+		txtdlrCode = findViewById(R.id.txtDlrCode);
 		
 		
 		// The bounds are passed as strings, and the filter class decides how typed text is held to
@@ -115,7 +115,7 @@ public class OrderNPAVPacksActivity extends Activity {
 			final View viewPopUp;
 			// A new popup is inflated on every click, and mWindow is replaced with the newest one.
 			viewPopUp = getLayoutInflater().inflate(R.layout.popup_npav_pack_type, null);
-			lstPackType = (ListView) viewPopUp.findViewById(R.id.listViewPackType);
+			lstPackType = viewPopUp.findViewById(R.id.listViewPackType);
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this , R.layout.list_item_popup_npav_pack_type, strArrayPackType);
 			lstPackType.setAdapter(adapter);
 
@@ -293,8 +293,8 @@ public class OrderNPAVPacksActivity extends Activity {
 		alert_dailog.setTitle("Are you sure to Logout?");
 		alert_dailog.show();
 
-		Button button_yes = (Button) alert_dailog.findViewById(R.id.button_yes);
-		Button button_no = (Button) alert_dailog.findViewById(R.id.button_no);
+		Button button_yes = alert_dailog.findViewById(R.id.button_yes);
+		Button button_no = alert_dailog.findViewById(R.id.button_no);
 
 		button_yes.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -28,14 +28,14 @@ public class QrCodeInformationActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_qr_code_information);
 
-		btnStartQrCodeScanning = (Button) findViewById(R.id.btnStartQrCodeScanning);
-		btnBack = (Button) findViewById(R.id.btnBackToMain);
+		btnStartQrCodeScanning = findViewById(R.id.btnStartQrCodeScanning);
+		btnBack = findViewById(R.id.btnBackToMain);
 		
 		
-		final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroupManualType);
-		final RadioButton radioButtonReg = (RadioButton) findViewById(R.id.radioButtonReg);
-		final RadioButton radioButtonTopup = (RadioButton) findViewById(R.id.radioButtonTopup);
-		final FrameLayout frameLayoutImage = (FrameLayout) findViewById(R.id.frameLayoutImage);
+		final RadioGroup radioGroup = findViewById(R.id.radioGroupManualType);
+		final RadioButton radioButtonReg = findViewById(R.id.radioButtonReg);
+		final RadioButton radioButtonTopup = findViewById(R.id.radioButtonTopup);
+		final FrameLayout frameLayoutImage = findViewById(R.id.frameLayoutImage);
 		
 		// Swaps the instruction image to match the checked option. The image shown before any
 		// change comes from the layout.

@@ -55,22 +55,22 @@ public class ReactivateKeyActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_reactivate_key);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_menu_title_bar);
-		txtDlrCode	= (TextView) findViewById(R.id.txtDlrCode);
-		btnLogOut	= (Button) findViewById(R.id.btnLogOut);
+		txtDlrCode	= findViewById(R.id.txtDlrCode);
+		btnLogOut	= findViewById(R.id.btnLogOut);
 
-		layoutLinear1 = (LinearLayout) findViewById(R.id.layoutLinear1);
-		btnReactivateKey = (Button) findViewById(R.id.btnReactivateKey);
+		layoutLinear1 = findViewById(R.id.layoutLinear1);
+		btnReactivateKey = findViewById(R.id.btnReactivateKey);
 		// The reactivation inputs start hidden. They appear only after validateKey gets a "true"
 		// status whose inner data is not "3".
 		btnReactivateKey.setVisibility(View.INVISIBLE);
-        btn_Add = (Button) findViewById(R.id.btn_Add);
-		btnViewHistory = (TextView) findViewById(R.id.btnViewHistory);
-		txtDlrName = (EditText) findViewById(R.id.txtDlrName);
+        btn_Add = findViewById(R.id.btn_Add);
+		btnViewHistory = findViewById(R.id.btnViewHistory);
+		txtDlrName = findViewById(R.id.txtDlrName);
 		txtDlrName.setVisibility(View.INVISIBLE);
-		txtDlrMob = (EditText) findViewById(R.id.txtDlrMob);
+		txtDlrMob = findViewById(R.id.txtDlrMob);
 		txtDlrMob.setVisibility(View.INVISIBLE);
-		txtLicKey = (EditText) findViewById(R.id.txtLicKey);
-		txtComment = (EditText) findViewById(R.id.txtComment);
+		txtLicKey = findViewById(R.id.txtLicKey);
+		txtComment = findViewById(R.id.txtComment);
 		txtComment.setVisibility(View.INVISIBLE);
 		//For Password
 		sp_password = getSharedPreferences("DealerPasswordRemember", 0);
@@ -330,11 +330,11 @@ public class ReactivateKeyActivity extends Activity {
 		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_key_status);
-		TextView txtKey = (TextView) dialog.findViewById(R.id.txtKey);
-		TextView textStatus = (TextView) dialog.findViewById(R.id.textStatus);
-		TextView textDate = (TextView) dialog.findViewById(R.id.text_Date);
-		ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
-		Button declineButton = (Button) dialog.findViewById(R.id.declineButton);
+		TextView txtKey = dialog.findViewById(R.id.txtKey);
+		TextView textStatus = dialog.findViewById(R.id.textStatus);
+		TextView textDate = dialog.findViewById(R.id.text_Date);
+		ImageView imageView = dialog.findViewById(R.id.imageView);
+		Button declineButton = dialog.findViewById(R.id.declineButton);
 		txtKey.setText(key);
 		imageView.setImageResource(R.drawable.success);
 		textStatus.setText(msg);
@@ -360,8 +360,8 @@ public class ReactivateKeyActivity extends Activity {
 		dialog.setTitle("Are you sure to Logout?");
 		dialog.show();
 
-		Button yesButton = (Button) dialog.findViewById(R.id.button_yes);
-		Button noButton = (Button) dialog.findViewById(R.id.button_no);
+		Button yesButton = dialog.findViewById(R.id.button_yes);
+		Button noButton = dialog.findViewById(R.id.button_no);
 
 		yesButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

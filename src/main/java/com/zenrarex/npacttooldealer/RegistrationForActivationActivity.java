@@ -915,33 +915,33 @@ public class RegistrationForActivationActivity extends Activity {
 	}	
 	
 	public void findAllViewById(){
-		RGUser = (RadioGroup) findViewById(R.id.RGUser);
-    	RGInstType = (RadioGroup) findViewById(R.id.radioGroupInstCode);
-    	rbtnHome = (RadioButton) findViewById(R.id.radio0);
-    	rbtnOffice = (RadioButton) findViewById(R.id.radio1);
-    	rbtnHr = (RadioButton) findViewById(R.id.radioHR);
-    	rbtnNn = (RadioButton) findViewById(R.id.radioNN);
-    	btnOnline = (Button) findViewById(R.id.btnOnline);
-    	btnSms = (Button) findViewById(R.id.btnSms);
-    	btnClear = (Button) findViewById(R.id.btnClear);
-        btnEnggRegistration = (Button) findViewById(R.id.btnEnggRegistration);
-        btnDlrCodeOnReg = (Button) findViewById(R.id.btnDlrCodeOnReg);
-        btnDlrScore_popup_window = (Button) findViewById(R.id.btnDlrScore_popup_window);
-        btnActivationLogs = (Button) findViewById(R.id.btnActivationLogs_popup_window);
-        buttonQRCodeScan = (Button) findViewById(R.id.buttonQRCodeScan);
-    	txtIC1 = (EditText) findViewById(R.id.txtIC1);
-    	txtIC2 = (EditText) findViewById(R.id.txtIC2);
-    	txtIC3 = (EditText) findViewById(R.id.txtIC3);
-    	txtIC4 = (EditText) findViewById(R.id.txtIC4);
-    	txtIC5 = (EditText) findViewById(R.id.txtIC5);
-    	txtCompany = (EditText) findViewById(R.id.txtCompany);
-    	txtLicense = (EditText) findViewById(R.id.txtLicense);
-    	txtPerson = (EditText) findViewById(R.id.txtPerson);
-    	txtEmail = (EditText) findViewById(R.id.txtEmail);
-    	txtCity = (EditText) findViewById(R.id.txtCity);
-    	txtCustMob = (EditText) findViewById(R.id.txtCustMob);
-    	textViewRewardKeyCount = (TextView) findViewById(R.id.textViewRewardKeyCount);
-    	textViewSmsDaysExtra = (TextView) findViewById(R.id.textViewSmsDaysExtra);
+		RGUser = findViewById(R.id.RGUser);
+    	RGInstType = findViewById(R.id.radioGroupInstCode);
+    	rbtnHome = findViewById(R.id.radio0);
+    	rbtnOffice = findViewById(R.id.radio1);
+    	rbtnHr = findViewById(R.id.radioHR);
+    	rbtnNn = findViewById(R.id.radioNN);
+    	btnOnline = findViewById(R.id.btnOnline);
+    	btnSms = findViewById(R.id.btnSms);
+    	btnClear = findViewById(R.id.btnClear);
+        btnEnggRegistration = findViewById(R.id.btnEnggRegistration);
+        btnDlrCodeOnReg = findViewById(R.id.btnDlrCodeOnReg);
+        btnDlrScore_popup_window = findViewById(R.id.btnDlrScore_popup_window);
+        btnActivationLogs = findViewById(R.id.btnActivationLogs_popup_window);
+        buttonQRCodeScan = findViewById(R.id.buttonQRCodeScan);
+    	txtIC1 = findViewById(R.id.txtIC1);
+    	txtIC2 = findViewById(R.id.txtIC2);
+    	txtIC3 = findViewById(R.id.txtIC3);
+    	txtIC4 = findViewById(R.id.txtIC4);
+    	txtIC5 = findViewById(R.id.txtIC5);
+    	txtCompany = findViewById(R.id.txtCompany);
+    	txtLicense = findViewById(R.id.txtLicense);
+    	txtPerson = findViewById(R.id.txtPerson);
+    	txtEmail = findViewById(R.id.txtEmail);
+    	txtCity = findViewById(R.id.txtCity);
+    	txtCustMob = findViewById(R.id.txtCustMob);
+    	textViewRewardKeyCount = findViewById(R.id.textViewRewardKeyCount);
+    	textViewSmsDaysExtra = findViewById(R.id.textViewSmsDaysExtra);
     	
     	textViewRewardKeyCount.setOnClickListener(new OnClickListener() {
 			
@@ -959,7 +959,7 @@ public class RegistrationForActivationActivity extends Activity {
 			}
 		});
 		
-		ivHRStatus = (ImageView) findViewById(R.id.ivHRStatus);
+		ivHRStatus = findViewById(R.id.ivHRStatus);
 	}
 	
 	public void sendSms(String phno,String msg){
@@ -1589,9 +1589,9 @@ public class RegistrationForActivationActivity extends Activity {
 							final Dialog dialog = new Dialog(context);
 							dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 							dialog.setContentView(R.layout.layout_key_alert);
-							TextView txtKeyInfo = (TextView) dialog.findViewById(R.id.txtKeyInfo);
-							Button button_yes = (Button) dialog.findViewById(R.id.button_yes);
-							Button button_no = (Button) dialog.findViewById(R.id.button_no);
+							TextView txtKeyInfo = dialog.findViewById(R.id.txtKeyInfo);
+							Button button_yes = dialog.findViewById(R.id.button_yes);
+							Button button_no = dialog.findViewById(R.id.button_no);
 
 							txtKeyInfo.setText("This Key is from Multi-PC set.\nDo you want to continue?");
 

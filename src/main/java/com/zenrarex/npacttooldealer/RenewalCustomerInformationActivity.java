@@ -69,12 +69,12 @@ public class RenewalCustomerInformationActivity extends Activity{
 	}
 
 	public void findViewByIDAll(){
-		lst_Renewal_Customer_Info=(ListView)findViewById(R.id.lstRenewal_Customer_Info);
-		txtRenewal_Date=(TextView) findViewById(R.id.txtRenewalDate);
-		txtDlrCode=(TextView) findViewById(R.id.txtDlrCode);
-		btnLogout=(Button)findViewById(R.id.btnLogOut);
-		btnSendAll=(Button)findViewById(R.id.btnSendAll);
-		btnSendRemaining=(Button)findViewById(R.id.btnSendRemaining);
+		lst_Renewal_Customer_Info=findViewById(R.id.lstRenewal_Customer_Info);
+		txtRenewal_Date=findViewById(R.id.txtRenewalDate);
+		txtDlrCode=findViewById(R.id.txtDlrCode);
+		btnLogout=findViewById(R.id.btnLogOut);
+		btnSendAll=findViewById(R.id.btnSendAll);
+		btnSendRemaining=findViewById(R.id.btnSendRemaining);
 	}
 
 	public void onClick(View v) {
@@ -186,8 +186,8 @@ public class RenewalCustomerInformationActivity extends Activity{
 		dialog.setContentView(R.layout.layout_logout);
 		dialog.setTitle("Are you sure to Logout?");
 		dialog.show();
-		Button yesButton = (Button) dialog.findViewById(R.id.button_yes);
-		Button noButton = (Button) dialog.findViewById(R.id.button_no);
+		Button yesButton = dialog.findViewById(R.id.button_yes);
+		Button noButton = dialog.findViewById(R.id.button_no);
 
 		yesButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

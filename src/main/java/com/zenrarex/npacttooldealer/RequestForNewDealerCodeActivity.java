@@ -172,21 +172,21 @@ public class RequestForNewDealerCodeActivity extends Activity  {
 
 	public void findViewByItsId()
 	{
-		txtCompanyName =  (EditText)findViewById(R.id.txtRCompanyName);
-		txtOwnerName = (EditText)findViewById(R.id.txtROwnerName);
+		txtCompanyName =  findViewById(R.id.txtRCompanyName);
+		txtOwnerName = findViewById(R.id.txtROwnerName);
 
-		txtDlrMob = (EditText)findViewById(R.id.txtRDlrMob);
+		txtDlrMob = findViewById(R.id.txtRDlrMob);
 
-		txtDlrCity = (EditText)findViewById(R.id.txtRDlrCity);
-		txtDlrDist = (AutoCompleteTextView)findViewById(R.id.txtRDlrDist);
-		txtDlrState = (AutoCompleteTextView)findViewById(R.id.txtRDlrState);
-		txtEmail = (EditText)findViewById(R.id.txtRDlrEmail);
+		txtDlrCity = findViewById(R.id.txtRDlrCity);
+		txtDlrDist = findViewById(R.id.txtRDlrDist);
+		txtDlrState = findViewById(R.id.txtRDlrState);
+		txtEmail = findViewById(R.id.txtRDlrEmail);
 
-		txtRMonthlyQty = (EditText)findViewById(R.id.txtRMonthlyQty);
+		txtRMonthlyQty = findViewById(R.id.txtRMonthlyQty);
 
-		btnRNewDlrCode= (Button)findViewById(R.id.btnRNewDlrCode);
+		btnRNewDlrCode= findViewById(R.id.btnRNewDlrCode);
 
-		btnback=(Button)findViewById(R.id.btnRequestBack);
+		btnback=findViewById(R.id.btnRequestBack);
 	}
 
 	// Validation for Email Field

@@ -100,12 +100,12 @@ public class RequestRemoteSupportActivity extends Activity {
 
 	public void findAllViewById() {
 
-		btnLogOut = (Button)findViewById(R.id.btnLogOut);
-		txtdlrCode = (TextView)findViewById(R.id.txtDlrCode);
-		btnSendSms = (Button)findViewById(R.id.btnSendSmsToSupport);
-		btnCancel=(Button)findViewById(R.id.btnCancel_Request_Remote);
-		txtRemoteID = (EditText)findViewById(R.id.txtRemoteID);
-		txtRemotePassword = (EditText)findViewById(R.id.txtRemotePassword);
+		btnLogOut = findViewById(R.id.btnLogOut);
+		txtdlrCode = findViewById(R.id.txtDlrCode);
+		btnSendSms = findViewById(R.id.btnSendSmsToSupport);
+		btnCancel=findViewById(R.id.btnCancel_Request_Remote);
+		txtRemoteID = findViewById(R.id.txtRemoteID);
+		txtRemotePassword = findViewById(R.id.txtRemotePassword);
 	}
 
 	public void editSharedPreferencePassword(String dealerpassword,
@@ -124,8 +124,8 @@ public class RequestRemoteSupportActivity extends Activity {
 
 		dialog.show();
 
-		Button btnYes = (Button)dialog.findViewById(R.id.button_yes);
-		Button btnNo = (Button)dialog.findViewById(R.id.button_no);
+		Button btnYes = dialog.findViewById(R.id.button_yes);
+		Button btnNo = dialog.findViewById(R.id.button_no);
 
 		btnYes.setOnClickListener(new View.OnClickListener() {
 

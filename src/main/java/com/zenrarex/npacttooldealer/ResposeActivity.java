@@ -27,8 +27,8 @@ public class ResposeActivity extends Activity {
 		requestWindowFeature( Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_response);
 
-		txtActNo = (TextView)findViewById(R.id.txtActNo);
-		btnBack = (Button)findViewById(R.id.btnBack);
+		txtActNo = findViewById(R.id.txtActNo);
+		btnBack = findViewById(R.id.btnBack);
 
 		txtActNo.setText(getIntent().getExtras().getString("response"));
 		

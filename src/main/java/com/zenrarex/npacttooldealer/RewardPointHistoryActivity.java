@@ -151,8 +151,8 @@ public class RewardPointHistoryActivity extends Activity {
         dialog.setContentView(R.layout.layout_logout);
         dialog.setTitle("Are you sure to Logout?");
         dialog.show();
-        Button buttonYes = (Button) dialog.findViewById(R.id.button_yes);
-        Button buttonNo = (Button) dialog.findViewById(R.id.button_no);
+        Button buttonYes = dialog.findViewById(R.id.button_yes);
+        Button buttonNo = dialog.findViewById(R.id.button_no);
         buttonYes.setOnClickListener(new View.OnClickListener() {
 
             @Override

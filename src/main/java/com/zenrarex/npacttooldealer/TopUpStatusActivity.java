@@ -63,9 +63,9 @@ public class TopUpStatusActivity extends Activity {
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_top_up_status);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_common_title);
-        btnLogOut = (Button) findViewById(R.id.btnLogOut);
-        txtDlrCode = (TextView) findViewById(R.id.txtDlrCode);
-        button_searchByKey = (Button) findViewById(R.id.button_SearchByKey);
+        btnLogOut = findViewById(R.id.btnLogOut);
+        txtDlrCode = findViewById(R.id.txtDlrCode);
+        button_searchByKey = findViewById(R.id.button_SearchByKey);
         button_Refresh = findViewById(R.id.button_Refresh);
         lstTopupStatus = findViewById(R.id.lstTopupStatus);
 
@@ -246,8 +246,8 @@ public class TopUpStatusActivity extends Activity {
         dialog.setContentView(R.layout.layout_logout);
         dialog.setTitle("Are you sure to Logout?");
         dialog.show();
-        Button buttonYes = (Button) dialog.findViewById(R.id.button_yes);
-        Button buttonNo = (Button) dialog.findViewById(R.id.button_no);
+        Button buttonYes = dialog.findViewById(R.id.button_yes);
+        Button buttonNo = dialog.findViewById(R.id.button_no);
         buttonYes.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -68,17 +68,17 @@ public class VerifyDealerBatchActivity extends Activity {
 		setContentView(R.layout.activity_verify_dealer_batch);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_common_title);
 
-		txtDlrCode = (TextView) findViewById(R.id.txtDlrCode);
-		txtDistrict = (TextView) findViewById(R.id.txtDistrict);
-		txtState = (TextView) findViewById(R.id.txtState);
-		txtCheckBatch = (EditText) findViewById(R.id.txtCheckBatch);
-		btnCheckBatch = (Button) findViewById(R.id.btn_CheckBatch);
-		btnCheckInwardStock = (Button) findViewById(R.id.btn_CheckInwardStock);
-		btnLogOut = (Button) findViewById(R.id.btnLogOut);
-		spinHP = (Spinner) findViewById(R.id.spinner1);
-		spinEX = (Spinner) findViewById(R.id.spinner2);
-		spinYear = (Spinner) findViewById(R.id.spinner3);
-		spinMonth = (Spinner) findViewById(R.id.spinner4);
+		txtDlrCode = findViewById(R.id.txtDlrCode);
+		txtDistrict = findViewById(R.id.txtDistrict);
+		txtState = findViewById(R.id.txtState);
+		txtCheckBatch = findViewById(R.id.txtCheckBatch);
+		btnCheckBatch = findViewById(R.id.btn_CheckBatch);
+		btnCheckInwardStock = findViewById(R.id.btn_CheckInwardStock);
+		btnLogOut = findViewById(R.id.btnLogOut);
+		spinHP = findViewById(R.id.spinner1);
+		spinEX = findViewById(R.id.spinner2);
+		spinYear = findViewById(R.id.spinner3);
+		spinMonth = findViewById(R.id.spinner4);
 
 		sp_password = getSharedPreferences("DealerPasswordRemember", Context.MODE_PRIVATE);
 		sp = getSharedPreferences("DealerInfo", Context.MODE_PRIVATE);
@@ -246,8 +246,8 @@ public class VerifyDealerBatchActivity extends Activity {
 		dialog.setContentView(R.layout.layout_logout);
 		dialog.setTitle("Are you sure to Logout?");
 		dialog.show();
-		Button button_yes = (Button) dialog.findViewById(R.id.button_yes);
-		Button button_no = (Button) dialog.findViewById(R.id.button_no);
+		Button button_yes = dialog.findViewById(R.id.button_yes);
+		Button button_no = dialog.findViewById(R.id.button_no);
 		button_yes.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -287,9 +287,9 @@ public class VerifyDealerBatchActivity extends Activity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.layout_alert_dialog);
 
-		ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
-		TextView textView = (TextView) dialog.findViewById(R.id.textView);
-		TextView text_batchNumber = (TextView) dialog.findViewById(R.id.text_batchNumber);
+		ImageView imageView = dialog.findViewById(R.id.imageView);
+		TextView textView = dialog.findViewById(R.id.textView);
+		TextView text_batchNumber = dialog.findViewById(R.id.text_batchNumber);
 
 		if (Message.equalsIgnoreCase("0")) {
 			imageView.setImageResource(R.drawable.tick_green);
@@ -323,7 +323,7 @@ public class VerifyDealerBatchActivity extends Activity {
 		}
 		dialog.show();
 
-		Button button_yes = (Button) dialog.findViewById(R.id.button_yes);
+		Button button_yes = dialog.findViewById(R.id.button_yes);
 		button_yes.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();

@@ -66,21 +66,21 @@ public class ViewCustomerDetailsActivity extends Activity {
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.custom_common_title);
 		
-		btnLogOut = (Button)findViewById(R.id.btnLogOut);
-		txtdlrCode = (TextView)findViewById(R.id.txtDlrCode);
+		btnLogOut = findViewById(R.id.btnLogOut);
+		txtdlrCode = findViewById(R.id.txtDlrCode);
 		
-		searchActivatedKeys = (ListView)findViewById(R.id.searchActivatedKeys);
-		buttonSearch = (Button)findViewById(R.id.button_searchFromWeb);
+		searchActivatedKeys = findViewById(R.id.searchActivatedKeys);
+		buttonSearch = findViewById(R.id.button_searchFromWeb);
 		
-		editTextSearchByLicKey = (EditText)findViewById(R.id.editText_lic_key);
+		editTextSearchByLicKey = findViewById(R.id.editText_lic_key);
 		
 		sp_password = getSharedPreferences("DealerPasswordRemember", Context.MODE_PRIVATE);
 		txtdlrCode.setText(sp_password.getString("Code", "").toUpperCase());
 		dlrCode = sp_password.getString("Code", "").toUpperCase();
 		
-		spinSearch = (Spinner)findViewById(R.id.spinSearch);
+		spinSearch = findViewById(R.id.spinSearch);
 		
-		searchActivatedKeys = (ListView)findViewById(R.id.searchActivatedKeys);
+		searchActivatedKeys = findViewById(R.id.searchActivatedKeys);
 		
 		ArrayAdapter<String> spin_search_adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_dropdown_item_1line, strArraySearch);
@@ -303,8 +303,8 @@ public class ViewCustomerDetailsActivity extends Activity {
 		dialog.setTitle("Are you sure to Logout?");
 		dialog.show();
 
-		Button buttonYes = (Button) dialog.findViewById(R.id.button_yes);
-		Button buttonNo = (Button) dialog.findViewById(R.id.button_no);
+		Button buttonYes = dialog.findViewById(R.id.button_yes);
+		Button buttonNo = dialog.findViewById(R.id.button_no);
 
 		buttonYes.setOnClickListener(new View.OnClickListener() {
 

@@ -190,18 +190,18 @@ public class ViewEmergencyKeysActivity extends Activity {
 
 	public void findAllViewByID() {
 
-		txtSrNo_listItem1 = (TextView) findViewById(R.id.txtSrNo_listItem1);
-		txtKey_listItem1 = (TextView) findViewById(R.id.txtKey_listItem1);
-		txtDate_ListItem1 = (TextView) findViewById(R.id.txtDate_ListItem1);
-		txtstatus_listItem = (TextView) findViewById(R.id.txtstatus_listItem);
+		txtSrNo_listItem1 = findViewById(R.id.txtSrNo_listItem1);
+		txtKey_listItem1 = findViewById(R.id.txtKey_listItem1);
+		txtDate_ListItem1 = findViewById(R.id.txtDate_ListItem1);
+		txtstatus_listItem = findViewById(R.id.txtstatus_listItem);
 		
-		textViewNoEmergencyKey = (TextView)findViewById(R.id.textViewNoEmergencyKey);
+		textViewNoEmergencyKey = findViewById(R.id.textViewNoEmergencyKey);
 
-		btnLogOut = (Button) findViewById(R.id.btnLogOut);
+		btnLogOut = findViewById(R.id.btnLogOut);
 
-		lstEmergencyLoanKey = (ListView) findViewById(R.id.lstEmergencyLoanKey);
+		lstEmergencyLoanKey = findViewById(R.id.lstEmergencyLoanKey);
 
-		txtdlrCode = (TextView) findViewById(R.id.txtDlrCode);
+		txtdlrCode = findViewById(R.id.txtDlrCode);
 	}
 
 	public void editSharedPreferencePassword(String Password, boolean Status) {

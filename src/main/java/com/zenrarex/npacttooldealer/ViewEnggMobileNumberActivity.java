@@ -33,9 +33,9 @@ public class ViewEnggMobileNumberActivity extends Activity {
 		this.setContentView(R.layout.activity_view_engg_mobile_numbers);
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.custom_common_title);
-		lstEnggInfo = (ListView)findViewById(R.id.lstEnggInfo);
-		txtdlrCode = (TextView)findViewById(R.id.txtDlrCode);
-		btnLogout = (Button)findViewById(R.id.btnLogOut);
+		lstEnggInfo = findViewById(R.id.lstEnggInfo);
+		txtdlrCode = findViewById(R.id.txtDlrCode);
+		btnLogout = findViewById(R.id.btnLogOut);
 		sp_password = getSharedPreferences("DealerPasswordRemember", Context.MODE_PRIVATE);
 		txtdlrCode.setText(sp_password.getString("Code", "").toUpperCase());
 		
@@ -135,8 +135,8 @@ public class ViewEnggMobileNumberActivity extends Activity {
 		dialog.setTitle("Are you sure to Logout?");
 		dialog.show();
 
-		Button buttonYes = (Button) dialog.findViewById(R.id.button_yes);
-		Button buttonNo = (Button) dialog.findViewById(R.id.button_no);
+		Button buttonYes = dialog.findViewById(R.id.button_yes);
+		Button buttonNo = dialog.findViewById(R.id.button_no);
 
 		buttonYes.setOnClickListener(new View.OnClickListener() {
 

@@ -51,10 +51,10 @@ public class ViewReactivateKeysHistory extends Activity {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_view_reactivate_keys_history);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_menu_title_bar);
-		txtDlrCode = (TextView) findViewById(R.id.txtDlrCode);
-		btnLogOut = (Button) findViewById(R.id.btnLogOut);
-		lstReactivateKeys = (ListView) findViewById(R.id.lstReactivateKeys);
-		txtNoHistory = (TextView) findViewById(R.id.txtNoHistory);
+		txtDlrCode = findViewById(R.id.txtDlrCode);
+		btnLogOut = findViewById(R.id.btnLogOut);
+		lstReactivateKeys = findViewById(R.id.lstReactivateKeys);
+		txtNoHistory = findViewById(R.id.txtNoHistory);
 		sp_password = getSharedPreferences("DealerPasswordRemember", 0);
 		txtDlrCode.setText(sp_password.getString("Code", "").toUpperCase());
 		dlrCode = sp_password.getString("Code", "").toUpperCase();
@@ -141,8 +141,8 @@ public class ViewReactivateKeysHistory extends Activity {
 		dialog.setTitle("Are you sure to Logout?");
 		dialog.show();
 
-		Button yesButton = (Button) dialog.findViewById(R.id.button_yes);
-		Button noButton = (Button) dialog.findViewById(R.id.button_no);
+		Button yesButton = dialog.findViewById(R.id.button_yes);
+		Button noButton = dialog.findViewById(R.id.button_no);
 
 		yesButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
