@@ -16,9 +16,7 @@ public class ActivationInfoDataSource {
 	private SQLiteDatabase db;
 
 	public ActivationInfoDataSource(Context context) {
-		int DAT_VERSION_INT=5;
-		String DATABASE_NAME="RenewalCustomerInformation";
-        dbHelper = new DatabaseHelper(context,DATABASE_NAME, null, DAT_VERSION_INT);
+        dbHelper = new DatabaseHelper(context, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 	}
 
 	public void open() throws SQLException {

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -193,7 +194,7 @@ public class AddEnggMobileNumberActivity extends Activity {
                 namvalpair.add(new BasicNameValuePair("dlrpwd", params[2]));
                 httppost.setEntity(new UrlEncodedFormEntity(namvalpair));
                 HttpResponse Response = client.execute(httppost);
-                if (Response.getStatusLine().getStatusCode() == 200) {
+                if (Response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     listEnggInfo = EntityUtils.toString(Response.getEntity());
                     System.out.println("listEnggInfo :" + listEnggInfo);
                 } else {
@@ -275,7 +276,7 @@ public class AddEnggMobileNumberActivity extends Activity {
                 namvalpair.add(new BasicNameValuePair("DlrEnggMOb", params[4]));
                 httppost.setEntity(new UrlEncodedFormEntity(namvalpair));
                 HttpResponse Response = client.execute(httppost);
-                if (Response.getStatusLine().getStatusCode() == 200) {
+                if (Response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     result = EntityUtils.toString(Response.getEntity());
                 } else {
                     result = null;

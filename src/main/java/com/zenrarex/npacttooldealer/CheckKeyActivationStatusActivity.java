@@ -57,7 +57,7 @@ public class CheckKeyActivationStatusActivity extends Activity  {
 		txtCheckKey = findViewById(R.id.txtCheckKey);
 
 		// Mode 0 is MODE_PRIVATE, so only this app can read the stored dealer code and password.
-		sp_password = getSharedPreferences("DealerPasswordRemember", 0);
+		sp_password = getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
 		txtDlrCode.setText(sp_password.getString("Code", "").toUpperCase());
 		dlrCode = sp_password.getString("Code", "").toUpperCase();
 	}

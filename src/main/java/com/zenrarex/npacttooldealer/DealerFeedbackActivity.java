@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -171,7 +172,7 @@ public class DealerFeedbackActivity extends Activity {
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 				HttpResponse response = httpclient.execute(httppost);
 				int responseStatusCode = response.getStatusLine().getStatusCode();
-				if (responseStatusCode == 200) {
+				if (responseStatusCode == HttpStatus.SC_OK) {
 					result = EntityUtils.toString(response.getEntity());
 				} else {
 					return null;

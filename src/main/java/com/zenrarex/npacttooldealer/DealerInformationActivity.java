@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -53,7 +54,7 @@ public class DealerInformationActivity extends Activity {
 	AutoCompleteTextView txtDlrState;
 	AutoCompleteTextView txtDlrDist;
 	Button btnDlrSave, btnExit;
-	int duration = 0;
+	int duration = Toast.LENGTH_SHORT;
 	public static final String KEY_CODE = "Code";
 	public static final String KEY_FIRM_NAME = "FirmName";
 	public static final String KEY_MOB_NO = "MobNo";
@@ -127,7 +128,7 @@ public class DealerInformationActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_dealer_info);
 		findAllViewById();
-		getApplicationContext().getSharedPreferences("ah_firebase", 0);
+		getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
 		FrBaseregId = displayFirebaseRegId();
 
 		txtDlrState.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -382,7 +383,7 @@ public class DealerInformationActivity extends Activity {
 	// Fetches firebase registered Id stored in shared preferences.
   private String displayFirebaseRegId() {
     SharedPreferences pref = getApplicationContext()
-        .getSharedPreferences("ah_firebase", 0);
+        .getSharedPreferences("ah_firebase", MODE_PRIVATE);
     String regId = pref.getString("regId", "");
     return regId;
   }
@@ -688,7 +689,7 @@ public class DealerInformationActivity extends Activity {
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = httpclient.execute(httppost);
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					responseBody = EntityUtils.toString(response.getEntity());
 					System.out.println("result >> " + responseBody);
 					return responseBody;

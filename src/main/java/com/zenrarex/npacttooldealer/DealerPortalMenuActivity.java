@@ -126,7 +126,7 @@ public class DealerPortalMenuActivity extends Activity {
 		findViewByIDAll();
 		// Open the database helper
 		databaseHelper = new DatabaseHelper(this,
-				"RenewalCustomerInformation", null, 5);
+				"RenewalCustomerInformation", null, DatabaseHelper.DATABASE_VERSION);
 		databaseHelper.open();
 
 		sp_bday = getSharedPreferences("DealerBday", Context.MODE_PRIVATE);

@@ -44,6 +44,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -131,7 +132,7 @@ public class DealerPortalTopUpActivity extends Activity {
 		txtDlrCode.setText(sp_password.getString("Code", "").toUpperCase());
 		DlrCode = txtDlrCode.getText().toString();
 
-		databaseHelper = new DatabaseHelper( this, "RenewalCustomerInformation", null, 5);
+		databaseHelper = new DatabaseHelper( this, "RenewalCustomerInformation", null, DatabaseHelper.DATABASE_VERSION);
 		
 		
 		txtNewKey.addTextChangedListener(new TextWatcher() {
@@ -584,7 +585,7 @@ public class DealerPortalTopUpActivity extends Activity {
 				int iResponseCode = httpResponse.getStatusLine().getStatusCode();
 
 				// Checking response
-				if (iResponseCode == 200) {
+				if (iResponseCode == HttpStatus.SC_OK) {
 					HttpEntity httpEntity = httpResponse.getEntity();
 					InputStream iStream = httpEntity.getContent();
 

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -87,11 +88,11 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 			txtOffer = findViewById(R.id.txtOffer);
 			gridView = findViewById(R.id.gridlayout);
 			relativeLayoutForMonthCount = findViewById(R.id.relativeLayoutForMonthCount);
-			sp_last_Three_Month_count = getSharedPreferences("LastThreeMonthCount", 0);
-			sp_last_Three_Month_DayWise_Count = getSharedPreferences("LastThreeMonthDayWiseCount", 0);
-			sp_password = getSharedPreferences("DealerPasswordRemember", 0);
+			sp_last_Three_Month_count = getSharedPreferences("LastThreeMonthCount", MODE_PRIVATE);
+			sp_last_Three_Month_DayWise_Count = getSharedPreferences("LastThreeMonthDayWiseCount", MODE_PRIVATE);
+			sp_password = getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
 			// databaseHelper is static and is replaced on every onCreate.
-			databaseHelper = new DatabaseHelper(this, "RenewalCustomerInformation", null, 5);
+			databaseHelper = new DatabaseHelper(this, "RenewalCustomerInformation", null, DatabaseHelper.DATABASE_VERSION);
 			txtDlrCode.setText(sp_password.getString("Code", "").toUpperCase());
 
 			//Month Rename in Month Button
@@ -117,8 +118,8 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 
 				@Override
 				public void onClick(View v) {
-					SharedPreferences sp_last_Three_Month_count1 = getSharedPreferences("LastThreeMonthCount", 0);
-					SharedPreferences sp_last_Three_Month_DayWise_Count1 = getSharedPreferences("LastThreeMonthDayWiseCount", 0);
+					SharedPreferences sp_last_Three_Month_count1 = getSharedPreferences("LastThreeMonthCount", MODE_PRIVATE);
+					SharedPreferences sp_last_Three_Month_DayWise_Count1 = getSharedPreferences("LastThreeMonthDayWiseCount", MODE_PRIVATE);
 					// Both caches and the stored renewal data are cleared, so every month and half
 					// is fetched again on the next open. apply writes in the background.
 					SharedPreferences.Editor editor = sp_last_Three_Month_count1.edit();
@@ -406,7 +407,7 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 
 					// Any status other than 200, and any IOException, returns null, which
 					// onPostExecute reports as a connection failure.
-					if (httpresponse.getStatusLine().getStatusCode() == 200) {
+					if (httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						result = EntityUtils.toString(httpresponse.getEntity());
 						System.out.println("Result"+result);
 					} else {
@@ -646,7 +647,7 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 
 					HttpResponse httpresponse = client.execute(post);
 
-					if (httpresponse.getStatusLine().getStatusCode() == 200) {
+					if (httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						result = EntityUtils.toString(httpresponse.getEntity());
 						System.out.println("Result :"+result);
 

@@ -82,9 +82,9 @@ public class DealerSchemeTemplateActivity extends Activity {
         touchImageview = findViewById(R.id.touchImageview);
         progressBarLoadImage = findViewById(R.id.progressBarLoadImage);
 
-        sp_password = getSharedPreferences("DealerPasswordRemember", 0);
-        sp_DealerInfo = getSharedPreferences("DealerInfo", 0);
-        sp_dlr_scheme_template_info = getSharedPreferences("DlrSchemeTemplateInfo", 0);
+        sp_password = getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
+        sp_DealerInfo = getSharedPreferences("DealerInfo", MODE_PRIVATE);
+        sp_dlr_scheme_template_info = getSharedPreferences("DlrSchemeTemplateInfo", MODE_PRIVATE);
         txtdlrCode.setText(sp_password.getString("Code", "").toUpperCase());
 
         FileInputStream fileInputStream = null;

@@ -75,10 +75,10 @@ public class DealerTemplatesActivity extends Activity {
 		arrayListTemplatesInfo = new ArrayList<ListTemplates>();
 
 		databaseHelper = new DatabaseHelper(this, "RenewalCustomerInformation",
-				null, 5);
+				null, DatabaseHelper.DATABASE_VERSION);
 		databaseHelper.open();
 
-		sp_password = getSharedPreferences("DealerPasswordRemember", 0);
+		sp_password = getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
 		txtDlrCode.setText(sp_password.getString("Code", "").toUpperCase());
 		dlrCode = sp_password.getString("Code", "").toUpperCase();
 		System.out.println("dlrCode :" + dlrCode);

@@ -48,11 +48,11 @@ public class DlrOfferViewerActivity extends Activity {
 		txtDlrCode = findViewById(R.id.txtDlrCode);
 		textViewNooffers = findViewById(R.id.textViewNooffers);
 		btnLogOut = findViewById(R.id.btnLogOut);
-		sp_password = getSharedPreferences("DealerPasswordRemember", 0);
+		sp_password = getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
 
 		txtDlrCode.setText(sp_password.getString("Code", "").toUpperCase());
 		databaseHelper = new DatabaseHelper(this, "RenewalCustomerInformation",
-				null, 5);
+				null, DatabaseHelper.DATABASE_VERSION);
 		listViewImageList = findViewById(R.id.listViewImageList);
 		arrayListImageInfo = new ArrayList<ImageInfo>();
 		dealerOffersList();

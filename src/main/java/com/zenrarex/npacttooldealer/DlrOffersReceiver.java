@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
@@ -50,8 +51,8 @@ public class DlrOffersReceiver extends BroadcastReceiver {
 	//Check Dealer Offer Image Change
 		public void RequestToCheckDlrOffers(Context context)
 		{
-			sp_DealerOfferAlert = context.getSharedPreferences("DealerOfferAlert",0);
-			sp_DealerInfo = context.getSharedPreferences("DealerInfo",0);
+			sp_DealerOfferAlert = context.getSharedPreferences("DealerOfferAlert",Context.MODE_PRIVATE);
+			sp_DealerInfo = context.getSharedPreferences("DealerInfo",Context.MODE_PRIVATE);
 			// Nothing is sent without a connection, and the next broadcast tries again.
 			if(EPCustomProgressDialog.isInternetAvailable(context)==true){
 				// Dealer code, state and district come from "DealerInfo" and default to empty
@@ -86,7 +87,7 @@ public class DlrOffersReceiver extends BroadcastReceiver {
 					HttpResponse response =httpclient.execute(httppost);
 					StatusLine statusLine = response.getStatusLine();
 					int statusCode = statusLine.getStatusCode(); 
-					if(statusCode == 200){
+					if(statusCode == HttpStatus.SC_OK){
 						HttpEntity entity = response.getEntity();
 						resultString = EntityUtils.toString(entity);
 						System.out.println("Result : " + resultString);

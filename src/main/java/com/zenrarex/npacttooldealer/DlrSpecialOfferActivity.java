@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
@@ -79,7 +80,7 @@ public class DlrSpecialOfferActivity extends Activity {
 
 		// Database name and version 5 must stay the same wherever this database is opened.
 		databaseHelper = new DatabaseHelper(DlrSpecialOfferActivity.this,
-				"RenewalCustomerInformation", null, 5);
+				"RenewalCustomerInformation", null, DatabaseHelper.DATABASE_VERSION);
 		try {
 
 			Bundle getValue = getIntent().getExtras();
@@ -231,7 +232,7 @@ public class DlrSpecialOfferActivity extends Activity {
 		HttpResponse response = httpClient.execute(request);
 		StatusLine statusLine = response.getStatusLine();
 		int statusCode = statusLine.getStatusCode();
-		if (statusCode == 200) {
+		if (statusCode == HttpStatus.SC_OK) {
 			HttpEntity entity = response.getEntity();
 			byte[] bytes = EntityUtils.toByteArray(entity);
 
@@ -272,7 +273,7 @@ public class DlrSpecialOfferActivity extends Activity {
 				HttpResponse dorespons = dohttpclient.execute(dorequest);
 				StatusLine statusLine = dorespons.getStatusLine();
 				int statusCode = statusLine.getStatusCode();
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					HttpEntity entity = dorespons.getEntity();
 					resultString = EntityUtils.toString(entity);
 					return resultString;

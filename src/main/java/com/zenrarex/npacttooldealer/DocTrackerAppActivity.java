@@ -38,7 +38,7 @@ public class DocTrackerAppActivity extends Activity {
 		btnPio =findViewById(R.id.btnPio);
 		
 		txtdlrCode = findViewById(R.id.txtDlrCode);
-		sp_password=this.getSharedPreferences("DealerPasswordRemember", 0);
+		sp_password=this.getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
 
 		// Shown uppercased, as stored under "Code" in "DealerPasswordRemember"; empty when none is
 		// stored.

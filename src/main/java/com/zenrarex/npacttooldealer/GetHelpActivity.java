@@ -84,11 +84,11 @@ public class GetHelpActivity extends Activity {
 		// onDestroy.
 		databaseHelper = new DatabaseHelper(this,
 				"RenewalCustomerInformation", null,
-				5);
+				DatabaseHelper.DATABASE_VERSION);
 		databaseHelper.open();
 		
-		sp=getSharedPreferences("DealerInfo",0);
-		sp_password=getSharedPreferences("DealerPasswordRemember", 0);
+		sp=getSharedPreferences("DealerInfo",MODE_PRIVATE);
+		sp_password=getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
 		
 		// The labels read State and District through DealerInformationActivity.sp. The values sent
 		// to the server read this activity's own "DealerInfo" preferences.

@@ -50,7 +50,7 @@ public class GridAdapter extends BaseAdapter{
         TextView txtCount=v.findViewById(R.id.txtCount);
         LinearLayout griditemLayout=v.findViewById(R.id.griditemLayout);
         
-        DatabaseHelper databaseHelper=new DatabaseHelper(context,"RenewalCustomerInformation", null,5);
+        DatabaseHelper databaseHelper=new DatabaseHelper(context,"RenewalCustomerInformation", null,DatabaseHelper.DATABASE_VERSION);
 		databaseHelper.open();
 		// Month is the last 8 characters of monthOfday, and the day is position+1. For position 4
 		// and suffix S the lookup key is "5"+S. So cell i must hold day i+1, and monthOfday

@@ -60,7 +60,7 @@ public class LastActivatedKeysActivity extends Activity{
 		txtdlrCode=findViewById(R.id.txtDlrCode);
 		lstLastActivatedKeys=findViewById(R.id.lstLastActivatedKeys);
 		
-		sp_password=getSharedPreferences("DealerPasswordRemember", 0);
+		sp_password=getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
 		
 		txtdlrCode.setText(sp_password.getString("Code", ""));
 		dlrPassword=sp_password.getString("Dealer_Password", "");

@@ -370,7 +370,9 @@ public class ListAdapterLastActivatedKeys extends BaseAdapter
 
         // Timeout 30 s with one retry. A backoff of 1.0 doubles the retry timeout to 60 s, so the
         // error listener may run only after about 90 s.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         objectRequest.setTag("TAG3");

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
@@ -225,7 +226,7 @@ public class ListAdapterViewEnggMobileNumber extends BaseAdapter {
 
 					// Only HTTP 200 returns the body. Any other status, or an IOException, falls
 					// through to null.
-					if (stat.getStatusCode() == 200) {
+					if (stat.getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity entity = Response.getEntity();
 						enggInfo = EntityUtils.toString(entity);
 						System.out.println("EnggInfo :" + enggInfo);

@@ -73,7 +73,7 @@ public class ReactivateKeyActivity extends Activity {
 		txtComment = findViewById(R.id.txtComment);
 		txtComment.setVisibility(View.INVISIBLE);
 		//For Password
-		sp_password = getSharedPreferences("DealerPasswordRemember", 0);
+		sp_password = getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
 		// The code comes from the same preference file that logout edits. Logout clears only the
 		// password keys, so the code survives logout. It is empty if never stored.
 		txtDlrCode.setText(sp_password.getString("Code", "").toUpperCase());

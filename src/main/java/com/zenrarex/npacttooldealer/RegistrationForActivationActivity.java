@@ -141,7 +141,7 @@ public class RegistrationForActivationActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_reg_for_act);
 		findAllViewById();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			String[] PERMISSIONS = {android.Manifest.permission.CAMERA,
 					android.Manifest.permission.INTERNET, android.Manifest.permission.READ_EXTERNAL_STORAGE,
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_NETWORK_STATE,
@@ -208,7 +208,7 @@ public class RegistrationForActivationActivity extends Activity {
 				}
 			}
 		};
-		SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+		SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
 		FrBaseregId = pref.getString("regId", "");
 		displayFirebaseRegId();
 
@@ -537,7 +537,7 @@ public class RegistrationForActivationActivity extends Activity {
 	}
 
 	private void displayFirebaseRegId() {
-		SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+		SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
 		String regId = pref.getString("regId", null);
 
 		Log.e(AppController.TAG, "Firebase reg id: " + regId);
@@ -558,7 +558,7 @@ public class RegistrationForActivationActivity extends Activity {
 		}
 	}
 	private static boolean hasPermissions(Context context, String... permissions) {
-		if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
 			for (String permission : permissions) {
 				if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 					return false;
@@ -658,7 +658,7 @@ public class RegistrationForActivationActivity extends Activity {
 	
 	private void storeRegIdInPref(String token) {
 		SharedPreferences pref = getApplicationContext().getSharedPreferences(
-				"ah_firebase", 0);
+				"ah_firebase", MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putString("regId", token);
 		editor.commit();
@@ -1368,7 +1368,7 @@ public class RegistrationForActivationActivity extends Activity {
            		PackageManager manager = RegistrationForActivationActivity.this.getPackageManager();
    				PackageInfo info;
    				try {
-   					info = manager.getPackageInfo("com.zenrarex.npacttooldealer", 0x4000);
+   					info = manager.getPackageInfo("com.zenrarex.npacttooldealer", PackageManager.GET_CONFIGURATIONS);
    					
    					if(Integer.parseInt(IniFile.readString(new File(getFilesDir(), "appversion_np_act.bin"), "VERSION", "VERSION_CODE", "1").toString()) > info.versionCode){
    						Toast.makeText(RegistrationForActivationActivity.this, "New Version is Available", Toast.LENGTH_SHORT).show();

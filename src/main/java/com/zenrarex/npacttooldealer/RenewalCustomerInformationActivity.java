@@ -42,7 +42,7 @@ public class RenewalCustomerInformationActivity extends Activity{
 		String txtRenewalCustomers = getIntent().getExtras().getString("renewalcust");
 		String[] txtRenewalCustomer = txtRenewalCustomers.split("\\$");
 		// For password
-		sp_password = getSharedPreferences("DealerPasswordRemember", 0);
+		sp_password = getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
 		txtDlrCode.setText(sp_password.getString("Code", "").toUpperCase());
 		// List view and Adaptor
 		arrayList_Renewal_Custs = new ArrayList<ListRenewalCustomer>();

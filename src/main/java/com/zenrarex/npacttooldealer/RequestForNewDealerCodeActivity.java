@@ -25,6 +25,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -395,7 +396,7 @@ public class RequestForNewDealerCodeActivity extends Activity  {
 				httpPost.setEntity(new UrlEncodedFormEntity(pairs));
 
 				HttpResponse response = httpClient.execute(httpPost);
-				if (response.getStatusLine().getStatusCode() != 200) {
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 					return null;
 				}
 				HttpEntity httpEntity = response.getEntity();

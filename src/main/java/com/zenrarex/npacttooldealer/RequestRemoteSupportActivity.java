@@ -33,7 +33,7 @@ public class RequestRemoteSupportActivity extends Activity {
 		getWindow().setFeatureInt( Window.FEATURE_CUSTOM_TITLE, R.layout.custom_common_title);
 
 		findAllViewById();
-		sp_password = getSharedPreferences("DealerPasswordRemember", 0);
+		sp_password = getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
 
 		txtdlrCode.setText(sp_password.getString("Code", "").toUpperCase());
 

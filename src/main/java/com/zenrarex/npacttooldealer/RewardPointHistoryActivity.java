@@ -66,9 +66,9 @@ public class RewardPointHistoryActivity extends Activity {
         textViewNoRewardKeyHistory = findViewById(R.id.textViewNoRewardKeyHistory);
         llProgressBarRewardKeysHistory = findViewById(R.id.llProgressBarRewardKeysHistory);
 
-        databaseHelper = new DatabaseHelper(RewardPointHistoryActivity.this, "RenewalCustomerInformation", null, 5);
+        databaseHelper = new DatabaseHelper(RewardPointHistoryActivity.this, "RenewalCustomerInformation", null, DatabaseHelper.DATABASE_VERSION);
         databaseHelper.open();
-        sp_password = getSharedPreferences("DealerPasswordRemember", 0);
+        sp_password = getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
         txtdlrCode.setText(sp_password.getString("Code", "").toUpperCase());
         dlrCode = txtdlrCode.getText().toString().toUpperCase().trim();
 

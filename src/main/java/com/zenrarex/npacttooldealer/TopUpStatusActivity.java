@@ -32,6 +32,7 @@ import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -69,11 +70,11 @@ public class TopUpStatusActivity extends Activity {
         button_Refresh = findViewById(R.id.button_Refresh);
         lstTopupStatus = findViewById(R.id.lstTopupStatus);
 
-        databaseHelper = new DatabaseHelper(TopUpStatusActivity.this, "RenewalCustomerInformation", null, 5);
+        databaseHelper = new DatabaseHelper(TopUpStatusActivity.this, "RenewalCustomerInformation", null, DatabaseHelper.DATABASE_VERSION);
         databaseHelper.open();
 
-        sp_password = getSharedPreferences("DealerPasswordRemember", 0);
-        sp_time_count = getSharedPreferences("TimeCount", 0);
+        sp_password = getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
+        sp_time_count = getSharedPreferences("TimeCount", MODE_PRIVATE);
         txtDlrCode.setText(sp_password.getString("Code", "").toUpperCase());
         topupStatusList();
         sendDataToServer();
@@ -124,7 +125,7 @@ public class TopUpStatusActivity extends Activity {
                 nameValuePairs.add(new BasicNameValuePair("Param", str));
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse httpResponse = httpClient.execute(httpPost);
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity httpEntity = httpResponse.getEntity();
                     InputStream responseStream = httpEntity.getContent();
                     StringBuilder responseStringBuilder = new StringBuilder();

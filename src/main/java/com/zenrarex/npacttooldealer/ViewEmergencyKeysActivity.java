@@ -68,7 +68,7 @@ public class ViewEmergencyKeysActivity extends Activity {
 		dlrCodePassword = dlrCode.concat("$");
 		dlrCodePassword = dlrCodePassword.concat(dlrPassword);
 		
-		databaseHelper = new DatabaseHelper(this, "RenewalCustomerInformation", null, 5);
+		databaseHelper = new DatabaseHelper(this, "RenewalCustomerInformation", null, DatabaseHelper.DATABASE_VERSION);
 		databaseHelper.open();
 		
 		emergencyLoanKey();

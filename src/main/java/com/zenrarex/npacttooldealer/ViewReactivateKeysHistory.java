@@ -55,7 +55,7 @@ public class ViewReactivateKeysHistory extends Activity {
 		btnLogOut = findViewById(R.id.btnLogOut);
 		lstReactivateKeys = findViewById(R.id.lstReactivateKeys);
 		txtNoHistory = findViewById(R.id.txtNoHistory);
-		sp_password = getSharedPreferences("DealerPasswordRemember", 0);
+		sp_password = getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
 		txtDlrCode.setText(sp_password.getString("Code", "").toUpperCase());
 		dlrCode = sp_password.getString("Code", "").toUpperCase();
 		if (EPCustomProgressDialog.isInternetAvailable(context)) {

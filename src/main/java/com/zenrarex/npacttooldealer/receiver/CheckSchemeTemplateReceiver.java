@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -35,9 +36,9 @@ public class CheckSchemeTemplateReceiver extends BroadcastReceiver {
     }
 
     public void RequestToCheckScheme(Context context) {
-        sp_dlr_scheme_template_info = context.getSharedPreferences("DlrSchemeTemplateInfo", 0);
-        sp_password = context.getSharedPreferences("DealerPasswordRemember", 0);
-        sp_DealerInfo = context.getSharedPreferences("DealerInfo", 0);
+        sp_dlr_scheme_template_info = context.getSharedPreferences("DlrSchemeTemplateInfo", Context.MODE_PRIVATE);
+        sp_password = context.getSharedPreferences("DealerPasswordRemember", Context.MODE_PRIVATE);
+        sp_DealerInfo = context.getSharedPreferences("DealerInfo", Context.MODE_PRIVATE);
 
         // No request is made when offline or when no dealer password has been remembered.
         if (EPCustomProgressDialog.isInternetAvailable(context) && !sp_password.getString("Dealer_Password", "").equals("")) {
@@ -82,7 +83,7 @@ public class CheckSchemeTemplateReceiver extends BroadcastReceiver {
                 int responseCode = response.getStatusLine().getStatusCode();
                 // A non-200 status or an IOException yields null, which leaves the stored values
                 // unchanged.
-                if (responseCode == 200) {
+                if (responseCode == HttpStatus.SC_OK) {
                     data = EntityUtils.toString(response.getEntity());
                     client.getConnectionManager().shutdown();
                     return data;
