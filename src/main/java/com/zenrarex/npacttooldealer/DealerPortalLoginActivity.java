@@ -222,7 +222,7 @@ public class DealerPortalLoginActivity extends Activity {
 				
 
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
-				response = (HttpResponse) httpClient.execute(httpPost);
+				response = httpClient.execute(httpPost);
 
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
@@ -303,7 +303,7 @@ public class DealerPortalLoginActivity extends Activity {
 			       nameValuePair.add(new BasicNameValuePair("dlrpwd",param[2]));
  
 			       httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
-			       response = (HttpResponse) httpClient.execute(httpPost);
+			       response = httpClient.execute(httpPost);
 			       System.out.println("response:"+response);
 				   
 					if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){

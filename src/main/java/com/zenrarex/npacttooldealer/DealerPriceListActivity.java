@@ -433,7 +433,7 @@ public class DealerPriceListActivity extends Activity {
 	    long diff=0;
 	    
 		try {
-			date = (Date)formatter.parse(dateString);
+			date = formatter.parse(dateString);
 			Date currentDate = new Date();
 			diff=(currentDate.getTime() - date.getTime())/1000/60/60/24;
 			date.before(currentDate);

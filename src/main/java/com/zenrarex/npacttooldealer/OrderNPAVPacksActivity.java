@@ -188,7 +188,6 @@ public class OrderNPAVPacksActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String DIBstring = new String();
 			try {
 				HttpParams httpParameters = new BasicHttpParams();
 				// The connection must open within 3 s, and each read may wait up to 10 s.
@@ -247,7 +246,7 @@ public class OrderNPAVPacksActivity extends Activity {
 				// dismiss is ignored.
 				try {
 					EPCustomProgressDialog.dismissProgressBar();
-				} catch (Exception ss) {
+				} catch (Exception e) {
 				}
 			}
 		}
