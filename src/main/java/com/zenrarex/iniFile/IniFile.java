@@ -31,13 +31,13 @@ public class IniFile {
 	 * @param fileToRead - file created by pathname of an ini file
 	 * @param section - from which we need value from key 
 	 * @param key - to get value that is associated with this key
-	 * @param value - default value returned if the key cannot be read
+	 * @param defaultValue - default value returned if the key cannot be read
 	 * @return - returns requested value of key
 	 */
-	public static String readString(File fileToRead, String section, String key, String value){
-		// Returns value unchanged if the file, the section or the key cannot be read.
+	public static String readString(File fileToRead, String section, String key, String defaultValue){
+		// Returns defaultValue unchanged if the file, the section or the key cannot be read.
 		IniReader iniReader=new IniReader(fileToRead);
-		return iniReader.readString(section, key, value);
+		return iniReader.readString(section, key, defaultValue);
 	}
 	
 	/**

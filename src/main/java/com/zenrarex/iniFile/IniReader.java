@@ -33,7 +33,7 @@ public class IniReader {
 		}
 		// Runs after every read, including failed ones, since readFromFile leaves both streams
 		// open.
-		closeConnections();
+		closeStreams();
 		return value;
 	}
 	
@@ -72,15 +72,15 @@ public class IniReader {
 	}
 	
 	/**
-	 * closes the connections established for reading the ini file
+	 * closes the streams opened for reading the ini file
 	 */
-	private void closeConnections(){
+	private void closeStreams(){
 		try {
 			if (reader != null)
 				reader.close();
 			if (inputStream != null)
 				inputStream.close();
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			System.out.println("readFromFile File Function : After Finally Block");
 		}
 	}

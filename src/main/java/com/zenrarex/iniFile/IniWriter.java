@@ -29,7 +29,7 @@ public class IniWriter {
 	}
 
 	/**
-	 * an object of ArrayList called temp is created to store the sections in the output file
+	 * an object of ArrayList called sectionBlocks is created to store the sections in the output file
 	 * delete's the key of section that is searched count is also decreased
 	 * @param section - from which key is been deleted
 	 * @param key - that needs to be deleted
@@ -40,40 +40,40 @@ public class IniWriter {
 		try {
 			sections = getSectionCount();
 			if (sections > 0) {
-				ArrayList<ArrayList<String>> temp = readSections();
-				if (searchSection(temp, section)) {
-					boolean sFound = false;
+				ArrayList<ArrayList<String>> sectionBlocks = readSections();
+				if (searchSection(sectionBlocks, section)) {
+					boolean deleted = false;
 					for (int x = 0; x < sections; x++) {
-						String sectionKey = temp.get(x).get(0).split("=")[0].trim().toString();
+						String sectionKey = sectionBlocks.get(x).get(0).split("=")[0].trim().toString();
 						if (sectionKey.equalsIgnoreCase("[" + section + "]")) {
-							boolean keyFound = isKeyExists(temp.get(x), key);
-							sFound = true;
+							boolean keyFound = isKeyExists(sectionBlocks.get(x), key);
+							deleted = true;
 							if (keyFound) {
-								for (int i = 0; i < temp.get(x).size(); i++) {
-									if (temp.get(x).get(i).split("=")[0].trim().toString().equalsIgnoreCase(key)) {
+								for (int i = 0; i < sectionBlocks.get(x).size(); i++) {
+									if (sectionBlocks.get(x).get(i).split("=")[0].trim().toString().equalsIgnoreCase(key)) {
 										// Keeps the header count in step with the lines left, e.g.
 										// "[net]=3" becomes "[net]=2", so readers scan the right
 										// number of lines.
-										temp.get(x).set(0, sectionKey + "=" + (Integer.parseInt(temp.get(x).get(0).split("=")[1].trim().toString()) - 1));
-										temp.get(x).remove(i);
+										sectionBlocks.get(x).set(0, sectionKey + "=" + (Integer.parseInt(sectionBlocks.get(x).get(0).split("=")[1].trim().toString()) - 1));
+										sectionBlocks.get(x).remove(i);
 									}
 								}
 							} else
-								sFound = false;
+								deleted = false;
 
 							// The file is truncated and every stored block is rewritten with CRLF
 							// endings, even when the key was not found.
 							outputStream = new FileOutputStream(fileToWrite);
-							for (int i = 0; i < temp.size(); i++) {
-								for (int j = 0; j < temp.get(i).size(); j++) {
-									String temp2 = temp.get(i).get(j).toString() + "\r\n";
-									outputStream.write(temp2.getBytes());
+							for (int i = 0; i < sectionBlocks.size(); i++) {
+								for (int j = 0; j < sectionBlocks.get(i).size(); j++) {
+									String outLine = sectionBlocks.get(i).get(j).toString() + "\r\n";
+									outputStream.write(outLine.getBytes());
 								}
 							}
 							outputStream.close();
 						}
 					}
-					return sFound;
+					return deleted;
 				}
 			}
 		} catch (Exception e) {
@@ -97,32 +97,32 @@ public class IniWriter {
 			int sections = getSectionCount();
 			if (sections > 0) {
 				sections = getSectionCount();
-				ArrayList<ArrayList<String>> temp = readSections();
-				boolean sFound = false;
-				if (searchSection(temp, section)) {
+				ArrayList<ArrayList<String>> sectionBlocks = readSections();
+				boolean keyFound = false;
+				if (searchSection(sectionBlocks, section)) {
 					for (int x = 0; x < sections; x++) {
-						String sectionKey = temp.get(x).get(0).split("=")[0].trim().toString();
+						String sectionKey = sectionBlocks.get(x).get(0).split("=")[0].trim().toString();
 						if (sectionKey.equalsIgnoreCase("[" + section + "]")) {
-							sFound = isKeyExists(temp.get(x), key);
-							if (sFound) {
-								for (int i = 0; i < temp.get(x).size(); i++)
-									if (temp.get(x).get(i).split("=")[0].trim().toString().equalsIgnoreCase(key)) {
+							keyFound = isKeyExists(sectionBlocks.get(x), key);
+							if (keyFound) {
+								for (int i = 0; i < sectionBlocks.get(x).size(); i++)
+									if (sectionBlocks.get(x).get(i).split("=")[0].trim().toString().equalsIgnoreCase(key)) {
 										// Keeps the key's own spelling and spacing; only the value
 										// after "=" is replaced.
-										String tempSetValue = temp.get(x).get(i).split("=")[0];
-										temp.get(x).set(i, tempSetValue + "=" + value);
+										String keyPart = sectionBlocks.get(x).get(i).split("=")[0];
+										sectionBlocks.get(x).set(i, keyPart + "=" + value);
 									}
 							} else {
-								temp.get(x).add(key + "=" + value);
+								sectionBlocks.get(x).add(key + "=" + value);
 								// The new line goes at the end of the block, so the count must
 								// grow by one for it to be read, e.g. "[net]=2" becomes "[net]=3".
-								temp.get(x).set(0, sectionKey + "="+ (Integer.parseInt(temp.get(x).get(0).split("=")[1]. trim().toString()) + 1));
+								sectionBlocks.get(x).set(0, sectionKey + "="+ (Integer.parseInt(sectionBlocks.get(x).get(0).split("=")[1]. trim().toString()) + 1));
 							}
 							outputStream = new FileOutputStream(fileToWrite);
-							for (int i = 0; i < temp.size(); i++) {
-								for (int j = 0; j < temp.get(i).size(); j++) {
-									String temp2 = temp.get(i).get(j).toString() + "\r\n";
-									outputStream.write(temp2.getBytes());
+							for (int i = 0; i < sectionBlocks.size(); i++) {
+								for (int j = 0; j < sectionBlocks.get(i).size(); j++) {
+									String outLine = sectionBlocks.get(i).get(j).toString() + "\r\n";
+									outputStream.write(outLine.getBytes());
 								}
 							}
 							outputStream.close();
@@ -133,12 +133,12 @@ public class IniWriter {
 					// A new section is appended after all existing blocks with a count of 1.
 					addSection.add("[" + section + "]" + "=" + 1);
 					addSection.add(key + "=" + value);
-					temp.add(addSection);
+					sectionBlocks.add(addSection);
 					outputStream = new FileOutputStream(fileToWrite);
-					for (int i = 0; i < temp.size(); i++) {
-						for (int j = 0; j < temp.get(i).size(); j++) {
-							String temp2 = temp.get(i).get(j).toString() + "\r\n";
-							outputStream.write(temp2.getBytes());
+					for (int i = 0; i < sectionBlocks.size(); i++) {
+						for (int j = 0; j < sectionBlocks.get(i).size(); j++) {
+							String outLine = sectionBlocks.get(i).get(j).toString() + "\r\n";
+							outputStream.write(outLine.getBytes());
 						}
 					}
 					outputStream.close();
@@ -157,15 +157,15 @@ public class IniWriter {
 
 	/**
 	 * checks if the given key exists in the list
-	 * @param temp : list of data read from ini file
+	 * @param sectionLines : list of data read from ini file
 	 * @param key : given key
-	 * @return : true if given key is found in temp
+	 * @return : true if given key is found in sectionLines
 	 */
-	private boolean isKeyExists(ArrayList<String> temp, String key) {
-		for (int i = 0; i < temp.size(); i++) {
+	private boolean isKeyExists(ArrayList<String> sectionLines, String key) {
+		for (int i = 0; i < sectionLines.size(); i++) {
 			// Compares the text before the first "=" without trimming, so "key =v" does not match
 			// "key".
-			if (temp.get(i).toString().split("=")[0].equalsIgnoreCase(key)) {
+			if (sectionLines.get(i).toString().split("=")[0].equalsIgnoreCase(key)) {
 				return true;
 			}
 		}
@@ -173,17 +173,17 @@ public class IniWriter {
 	}
 	
 	/**
-	 * checks if given section exists in list temp
-	 * @param temp : list of data read from ini
+	 * checks if given section exists in list sectionBlocks
+	 * @param sectionBlocks : list of data read from ini
 	 * @param section : given section
-	 * @return : true if given section is found in temp
+	 * @return : true if given section is found in sectionBlocks
 	 */
-	private boolean searchSection(ArrayList<ArrayList<String>> temp, String section) {	
-		for (int i = 0; i < temp.size(); i++) {
-			for (int j = 0; j < temp.get(i).size(); j++) {
+	private boolean searchSection(ArrayList<ArrayList<String>> sectionBlocks, String section) {	
+		for (int i = 0; i < sectionBlocks.size(); i++) {
+			for (int j = 0; j < sectionBlocks.get(i).size(); j++) {
 				// Every line is checked, not just headers, so a key line starting with "[section]"
 				// also counts as a match.
-				if ((temp.get(i).get(j).split("=")[0].trim()).toString().equalsIgnoreCase("[" + section + "]"))
+				if ((sectionBlocks.get(i).get(j).split("=")[0].trim()).toString().equalsIgnoreCase("[" + section + "]"))
 					return true;
 			}
 		}
@@ -227,10 +227,10 @@ public class IniWriter {
 	
 	/**
 	 * reads section and key present in that section into an arraylist seperately 
-	 * @return - temp - temporary array list
+	 * @return - sectionBlocks - temporary array list
 	 */
 	private ArrayList<ArrayList<String>> readSections() {
-		ArrayList<ArrayList<String>> temp = new ArrayList<ArrayList<String>>();
+		ArrayList<ArrayList<String>> sectionBlocks = new ArrayList<ArrayList<String>>();
 		FileInputStream inputStream = null;
 		BufferedReader reader = null;
 		String line;
@@ -254,7 +254,7 @@ public class IniWriter {
 							line = reader.readLine();
 							sectionLines.add(line);
 						}
-						temp.add(sectionLines);
+						sectionBlocks.add(sectionLines);
 					}
 				}
 			}
@@ -272,6 +272,6 @@ public class IniWriter {
 				System.out.println("readSections function : finally block");
 			}
 		}
-		return temp;
+		return sectionBlocks;
 	}
 }
