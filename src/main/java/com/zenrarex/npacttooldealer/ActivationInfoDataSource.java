@@ -48,17 +48,17 @@ public class ActivationInfoDataSource {
 
 	public boolean isOnSameDay(String date,String licNo) {
 
-		boolean validity=false;
+		boolean alreadyLogged=false;
 		open();
 		Cursor cursor = db.query("activationInfo", null, "Date= ? and LicNo = ?", new String[]{String.valueOf(date), String.valueOf(licNo)},null, null, null);
 		cursor.moveToFirst();
-		validity=cursor.getCount()>0;
+		alreadyLogged=cursor.getCount()>0;
 		if (cursor != null) 
 		{
 			cursor.close();
 		}
 		close();
-		return validity;	
+		return alreadyLogged;	
 	}
 	public ArrayList<ListActivationInformationThisApp> getAllActivationInformation() {
 

@@ -1,17 +1,17 @@
 package com.zenrarex.npacttooldealer;
 
 /**
- * Holds a monthOfday label with its count, both kept as plain strings.
+ * Holds a dateRange label with its count, both kept as plain strings.
  */
 public class ColumnsValue {
 
-	String monthOfday;
+	String dateRange;
 
 	String count;
 
-	public ColumnsValue(String monthOfday, String count) {
+	public ColumnsValue(String dateRange, String count) {
 
-		this.monthOfday = monthOfday;
+		this.dateRange = dateRange;
 
 		this.count = count;
 

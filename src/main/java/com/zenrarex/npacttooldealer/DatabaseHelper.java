@@ -195,9 +195,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		cv.put(KEY_DateTime, DateTime.trim().toString());
 		cv.put(KEY_ImagePath, ImagePath.trim().toString());
 		cv.put(KEY_Status, Status);
-		long success = db.insert(TABLE_NAME_SCHEME_TEMPLATES, null, cv);
+		long rowId = db.insert(TABLE_NAME_SCHEME_TEMPLATES, null, cv);
 		closeMydb();
-		return success;
+		return rowId;
 	}
 
 	/**
@@ -265,9 +265,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		cv.put(KEY_Supplier, Supplier.trim().toString());
 		cv.put(KEY_Invoice_Date, Invoice_Date.trim().toString());
 		cv.put(KEY_Npav_Pack_Qty, Pack_Qty.trim().toString());
-		long success = db.insert(TABLE_NAME_INVOICE_INFO, null, cv);
+		long rowId = db.insert(TABLE_NAME_INVOICE_INFO, null, cv);
 		closeMydb();
-		return success;
+		return rowId;
 	}
 
 	public long insert(String ImageName, String OfferTitle,String DealerInfo,String OfferStartDate,String OfferEndDate)
@@ -279,9 +279,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		cv.put(KEY_DealerInfo, DealerInfo.trim().toString());
 		cv.put(KEY_OfferStartDate, OfferStartDate.trim().toString());
 		cv.put(KEY_OfferEndDate, OfferEndDate.trim().toString());
-		long success = db.insert(TABLE_NAME_ImagesInfo, null, cv);
+		long rowId = db.insert(TABLE_NAME_ImagesInfo, null, cv);
 		closeMydb();
-		return success;
+		return rowId;
 	}
 
 	/**
@@ -295,9 +295,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		cv.put(KEY_OFFICE_HOME, Office_Home);cv.put(KEY_CUST_EMAIL, Cust_Email);cv.put(KEY_MOB_NO, Mob_Number); 
 		cv.put(KEY_LOCAL_STATUS, Local_Status);cv.put(KEY_LOCAL_DATE, Local_Date);cv.put(KEY_SERVER_STATUS, Server_Status);
 
-		long success = db.insert(TABLE_NAME_TOPUP_CUST, null, cv);
+		long rowId = db.insert(TABLE_NAME_TOPUP_CUST, null, cv);
 		closeMydb();
-		return success;
+		return rowId;
 	}
 
 	public long insertDealerDetails(String DOB, String Photo_Path,String	Visiting_Card,String Location,String Npav_Sale) 
@@ -310,8 +310,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		cv.put(KEY_LOCATION, Location);
 		cv.put(KEY_SALE, Npav_Sale);
 
-		long success = db.insert(TABLE_NAME_DEALER_DETAILS, null, cv);
-		return success;
+		long rowId = db.insert(TABLE_NAME_DEALER_DETAILS, null, cv);
+		return rowId;
 	}
 
 	/**
@@ -323,9 +323,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		String where = "";
 		ContentValues cvs = new ContentValues();
 		cvs.put(KEY_LOCAL_STATUS, stat);
-		int success = db.update(TABLE_NAME_TOPUP_CUST, cvs, where, null);
+		int rowsUpdated = db.update(TABLE_NAME_TOPUP_CUST, cvs, where, null);
 		closeMydb();
-		return success;
+		return rowsUpdated;
 	}
 
 
@@ -335,9 +335,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		String where = "";
 		ContentValues cvs = new ContentValues();
 		cvs.put(KEY_LOCAL_STATUS, stat);
-		int success = db.update(TABLE_NAME_DEALER_DETAILS, cvs, where, null);
+		int rowsUpdated = db.update(TABLE_NAME_DEALER_DETAILS, cvs, where, null);
 		closeMydb();
-		return success;
+		return rowsUpdated;
 	}
 
 
@@ -382,9 +382,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		values.put("lastSentSmsDate", "N");
 		values.put(KEY_LIC, Lic);
 
-		long rowsAffected = db.insert(TABLE_NAME_RENEWAL_CUST, null, values);
+		long rowId = db.insert(TABLE_NAME_RENEWAL_CUST, null, values);
 		closeMydb();
-		return rowsAffected;
+		return rowId;
 	}
 
 	/**
@@ -580,10 +580,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		values.put("id1", id);
 		values.put(KEY_SMS_COUNT, count);
 
-		long rowsAffected = db.insert(TABLE_NAME_SMS_COUNT, null, values);
+		long rowId = db.insert(TABLE_NAME_SMS_COUNT, null, values);
 
 		closeMydb();
-		return rowsAffected;
+		return rowId;
 	}
 
 	/**
@@ -630,10 +630,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		values.put("id1", id);
 		values.put(KEY_W_APP_COUNT, count);
 
-		long rowsAffected = db.insert(TABLE_NAME_WHATSAPP_COUNT, null, values);
+		long rowId = db.insert(TABLE_NAME_WHATSAPP_COUNT, null, values);
 
 		closeMydb();
-		return rowsAffected;
+		return rowId;
 	}
 
 	public int getWhatsappCount(int id)

@@ -51,8 +51,8 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 	TextView txtNoRecord;
 	TextView txtOffer;
 	GridView gridView;
-	String Date = "";
-	String date = "";
+	String lastDayText = "";
+	String lastDay = "";
 	String year = "";
 	String selected_Grid_Item = "";
 	String renewalCount;
@@ -163,7 +163,7 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 			super.onResume();
 			// Codes written by setlastselectedMonth are 0 none, 1 previous, 2 current and 3 next.
 			// Cases 1 to 3 act as a click on that month, so a new instance also sets monthIndex,
-			// year, date and the highlight before the cached string is drawn.
+			// year, lastDay and the highlight before the cached string is drawn.
 			switch(sp_last_Three_Month_count.getInt("Last_Selected_month",0)){
 			case 0:
 				onClick(btnCurrentMonth);
@@ -211,7 +211,7 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 			}
 			case R.id.btnCurrentMonth:
 			{
-				// Runs first so that date holds this month's last day before any row label is
+				// Runs first so that lastDay holds this month's last day before any row label is
 				// built.
 				getcurDate();
 				txtNoRecord.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 			}
 
 			@Override
-			protected String doInBackground(String... singleParam) {
+			protected String doInBackground(String... params) {
 
 				String result = new String();
 				try {
@@ -394,12 +394,12 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 					HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 					HttpClient client = new DefaultHttpClient(httpParameters);
-					HttpPost post = new HttpPost(singleParam[0]);
+					HttpPost post = new HttpPost(params[0]);
 					ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-					nameValuePairs.add(new BasicNameValuePair("dlrcode", singleParam[1]));
-					nameValuePairs.add(new BasicNameValuePair("dlrpwd", singleParam[2]));
-					nameValuePairs.add(new BasicNameValuePair("dlrmonth", singleParam[3]));
+					nameValuePairs.add(new BasicNameValuePair("dlrcode", params[1]));
+					nameValuePairs.add(new BasicNameValuePair("dlrpwd", params[2]));
+					nameValuePairs.add(new BasicNameValuePair("dlrmonth", params[3]));
 					
 					post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
@@ -431,7 +431,7 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 						// give the first-half and second-half counts as their second ':'-separated
 						// part, and later fields are ignored. For example "+$x:12$y:7" with
 						// monthIndex 3 builds rows "01/03/… To 15/03/…" with "Renewals : 12" and
-						// "16/03/… To <date>/03/…" with "Renewals : 7".
+						// "16/03/… To <lastDay>/03/…" with "Renewals : 7".
 						if (result.split("\\$")[0].trim().toString().equals("+")) {
 							gridCol = new ArrayList<ColumnsValue>();
 							for (int i = 1; i < result.split("\\$").length; i++) {
@@ -442,7 +442,7 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 									colVal = new ColumnsValue("01/" + month + "/" + year + " To 15/" + month + "/" + year, "Renewals : " + result.split("\\$")[i].split(":")[1]);
 									break;
 								case 2:
-									colVal = new ColumnsValue("16/" + month + "/" + year + " To " + date + "/" + month + "/" + year, "Renewals : " + result.split("\\$")[i].split(":")[1]);
+									colVal = new ColumnsValue("16/" + month + "/" + year + " To " + lastDay + "/" + month + "/" + year, "Renewals : " + result.split("\\$")[i].split(":")[1]);
 									break;
 
 								default:
@@ -528,7 +528,7 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 					colVal = new ColumnsValue("01/" + month + "/" + year + " To 15/" + month + "/" + year, "Renewals : " + value.split("\\$")[i].split(":")[1]);
 					break;
 				case 2:
-					colVal = new ColumnsValue("16/" + month + "/" + year + " To " + date + "/" + month + "/" + year, "Renewals : " + value.split("\\$")[i].split(":")[1]);
+					colVal = new ColumnsValue("16/" + month + "/" + year + " To " + lastDay + "/" + month + "/" + year, "Renewals : " + value.split("\\$")[i].split(":")[1]);
 					break;
 
 				default:
@@ -573,7 +573,7 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 			}else{
 				Intent i_ViewAllRenewal = new Intent(context, RenewalCustomerInformationActivity.class);
 				i_ViewAllRenewal.putExtra("renewalcust", renewalcust);
-				i_ViewAllRenewal.putExtra("renewalDate", "Renewal Date : " + gridCol.get(position).monthOfday);
+				i_ViewAllRenewal.putExtra("renewalDate", "Renewal Date : " + gridCol.get(position).dateRange);
 				i_ViewAllRenewal.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i_ViewAllRenewal);
 				
@@ -620,7 +620,7 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 			}
 
 			@Override
-			protected String doInBackground(String... singleParam) {
+			protected String doInBackground(String... params) {
 
 				String result = new String();
 				try {
@@ -636,13 +636,13 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 					HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 					HttpClient client = new DefaultHttpClient(httpParameters);
-					HttpPost post = new HttpPost(singleParam[0]);
+					HttpPost post = new HttpPost(params[0]);
 					ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-					nameValuePairs.add(new BasicNameValuePair("dlrcode", singleParam[1]));
-					nameValuePairs.add(new BasicNameValuePair("dlrpwd", singleParam[2]));
-					nameValuePairs.add(new BasicNameValuePair("dlrmonth", singleParam[3]));
-					nameValuePairs.add(new BasicNameValuePair("dlrgroup", singleParam[4]));
+					nameValuePairs.add(new BasicNameValuePair("dlrcode", params[1]));
+					nameValuePairs.add(new BasicNameValuePair("dlrpwd", params[2]));
+					nameValuePairs.add(new BasicNameValuePair("dlrmonth", params[3]));
+					nameValuePairs.add(new BasicNameValuePair("dlrgroup", params[4]));
 					post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 					HttpResponse httpresponse = client.execute(post);
@@ -692,7 +692,7 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 							if(selected_Grid_Item.equalsIgnoreCase("1/"+selectedMonth+"/"+year)){
 								i_ViewAllRenewal.putExtra("renewalDate", "Renewal Date : "  + "01/" + selectedMonth + "/" + year + " To 15/" + selectedMonth + "/" + year);
 							}else if(selected_Grid_Item.equalsIgnoreCase("2/"+selectedMonth+"/"+year)){
-								i_ViewAllRenewal.putExtra("renewalDate", "Renewal Date : "  + "16/" + selectedMonth + "/" + year + " To " + date + "/" + selectedMonth + "/" + year);
+								i_ViewAllRenewal.putExtra("renewalDate", "Renewal Date : "  + "16/" + selectedMonth + "/" + year + " To " + lastDay + "/" + selectedMonth + "/" + year);
 							}
 							i_ViewAllRenewal.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(i_ViewAllRenewal);
@@ -729,10 +729,10 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 			cal.set(Calendar.DATE,1); 
 			cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 			// Date.toString() has the fixed form "EEE MMM dd HH:mm:ss zzz yyyy", so characters 8
-			// to 10 are the two-digit day of month ("Thu Apr 30 ..." gives "30"). date becomes the
+			// to 10 are the two-digit day of month ("Thu Apr 30 ..." gives "30"). lastDay becomes the
 			// last day of the month and ends the second-half row label.
-			Date = cal.getTime().toString();
-			date = Date.substring(8, 10);
+			lastDayText = cal.getTime().toString();
+			lastDay = lastDayText.substring(8, 10);
 		}
 		public void getPreDate(){
 			
@@ -740,8 +740,8 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 			cal.add(Calendar.MONTH, -1);
 			cal.set(Calendar.DATE,1); 
 			cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
-			Date = cal.getTime().toString();
-			date = Date.substring(8, 10);
+			lastDayText = cal.getTime().toString();
+			lastDay = lastDayText.substring(8, 10);
 		}
 		public void getNexDate(){
 			
@@ -749,7 +749,7 @@ public class DealerRenewalCountLastThreeMonthActivity extends Activity implement
 			cal.add(Calendar.MONTH, +1);
 			cal.set(Calendar.DATE,1); 
 			cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
-			Date = cal.getTime().toString();
-			date = Date.substring(8, 10);
+			lastDayText = cal.getTime().toString();
+			lastDay = lastDayText.substring(8, 10);
 		}
 }

@@ -52,19 +52,19 @@ public class GridAdapter extends BaseAdapter{
         
         DatabaseHelper databaseHelper=new DatabaseHelper(context,"RenewalCustomerInformation", null,DatabaseHelper.DATABASE_VERSION);
 		databaseHelper.open();
-		// Month is the last 8 characters of monthOfday, and the day is position+1. For position 4
-		// and suffix S the lookup key is "5"+S. So cell i must hold day i+1, and monthOfday
+		// Month is the last 8 characters of dateRange, and the day is position+1. For position 4
+		// and suffix S the lookup key is "5"+S. So cell i must hold day i+1, and dateRange
 		// shorter than 8 characters throws StringIndexOutOfBoundsException.
-		String Month=gridCol.get(position).monthOfday.substring(gridCol.get(position).monthOfday.length()-8,gridCol.get(position).monthOfday.length());
+		String Month=gridCol.get(position).dateRange.substring(gridCol.get(position).dateRange.length()-8,gridCol.get(position).dateRange.length());
 		
 		if (databaseHelper.searchByDate((position+1)+Month)) {
-			txtDay.setText(gridCol.get(position).monthOfday);
+			txtDay.setText(gridCol.get(position).dateRange);
 			txtCount.setText(gridCol.get(position).count);
 			txtDay.setTextColor(Color.BLACK);
 			txtCount.setTextColor(Color.BLACK);
 			griditemLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.grid_item_bg_offline));
 		}else {
-			txtDay.setText(gridCol.get(position).monthOfday);
+			txtDay.setText(gridCol.get(position).dateRange);
 			txtCount.setText(gridCol.get(position).count);
 		}
 		// The database is opened and closed once per cell render.

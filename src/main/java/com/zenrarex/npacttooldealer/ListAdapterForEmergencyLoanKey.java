@@ -78,8 +78,8 @@ public class ListAdapterForEmergencyLoanKey extends BaseAdapter{
 			public boolean onLongClick(View v) {
 				// Copies the key text as currently shown. Returning false leaves the long click
 				// unconsumed.
-				ClipboardManager cm2 = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-				cm2.setText(key_List.getText().toString());
+				ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+				clipboardManager.setText(key_List.getText().toString());
 				Toast.makeText(context,key_List.getText().toString()+" Text copied.", Toast.LENGTH_LONG).show();
 				return false;
 			}

@@ -51,7 +51,7 @@ public class ListAdapterForReactivateKeys extends BaseAdapter{
 		TextView Key = convertView.findViewById(R.id.txtKey_listItem);		
 		TextView Name = convertView.findViewById(R.id.txtCust_item);
 		TextView Date = convertView.findViewById(R.id.txtDate_ListItem);
-		TextView lastPoint = convertView.findViewById(R.id.txtPoint_listItem);
+		TextView Mobile = convertView.findViewById(R.id.txtPoint_listItem);
 		
 		// 1-based serial number: position 0 shows "1".
 		SrNo.setText(""+ (position+1));
@@ -71,7 +71,7 @@ public class ListAdapterForReactivateKeys extends BaseAdapter{
 			Key.setText(LicKey);	
 			Key.setVisibility(View.INVISIBLE);
 		}
-		lastPoint.setText(listReactivateKey.get(position).mobile);
+		Mobile.setText(listReactivateKey.get(position).mobile);
 		Date.setText(listReactivateKey.get(position).date);
 		
 		return convertView;

@@ -54,13 +54,13 @@ public class ListAdapterForRenewalCustomer extends BaseAdapter {
      * list_Renewal_Cust themselves.
      */
     @Override
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @SuppressLint("SetTextI18n")
@@ -373,11 +373,11 @@ public class ListAdapterForRenewalCustomer extends BaseAdapter {
      * The parameter is a package name. The method returns true only when getPackageInfo finds that
      * package.
      */
-    private boolean appInstalledOrNot(String url) {
+    private boolean appInstalledOrNot(String packageName) {
 
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

@@ -205,11 +205,11 @@ public class ListAdapterForTemplates extends BaseAdapter
     private void shareImageTemplate(Drawable drawable)
     {
         // The drawable must be a BitmapDrawable. onPostExecute only ever passes one.
-        Bitmap icon = ((BitmapDrawable)drawable).getBitmap();
+        Bitmap templateBitmap = ((BitmapDrawable)drawable).getBitmap();
         // insertImage stores the bitmap as a new entry in the shared image store, titled
         // "Whatsapp", and returns its content URI as a string, or null when the store refuses it.
         // Every share adds another entry.
-        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), icon, "Whatsapp", null);
+        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), templateBitmap, "Whatsapp", null);
         if(path == null)
         {
             Toast.makeText(context, "Template could not be shared.", Toast.LENGTH_LONG).show();
@@ -275,13 +275,13 @@ public class ListAdapterForTemplates extends BaseAdapter
      * The argument is a package name. The method returns true only when PackageManager finds that
      * package.
      */
-    private boolean appInstalledOrNot(String url)
+    private boolean appInstalledOrNot(String packageName)
     {
         PackageManager packageManager = context.getPackageManager();
         boolean app_installed;
         try
         {
-            packageManager.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e)

@@ -264,13 +264,13 @@ public class ListAdapterLastActivatedKeys extends BaseAdapter
         }
     }
 
-    private boolean appInstalledOrNot(String url)
+    private boolean appInstalledOrNot(String packageName)
     {
         PackageManager packageManager = context.getPackageManager();
         boolean app_installed;
         try
         {
-            packageManager.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         }
         catch (PackageManager.NameNotFoundException e)

@@ -49,8 +49,8 @@ public class ListAdapterSearchKey extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = null;
 		
-		LayoutInflater lif = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		v = lif.inflate(R.layout.list_item_search_key, null);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		v = inflater.inflate(R.layout.list_item_search_key, null);
 		
 		TextView txtSequenceNumber=v.findViewById(R.id.txtSequenceNumber);
 		TextView txtCustomerName=v.findViewById(R.id.txtCustomerName);

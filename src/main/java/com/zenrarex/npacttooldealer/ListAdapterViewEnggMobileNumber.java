@@ -74,9 +74,9 @@ public class ListAdapterViewEnggMobileNumber extends BaseAdapter {
 	public View getView(final int index, View convertView, ViewGroup parent) {
 		View viewForEnggNumber = null;/* For Setting Text In & From TextView */
 		
-		LayoutInflater inflaterForSetRefreshedNumber = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		viewForEnggNumber = inflaterForSetRefreshedNumber.inflate(
+		viewForEnggNumber = inflater.inflate(
 				R.layout.list_item_view_engg_info, null);
 
 		TextView txtSrNo_View_Engg = viewForEnggNumber.findViewById(R.id.txtSrNo_View_Engg);
@@ -95,7 +95,7 @@ public class ListAdapterViewEnggMobileNumber extends BaseAdapter {
 			String MobileNumber = list_Engineers.get(index).getMobileNumber();
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Fewer than 10 characters is refused with a toast. ACTION_DIAL only opens the
 				// dialer with the number filled in.
 				if (MobileNumber.length() >= 10) {
@@ -200,18 +200,18 @@ public class ListAdapterViewEnggMobileNumber extends BaseAdapter {
 
 			@Override
 			protected String doInBackground(String... params) {
-				String enggInfo = new String();
+				String responseBody = new String();
 
 				try {
-					HttpPost WebPage = new HttpPost(params[0]);
+					HttpPost httpPost = new HttpPost(params[0]);
 					
-					HttpParams timeout = new BasicHttpParams();/* For Time Out */
+					HttpParams httpParams = new BasicHttpParams();/* For Time Out */
 					// Connect timeout is 3000 ms and read timeout is 10000 ms, so a stalled server
 					// fails after at most about 13 s.
-					HttpConnectionParams.setConnectionTimeout(timeout,3000);/* Set Connection Time out 3 Second */
-					HttpConnectionParams.setSoTimeout(timeout, 10000); /* Set Socket Time out 10 Second */
+					HttpConnectionParams.setConnectionTimeout(httpParams,3000);/* Set Connection Time out 3 Second */
+					HttpConnectionParams.setSoTimeout(httpParams, 10000); /* Set Socket Time out 10 Second */
 
-					HttpClient Execute = new DefaultHttpClient(timeout);
+					HttpClient httpClient = new DefaultHttpClient(httpParams);
 
 					ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 
@@ -220,20 +220,20 @@ public class ListAdapterViewEnggMobileNumber extends BaseAdapter {
 					postParameters.add(new BasicNameValuePair("DlrEngId", params[3]));
 					
 					// Sent as a form-encoded body with the fields DlrCode, DlrPwd and DlrEngId.
-					WebPage.setEntity(new UrlEncodedFormEntity(postParameters));
-					HttpResponse Response = Execute.execute(WebPage);/* Execute Webpage With Perameter */
+					httpPost.setEntity(new UrlEncodedFormEntity(postParameters));
+					HttpResponse Response = httpClient.execute(httpPost);/* Execute Webpage With Perameter */
 					StatusLine stat = Response.getStatusLine();
 
 					// Only HTTP 200 returns the body. Any other status, or an IOException, falls
 					// through to null.
 					if (stat.getStatusCode() == HttpStatus.SC_OK) {
 						HttpEntity entity = Response.getEntity();
-						enggInfo = EntityUtils.toString(entity);
-						System.out.println("EnggInfo :" + enggInfo);
-						Execute.getConnectionManager().shutdown();
-						return enggInfo;
+						responseBody = EntityUtils.toString(entity);
+						System.out.println("EnggInfo :" + responseBody);
+						httpClient.getConnectionManager().shutdown();
+						return responseBody;
 					}
-					Execute.getConnectionManager().shutdown();
+					httpClient.getConnectionManager().shutdown();
 
 				} catch (IOException e) {
 

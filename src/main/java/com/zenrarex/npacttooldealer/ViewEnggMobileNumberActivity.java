@@ -61,30 +61,30 @@ public class ViewEnggMobileNumberActivity extends Activity {
 	
 	public void fillArrayList(){
 		
-		ListEngineers objMModelList;
+		ListEngineers engineer;
         
         arrayList_EnggInfo = new ArrayList<ListEngineers>();
         
         for(int i = 1;i < listEnggInfo.length; i++)
         {
-        	objMModelList = new ListEngineers();
-        	objMModelList.setSrNo(listEnggInfo[i].split("-")[0]);
+        	engineer = new ListEngineers();
+        	engineer.setSrNo(listEnggInfo[i].split("-")[0]);
         	
         	if(listEnggInfo[i].split("-")[1].equalsIgnoreCase("&nbsp;")){
-        		objMModelList.setEnggName("");
+        		engineer.setEnggName("");
         	}
         	else{
-        		objMModelList.setEnggName(listEnggInfo[i].split("-")[1]);	
+        		engineer.setEnggName(listEnggInfo[i].split("-")[1]);	
         	}
         	
         	ArrayList<String> strArrayListMobileNumber = getMobileNumber(listEnggInfo[i].split("-")[2]);
-        	objMModelList.setMobileNumber(strArrayListMobileNumber.get(0));
-        	if(objMModelList.getEnggName().length() <= 0){
-        		objMModelList.setEnggName(strArrayListMobileNumber.get(1));
+        	engineer.setMobileNumber(strArrayListMobileNumber.get(0));
+        	if(engineer.getEnggName().length() <= 0){
+        		engineer.setEnggName(strArrayListMobileNumber.get(1));
         	}
-        	objMModelList.setEngId(listEnggInfo[i].split("-")[3]);
+        	engineer.setEngId(listEnggInfo[i].split("-")[3]);
         	
-        	arrayList_EnggInfo.add(objMModelList);
+        	arrayList_EnggInfo.add(engineer);
         }
 	}
 	
