@@ -77,11 +77,11 @@ public class ActivityAbout extends Activity {
 				startActivity(intent);
 				break;
 			case R.id.button_Share:
-				  Intent sintent = new Intent(Intent.ACTION_SEND);
-				  sintent.setType("text/plain");
-				  sintent.putExtra(Intent.EXTRA_SUBJECT,"ExampleVendor Dealer Portal App");
-				  sintent.putExtra(Intent.EXTRA_TEXT,"https://play.google.com/store/apps/details?id=com.zenrarex.npacttooldealer");
-				  ActivityAbout.this.startActivity(Intent.createChooser(sintent, "Share via"));
+				  Intent shareIntent = new Intent(Intent.ACTION_SEND);
+				  shareIntent.setType("text/plain");
+				  shareIntent.putExtra(Intent.EXTRA_SUBJECT,"ExampleVendor Dealer Portal App");
+				  shareIntent.putExtra(Intent.EXTRA_TEXT,"https://play.google.com/store/apps/details?id=com.zenrarex.npacttooldealer");
+				  ActivityAbout.this.startActivity(Intent.createChooser(shareIntent, "Share via"));
 				break;
 			case R.id.buttonRateUs:
 				Uri uriPlayStore = Uri.parse("https://play.google.com/store/apps/details?id=com.zenrarex.npacttooldealer");

@@ -110,10 +110,10 @@ public class AddEnggMobileNumberActivity extends Activity {
         txtAddExtraMobileMsg=findViewById(R.id.txtAddExtraMobileMsg);
     }
 
-    public void editSharedPreferencePassword(String entryValue, boolean isStatus) {
+    public void editSharedPreferencePassword(String password, boolean passwordStatus) {
         SharedPreferences.Editor editor = sp_password.edit();
-        editor.putString("Dealer_Password", entryValue);
-        editor.putBoolean("Dealer_Password_Status", isStatus);
+        editor.putString("Dealer_Password", password);
+        editor.putBoolean("Dealer_Password_Status", passwordStatus);
         editor.commit();
     }
 

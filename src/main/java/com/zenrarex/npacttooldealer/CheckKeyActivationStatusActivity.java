@@ -258,11 +258,11 @@ public class CheckKeyActivationStatusActivity extends Activity  {
 				// Only the password and its status flag are cleared. The stored "Code" is kept for
 				// the next login.
 				editSharedPreferencePassword("", false);
-				Intent forgot_Password = new Intent(context, RegistrationForActivationActivity.class);
+				Intent intentLogOut = new Intent(context, RegistrationForActivationActivity.class);
 				// CLEAR_TOP finishes any activities above an existing registration screen instead
 				// of stacking a new one on top.
-				forgot_Password.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(forgot_Password);
+				intentLogOut.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intentLogOut);
 			}
 		});
 
@@ -274,10 +274,10 @@ public class CheckKeyActivationStatusActivity extends Activity  {
 			}
 		});
 	}
-	  public void editSharedPreferencePassword(String password, boolean isOK) {
+	  public void editSharedPreferencePassword(String password, boolean passwordStatus) {
 	    	SharedPreferences.Editor editor = sp_password.edit();
 	    	editor.putString("Dealer_Password",password);
-	    	editor. putBoolean("Dealer_Password_Status",  isOK);
+	    	editor. putBoolean("Dealer_Password_Status",  passwordStatus);
 	    	// commit writes synchronously on the UI thread, and its success result is ignored.
 	    	editor.commit();
 	    }

@@ -211,8 +211,8 @@ public class DealerBdayActivity extends Activity {
 			txtDlrMobile.setError(Html
 					.fromHtml("<font color=#E91E63>Invalid Mobile Number</font>"));
 			txtDlrMobile.requestFocus();
-			int pos1 = txtDlrMobile.length();
-			Selection.setSelection(txtDlrMobile.getText(), pos1);
+			int pos = txtDlrMobile.length();
+			Selection.setSelection(txtDlrMobile.getText(), pos);
 		}
 		
 		return isFill;
@@ -294,10 +294,10 @@ public class DealerBdayActivity extends Activity {
 						try {
 							JSONObject jObj = new JSONObject(response.toString());
 
-							JSONObject jsnobject2 = jObj.getJSONObject("DlrResposeStatus");
-							String message = jsnobject2.getString("Message");
+							JSONObject responseStatus = jObj.getJSONObject("DlrResposeStatus");
+							String message = responseStatus.getString("Message");
 							Log.d("Message", message);
-							String status = jsnobject2.getString("Status");
+							String status = responseStatus.getString("Status");
 							Log.d("Status", status); // status= True or False
 
 							if (status.equalsIgnoreCase("true")) {

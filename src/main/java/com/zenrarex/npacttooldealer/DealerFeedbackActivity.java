@@ -230,10 +230,10 @@ public class DealerFeedbackActivity extends Activity {
 		dialog.setTitle("Are you sure to Logout?");
 		dialog.show();
 		// Buttons
-		Button declineButton = dialog.findViewById(R.id.button_yes);
-		Button cancelButton = dialog.findViewById(R.id.button_no);
+		Button yesButton = dialog.findViewById(R.id.button_yes);
+		Button noButton = dialog.findViewById(R.id.button_no);
 		// if yes is clicked, clear the saved password and go to registration
-		declineButton.setOnClickListener(new View.OnClickListener() {
+		yesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -246,7 +246,7 @@ public class DealerFeedbackActivity extends Activity {
 
 		});
 
-		cancelButton.setOnClickListener(new View.OnClickListener() {
+		noButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -49,7 +49,7 @@ import org.apache.http.util.EntityUtils;
 
 public class DealerInformationActivity extends Activity {
 
-	String FrBaseregId;
+	String firebaseRegId;
 	EditText txtDlrCode, txtDlrFirmName, txtDlrMob, txtEmail, txtDlrCity;
 	AutoCompleteTextView txtDlrState;
 	AutoCompleteTextView txtDlrDist;
@@ -129,7 +129,7 @@ public class DealerInformationActivity extends Activity {
 		setContentView(R.layout.activity_dealer_info);
 		findAllViewById();
 		getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
-		FrBaseregId = displayFirebaseRegId();
+		firebaseRegId = displayFirebaseRegId();
 
 		txtDlrState.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -503,12 +503,12 @@ public class DealerInformationActivity extends Activity {
 		txtDlrState = findViewById(R.id.txtDlrState);
 	}
 
-	public boolean isValidEmail(String mob) {
+	public boolean isValidEmail(String email) {
 		boolean flag = true;
-		if (mob.length() != 0) {
+		if (email.length() != 0) {
 			String emailPattern = Patterns.EMAIL_ADDRESS.pattern();
-			String mob_testValue = mob.trim().toString();
-			if (mob_testValue.matches(emailPattern)) {
+			String trimmedEmail = email.trim().toString();
+			if (trimmedEmail.matches(emailPattern)) {
 				flag = true;
 			} else {
 				txtEmail.setError(Html

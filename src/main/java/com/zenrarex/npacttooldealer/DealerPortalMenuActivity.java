@@ -239,9 +239,9 @@ public class DealerPortalMenuActivity extends Activity {
 
 		btnViewRewardKey.setTextColor(Color.parseColor("#445383"));
 		try {
-			SharedPreferences sp = getSharedPreferences(
+			SharedPreferences spMonthCount = getSharedPreferences(
 					"LastThreeMonthCount", MODE_PRIVATE);
-			String current_Month = sp.getString(Cur_Month, " - - -")
+			String current_Month = spMonthCount.getString(Cur_Month, " - - -")
 					.split("-")[2];
 			btnRenewalCount.setText(current_Month + "  ");
 			btnRenewalCount.setTextColor(Color.parseColor("#445383"));
@@ -603,21 +603,21 @@ public class DealerPortalMenuActivity extends Activity {
 
 		img.setImageResource(R.drawable.trophy);
 
-		RotateAnimation r1 = new RotateAnimation(0, 360,
+		RotateAnimation rotateAnimation = new RotateAnimation(0, 360,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		r1.setDuration(5000);
-		r1.setInterpolator(new LinearInterpolator());
-		img.startAnimation(r1);
+		rotateAnimation.setDuration(5000);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
+		img.startAnimation(rotateAnimation);
 
 		txt.setText("You have WON 1 AV PRO Key");
 		textNumber.setText(key);
 
 		dlgReward.show();
 
-		Button dem = dlgReward.findViewById(R.id.declineButton);
+		Button declineButton = dlgReward.findViewById(R.id.declineButton);
 		// if decline button is clicked
-		dem.setOnClickListener(new OnClickListener() {
+		declineButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// close dialog
@@ -652,15 +652,15 @@ public class DealerPortalMenuActivity extends Activity {
 			break;
 
 		case R.id.btnCheck_Keys_Status:
-			Intent intent2 = new Intent(context,
+			Intent intentCheckKeyStatus = new Intent(context,
 					CheckKeyActivationStatusActivity.class);
-			startActivity(intent2);
+			startActivity(intentCheckKeyStatus);
 			break;
 
 		case R.id.buttonProfile:
-			Intent intent1 = new Intent(context, DealerProfileActivity.class);
+			Intent intentProfile = new Intent(context, DealerProfileActivity.class);
 
-			startActivity(intent1);
+			startActivity(intentProfile);
 
 			break;
 
@@ -711,10 +711,10 @@ public class DealerPortalMenuActivity extends Activity {
 
 			break;
 		case R.id.btnAddEnggMobNo_Menu:
-			Intent intentRewardKeys = new Intent(context,
+			Intent intentAddEngg = new Intent(context,
 					AddEnggMobileNumberActivity.class);
-			intentRewardKeys.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intentRewardKeys);
+			intentAddEngg.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intentAddEngg);
 			break;
 		case R.id.btnRenewalCount_Menu:
 			Editor editor = sp_last_Three_Month_count.edit();
@@ -725,10 +725,10 @@ public class DealerPortalMenuActivity extends Activity {
 					.substring(0, 3)
 					.equalsIgnoreCase(
 							month(c.get(Calendar.MONTH)))) {
-				Intent intentRewardKey = new Intent(context,
+				Intent intentRenewalCount = new Intent(context,
 						DealerRenewalCountLastThreeMonthActivity.class);
-				intentRewardKey.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intentRewardKey);
+				intentRenewalCount.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intentRenewalCount);
 			} else {
 				Editor editorMonth = sp_last_Three_Month_DayWise_Count.edit();
 				editorMonth.putString(Next_Month, "");
@@ -1015,10 +1015,10 @@ public class DealerPortalMenuActivity extends Activity {
 										+ result.split("\\$")[3].split(" ")[3]);
 						editor.commit();
 
-						Intent intent2 = new Intent(context,
+						Intent intentRenewalCount = new Intent(context,
 								DealerRenewalCountLastThreeMonthActivity.class);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(intent2);
+						intentRenewalCount.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(intentRenewalCount);
 					} else {
 						Toast.makeText(context, result.split("\\$")[1].toString(), Toast.LENGTH_SHORT).show();
 						if (result.contains("Invalid Dlrcode / PassWord")) {
@@ -1094,10 +1094,10 @@ public class DealerPortalMenuActivity extends Activity {
 				try {
 					if (result != null) {
 						if (result.split("\\$")[0].trim().equalsIgnoreCase("+")) {
-							Intent intent2 = new Intent(context, LastActivatedKeysActivity.class);
-							intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent2.putExtra("LastActivatedKeys", result);
-							startActivity(intent2);
+							Intent intentLastActivatedKeys = new Intent(context, LastActivatedKeysActivity.class);
+							intentLastActivatedKeys.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							intentLastActivatedKeys.putExtra("LastActivatedKeys", result);
+							startActivity(intentLastActivatedKeys);
 							Log.d("Result :", result);
 						} else if (result.split("\\$")[0].trim().equalsIgnoreCase("-")) {
 							Toast.makeText(context, result.split("\\$")[1], Toast.LENGTH_LONG).show();

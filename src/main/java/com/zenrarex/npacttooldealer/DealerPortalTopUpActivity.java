@@ -776,9 +776,9 @@ public class DealerPortalTopUpActivity extends Activity {
 	}
 
 	public void getDateTime() {
-		SimpleDateFormat date = new SimpleDateFormat("dd-MM-yyyy K:m a",
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy K:m a",
 				Locale.getDefault());
-		Local_Date = date.format(new Date());
+		Local_Date = dateFormat.format(new Date());
 
 	}
 

@@ -239,11 +239,11 @@ public class DealerRewardKeysNotActivitedActivity extends Activity{
 		}
 	}
 
-	public void saveRewardKeyCount(int saveRewardKeyCount){
+	public void saveRewardKeyCount(int rewardKeyCount){
 
 		SharedPreferences sp = getSharedPreferences("DealerRewardKeyCount",MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putInt("rewardKeyCount", saveRewardKeyCount);
+		editor.putInt("rewardKeyCount", rewardKeyCount);
 		editor.commit();
 
 	}

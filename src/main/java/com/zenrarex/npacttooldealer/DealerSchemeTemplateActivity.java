@@ -167,12 +167,12 @@ public class DealerSchemeTemplateActivity extends Activity {
             // This pattern must match the end date as the server sends it. hh with 'a' is a
             // 12-hour clock, and the server's AM/PM markers are English whatever the device locale.
             SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
-            Date newDate;
+            Date endDate;
             try {
-                newDate = dateFormat.parse(sp_dlr_scheme_template_info.getString("EndDate", "6/18/2015 12:00:00 AM"));
+                endDate = dateFormat.parse(sp_dlr_scheme_template_info.getString("EndDate", "6/18/2015 12:00:00 AM"));
                 Date currentDate = new Date();
                 // While the scheme is still running, no network request is made.
-                if(currentDate.before(newDate)){
+                if(currentDate.before(endDate)){
                     progressBarLoadImage.setVisibility(View.INVISIBLE);
                     showRemainingDaysIntoTextView();
                 }else{
@@ -431,32 +431,32 @@ public class DealerSchemeTemplateActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String namefDlrPriceListImage) {
-            super.onPostExecute(namefDlrPriceListImage);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             if (progressBarLoadImage != null) {
                 progressBarLoadImage.setVisibility(View.INVISIBLE);
             }
-            if (namefDlrPriceListImage != null) {
+            if (response != null) {
                 // The reply is expected as three '$'-separated fields: image name, last-changed
                 // date and end date. They are stored in that order by saveToSP.
-                if (namefDlrPriceListImage.contains("$")) {
+                if (response.contains("$")) {
                     // '$' is a regex anchor in split, so it has to be escaped.
                     String delimiter = "\\$";
-                    String[] fileName = namefDlrPriceListImage.split(delimiter, -1);
-                    saveToSP(fileName[0].trim().toString(), fileName[1].trim().toString(), fileName[2].trim().toString());
+                    String[] replyFields = response.split(delimiter, -1);
+                    saveToSP(replyFields[0].trim().toString(), replyFields[1].trim().toString(), replyFields[2].trim().toString());
 
                     DownloadImage downloadImage = new DownloadImage();
                     // The download URL is built from the name just saved by saveToSP.
                     downloadImage.execute(getResources().getString(R.string.domain_name) + "dlrscheme/" + sp_dlr_scheme_template_info.getString("imageNameDlrPrice", ""));
                     showRemainingDaysIntoTextView();
-                } else if (namefDlrPriceListImage.trim().toString().toLowerCase().equals("default.png")
+                } else if (response.trim().toString().toLowerCase().equals("default.png")
                         && (differenceOfExpiryDate() > 15)) {
                     try {
                         fileInFilesDir(sp_dlr_scheme_template_info.getString("imageNameDlrPrice", "").replaceAll("%20", " ")).delete();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    saveToSP(namefDlrPriceListImage.trim().toString(), "", "");
+                    saveToSP(response.trim().toString(), "", "");
                     textViewWarningMsg.setVisibility(View.VISIBLE);
                     textViewWarningMsg.setText("No Scheme is available.");
                 }

@@ -159,21 +159,21 @@ public class DealerScoreActivity extends Activity {
 				// which is the timeout for waiting for data.
 				int timeoutSocket = 10000;
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-				HttpClient hc = new DefaultHttpClient(httpParameters);
+				HttpClient httpClient = new DefaultHttpClient(httpParameters);
 				
 				HttpPost post = new HttpPost(dlrData[0]);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("dlrcode", dlrData[1]));
 				nameValuePairs.add(new BasicNameValuePair("password", dlrData[2]));
 				post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-				HttpResponse response = hc.execute(post);
+				HttpResponse response = httpClient.execute(post);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					String result2 = EntityUtils.toString(response.getEntity());
-					hc.getConnectionManager().shutdown();
-					System.out.println("result : " + result2);
-					return result2;
+					String result = EntityUtils.toString(response.getEntity());
+					httpClient.getConnectionManager().shutdown();
+					System.out.println("result : " + result);
+					return result;
 				}
-				hc.getConnectionManager().shutdown();
+				httpClient.getConnectionManager().shutdown();
 				return null;
 			} catch (IOException e) {
 				return null;
@@ -181,12 +181,12 @@ public class DealerScoreActivity extends Activity {
 		}
 		// can use UI thread here
 		// Display the score from the server response
-		protected void onPostExecute(String result3) {
-			super.onPostExecute(result3);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			try {
-				if (result3 != null) {
+				if (result != null) {
 					String[] res = null;
-					res = result3.split("#");
+					res = result.split("#");
 					if (res[0].equalsIgnoreCase("+")) {
 						txtDlrScore.setText(res[1]);
 						LastSeenData();

@@ -82,10 +82,10 @@ public class DealerTemplatesActivity extends Activity {
 		txtDlrCode.setText(sp_password.getString("Code", "").toUpperCase());
 		dlrCode = sp_password.getString("Code", "").toUpperCase();
 		System.out.println("dlrCode :" + dlrCode);
-		final Handler handler1 = new Handler();
+		final Handler handler = new Handler();
 		// arbitrary time for how quickly the next runnable should run
 		final int DELAY = 0;
-		handler1.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				xorDlrCode();
@@ -296,15 +296,15 @@ public class DealerTemplatesActivity extends Activity {
 
 								for (int i = 0; i < data.length(); i++) {
 
-									JSONObject jsonObject2 = data
+									JSONObject templateObject = data
 											.getJSONObject(i);
 
-									String DisplayName = jsonObject2
+									String DisplayName = templateObject
 											.getString("DisplayName");
-									String Url = jsonObject2.getString("Url");
-									String TemplateName = jsonObject2
+									String Url = templateObject.getString("Url");
+									String TemplateName = templateObject
 											.getString("TemplateName");
-									String GenFile = jsonObject2
+									String GenFile = templateObject
 											.getString("GenFile");
 
 									listTemplates = new ListTemplates(
@@ -348,9 +348,9 @@ public class DealerTemplatesActivity extends Activity {
 
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("Content-Type", "application/json; charset=utf-8");
-				return params;
+				Map<String, String> headers = new HashMap<String, String>();
+				headers.put("Content-Type", "application/json; charset=utf-8");
+				return headers;
 			}
 
 		};

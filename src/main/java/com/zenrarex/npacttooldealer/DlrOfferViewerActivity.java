@@ -59,9 +59,9 @@ public class DlrOfferViewerActivity extends Activity {
 		listViewImageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View arg1,
-					int arg2, long arg3) {
-				seletedImageIndex = arg2;
+			public void onItemClick(AdapterView<?> adapterView, View view,
+					int position, long id) {
+				seletedImageIndex = position;
 				
 				if(!arrayListImageInfo.get(seletedImageIndex).getImageName()
                         .equals("")){
@@ -121,8 +121,8 @@ public class DlrOfferViewerActivity extends Activity {
 	}
 
 	// ---------------Onclick Dealer Offers--------------//
-	public void onClick(View TV) {
-		switch (TV.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btnLogOut:
 			alertLogout();
 			break;
@@ -173,8 +173,8 @@ public class DlrOfferViewerActivity extends Activity {
 	}
 
 	public void showDialog(Context context, String imageName, final Bitmap bitmap) {
-        final Dialog alertDialog2 = new Dialog(context);
-        alertDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final Dialog imageDialog = new Dialog(context);
+        imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if(imageName.equals(""))
                 imageName = "";
         LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService
@@ -188,13 +188,13 @@ public class DlrOfferViewerActivity extends Activity {
         Button buttonClose = view.findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                        if(alertDialog2 != null)
-                                alertDialog2.dismiss();
+                        if(imageDialog != null)
+                                imageDialog.dismiss();
                  }
            });
         imageViewImageThumbnail.setBackgroundDrawable(new BitmapDrawable(bitmap));
-        alertDialog2.setContentView(view);
-        alertDialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        imageDialog.setContentView(view);
+        imageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -202,6 +202,6 @@ public class DlrOfferViewerActivity extends Activity {
                         listViewImageList.setAdapter(listAdapterForOfferViewer);
                 } 
         });
-        alertDialog2.show();
+        imageDialog.show();
 }
 }

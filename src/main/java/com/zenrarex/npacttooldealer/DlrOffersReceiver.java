@@ -68,7 +68,7 @@ public class DlrOffersReceiver extends BroadcastReceiver {
 				super.onPreExecute();
 			}
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... args) {
 				String resultString = new String();
 				try{
 					HttpParams httpParameters = new BasicHttpParams();
@@ -76,13 +76,13 @@ public class DlrOffersReceiver extends BroadcastReceiver {
 					HttpConnectionParams.setConnectionTimeout(httpParameters,3000);
 					HttpConnectionParams.setSoTimeout(httpParameters,10000);
 					HttpClient httpclient = new DefaultHttpClient(httpParameters);
-					HttpPost httppost =new HttpPost(arg0[0]);
+					HttpPost httppost =new HttpPost(args[0]);
 					ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-					params.add(new BasicNameValuePair("DlrCode",arg0[1]));
+					params.add(new BasicNameValuePair("DlrCode",args[1]));
 					// State and district are sent lowercased, while the dealer code is sent as
 					// stored.
-					params.add(new BasicNameValuePair("State",arg0[2].toLowerCase().toString()));
-					params.add(new BasicNameValuePair("Dist",arg0[3].toLowerCase().toString()));
+					params.add(new BasicNameValuePair("State",args[2].toLowerCase().toString()));
+					params.add(new BasicNameValuePair("Dist",args[3].toLowerCase().toString()));
 					httppost.setEntity(new UrlEncodedFormEntity(params));
 					HttpResponse response =httpclient.execute(httppost);
 					StatusLine statusLine = response.getStatusLine();
@@ -114,20 +114,20 @@ public class DlrOffersReceiver extends BroadcastReceiver {
 									JSONObject json_data = new JSONObject(result);
 									JSONArray dealerOffer = json_data.getJSONArray("Dealer Offer");
 									for(int i=0; i< dealerOffer.length(); i++){
-									JSONObject json_data2 = dealerOffer.getJSONObject(i);
+									JSONObject offerJson = dealerOffer.getJSONObject(i);
 									
 									    // Each offer overwrites the same fields, so after the loop
 									    // they hold the last offer.
-									    id=json_data2.getString("ID").trim();
-									    title=json_data2.getString("Title").trim();
-									    startDate=json_data2.getString("StartDate").trim();
-									    endDate=json_data2.getString("ExpiryDate").trim();
-										info=json_data2.getString("Info").trim();
-									    imgUrl=json_data2.getString("ImgURL1").trim();
-									    info=json_data2.getString("Info").trim();
-									    imgUrl=json_data2.getString("ImgURL1").trim();
-									    type=json_data2.getString("Type").trim();
-									    moreUrl=json_data2.getString("KnowMore").trim();
+									    id=offerJson.getString("ID").trim();
+									    title=offerJson.getString("Title").trim();
+									    startDate=offerJson.getString("StartDate").trim();
+									    endDate=offerJson.getString("ExpiryDate").trim();
+										info=offerJson.getString("Info").trim();
+									    imgUrl=offerJson.getString("ImgURL1").trim();
+									    info=offerJson.getString("Info").trim();
+									    imgUrl=offerJson.getString("ImgURL1").trim();
+									    type=offerJson.getString("Type").trim();
+									    moreUrl=offerJson.getString("KnowMore").trim();
 									    // Read inside the loop, so an ID saved by an earlier offer
 									    // in this response is already the one compared against.
 									    String offer_Id = sp_DealerOfferAlert.getString("Id", "");
@@ -168,11 +168,11 @@ public class DlrOffersReceiver extends BroadcastReceiver {
 								// "Error" array whose details are only printed; if that parse also
 								// fails, the outer catch prints it.
 								JSONObject json_data = new JSONObject(result);
-								JSONArray dealerOffer = json_data.getJSONArray("Error");
-								for(int i=0; i< dealerOffer.length(); i++){
-								JSONObject json_data2 = dealerOffer.getJSONObject(i);
+								JSONArray errorArray = json_data.getJSONArray("Error");
+								for(int i=0; i< errorArray.length(); i++){
+								JSONObject errorJson = errorArray.getJSONObject(i);
 								
-								 String details=json_data2.getString("Details").trim();
+								 String details=errorJson.getString("Details").trim();
 								 System.out.println("details :" + details);								
 							}	
 						}									

@@ -83,18 +83,18 @@ public class DlrSpecialOfferActivity extends Activity {
 				"RenewalCustomerInformation", null, DatabaseHelper.DATABASE_VERSION);
 		try {
 
-			Bundle getValue = getIntent().getExtras();
-			if (getValue != null) {
+			Bundle extras = getIntent().getExtras();
+			if (extras != null) {
 
 				// get the values passed with the intent
-				title = getValue.getString("title");
-				info = getValue.getString("info", "");
-				imgUrl = getValue.getString("imgUrl", "");
+				title = extras.getString("title");
+				info = extras.getString("info", "");
+				imgUrl = extras.getString("imgUrl", "");
 				String[] arrOfStrImgName = imgUrl.split("/");
 				img_nameUrl = arrOfStrImgName[arrOfStrImgName.length - 1].toString();
-				moreUrl = getValue.getString("moreUrl");
-				startDate = getValue.getString("startDate");
-				endDate = getValue.getString("endDate");
+				moreUrl = extras.getString("moreUrl");
+				startDate = extras.getString("startDate");
+				endDate = extras.getString("endDate");
 			
 				//Saved to the Database
 				databaseHelper.insert(img_nameUrl, title, info, startDate,endDate);
@@ -255,26 +255,26 @@ public class DlrSpecialOfferActivity extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String resultString = new String();
 			try {
-				HttpPost dorequest = new HttpPost(arg0[0]);
+				HttpPost httpPost = new HttpPost(params[0]);
 
-				List<NameValuePair> dovalue = new ArrayList<NameValuePair>();
+				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 10000);
 
-				HttpClient dohttpclient = new DefaultHttpClient(httpParameters);
+				HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
-				dovalue.add(new BasicNameValuePair("dlrcode",arg0[1]));
+				nameValuePairs.add(new BasicNameValuePair("dlrcode",params[1]));
 
-				dorequest.setEntity(new UrlEncodedFormEntity(dovalue));
-				HttpResponse dorespons = dohttpclient.execute(dorequest);
-				StatusLine statusLine = dorespons.getStatusLine();
+				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				HttpResponse response = httpClient.execute(httpPost);
+				StatusLine statusLine = response.getStatusLine();
 				int statusCode = statusLine.getStatusCode();
 				if (statusCode == HttpStatus.SC_OK) {
-					HttpEntity entity = dorespons.getEntity();
+					HttpEntity entity = response.getEntity();
 					resultString = EntityUtils.toString(entity);
 					return resultString;
 				}

@@ -156,11 +156,11 @@ public class DocTrackerAppActivity extends Activity {
 		});
 	}
 	
-	//Reset ShardPreference of Dealer_Password
-	public void editSharedPreferencePassword(String password,boolean bool){
+	//Reset SharedPreferences of Dealer_Password
+	public void editSharedPreferencePassword(String password,boolean passwordStatus){
    		SharedPreferences.Editor edit = sp_password.edit();
    		edit.putString("Dealer_Password", password);
-   		edit.putBoolean("Dealer_Password_Status", bool);
+   		edit.putBoolean("Dealer_Password_Status", passwordStatus);
    		// commit writes synchronously, so the cleared values are stored before registration opens.
    		edit.commit();
    	}

@@ -106,13 +106,13 @@ public class GetHelpActivity extends Activity {
 		
 		//Spinner Issue_Severity
 		
-		ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,strArraySeverity);
+		ArrayAdapter<String> severityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,strArraySeverity);
 		
-		spinner_Issue_Severity.setAdapter(dataAdapter3);
+		spinner_Issue_Severity.setAdapter(severityAdapter);
 		spinner_Issue_Severity.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1,
+			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The branches assign the same strings as strArraySeverity. If that array changes,
 				// change both so the item text and the sent priority stay in step.
@@ -131,7 +131,7 @@ public class GetHelpActivity extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -139,13 +139,13 @@ public class GetHelpActivity extends Activity {
 		
 		//Spinner Issue_Type
 		
-		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,strArrayIssueType);
+		ArrayAdapter<String> issueTypeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,strArrayIssueType);
 		
-		spinner_Issue_Type.setAdapter(dataAdapter);
+		spinner_Issue_Type.setAdapter(issueTypeAdapter);
 		spinner_Issue_Type.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1,
+			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				// IssueType, IssueTeam and PartnerType stay "" until their spinner reports a
 				// selection. jsonObj sends whatever they hold at that moment.
@@ -154,27 +154,27 @@ public class GetHelpActivity extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
 		
 		//Spinner Assign Team
 		
-		ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,strArrayIssueTeam);
+		ArrayAdapter<String> teamAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,strArrayIssueTeam);
 		
-		spinner_Assign_Team.setAdapter(dataAdapter2);
+		spinner_Assign_Team.setAdapter(teamAdapter);
 		spinner_Assign_Team.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1,
+			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				IssueTeam=parent.getItemAtPosition(position).toString();
 				
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -182,20 +182,20 @@ public class GetHelpActivity extends Activity {
 		
 		//Spinner Spinner_Partner_Type
 		
-		ArrayAdapter<String> dataAdapter4 = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,strArrayPartnerType);
+		ArrayAdapter<String> partnerTypeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,strArrayPartnerType);
 		
-		spinner_Partner_Type.setAdapter(dataAdapter4);
+		spinner_Partner_Type.setAdapter(partnerTypeAdapter);
 		spinner_Partner_Type.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1,
+			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				PartnerType=parent.getItemAtPosition(position).toString();
 				
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -319,7 +319,7 @@ public class GetHelpActivity extends Activity {
 			// "Dealer Portal App"; the team picked in the spinner goes in MessageTeam. Message is
 			// the trimmed description.
 			mainJsonObjForServer=new JSONObject();
-			JSONArray jsonArrayUsersCategoryList=new JSONArray();
+			JSONArray feedbackDetailsArray=new JSONArray();
 			
 			
 			try{
@@ -343,9 +343,9 @@ public class GetHelpActivity extends Activity {
 			
 			// helpObject is added even if a put above threw, so a partly filled object can be
 			// sent.
-			jsonArrayUsersCategoryList.put(helpObject);
+			feedbackDetailsArray.put(helpObject);
 			try {
-				mainJsonObjForServer.put("FeedbackDetails", jsonArrayUsersCategoryList);
+				mainJsonObjForServer.put("FeedbackDetails", feedbackDetailsArray);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -44,7 +44,7 @@ public class LastActivatedKeysActivity extends Activity{
 	String dlrCode="",dlrPassword="";
 	String inst_Code="";
 	
-	ArrayList<ListLastActivatedkeys> arrayList_lastActivatedkeys,backupListReports;
+	ArrayList<ListLastActivatedkeys> arrayList_lastActivatedkeys,allActivatedKeys;
 	ListAdapterLastActivatedKeys listAdapter_lastActivatedKeys;
 
 	@Override
@@ -69,22 +69,22 @@ public class LastActivatedKeysActivity extends Activity{
 		// The "LastActivatedKeys" extra is required; without extras this throws
 		// NullPointerException. Records are split on "$" (escaped, since split takes a regex), and
 		// index 0 before the first "$" is skipped. "x$A#B#C#D#E$F#G#H#I#J" gives two items.
-		String textLabels=getIntent().getExtras().getString("LastActivatedKeys");
-		String[] arrayLabels=textLabels.split("\\$");
+		String lastActivatedKeys=getIntent().getExtras().getString("LastActivatedKeys");
+		String[] keyRecords=lastActivatedKeys.split("\\$");
 		arrayList_lastActivatedkeys=new ArrayList<ListLastActivatedkeys>();
 		
-		for (int i = 1; i < arrayLabels.length; i++) {
+		for (int i = 1; i < keyRecords.length; i++) {
 			// Each record needs five "#" fields, passed in order. split drops trailing empty
 			// strings, so "A#B#C#D#" yields four and throws ArrayIndexOutOfBoundsException.
-			ListLastActivatedkeys listItem=new ListLastActivatedkeys(arrayLabels[i].split("#")[0].toString(),arrayLabels[i].split("#")[1].toString(),arrayLabels[i].split("#")[2].toString(),arrayLabels[i].split("#")[3].toString(),arrayLabels[i].split("#")[4].toString());
+			ListLastActivatedkeys listItem=new ListLastActivatedkeys(keyRecords[i].split("#")[0].toString(),keyRecords[i].split("#")[1].toString(),keyRecords[i].split("#")[2].toString(),keyRecords[i].split("#")[3].toString(),keyRecords[i].split("#")[4].toString());
 			arrayList_lastActivatedkeys.add(listItem);
 		}
 		
-		backupListReports=new ArrayList<ListLastActivatedkeys>();
+		allActivatedKeys=new ArrayList<ListLastActivatedkeys>();
 		// The backup is the same list object, not a copy; the list made on the line above is
 		// discarded. This holds only because searches assign a new list instead of changing this
 		// one in place.
-		backupListReports=arrayList_lastActivatedkeys;        
+		allActivatedKeys=arrayList_lastActivatedkeys;        
         
         listAdapter_lastActivatedKeys=new ListAdapterLastActivatedKeys(LastActivatedKeysActivity.this, arrayList_lastActivatedkeys);
 		lstLastActivatedKeys.setAdapter(listAdapter_lastActivatedKeys);
@@ -103,7 +103,7 @@ public class LastActivatedKeysActivity extends Activity{
 			break;
 		case R.id.button_Refresh:
 			// Refresh shows the full list again.
-			arrayList_lastActivatedkeys=backupListReports;	        
+			arrayList_lastActivatedkeys=allActivatedKeys;	        
 			listAdapter_lastActivatedKeys=new ListAdapterLastActivatedKeys(LastActivatedKeysActivity.this, arrayList_lastActivatedkeys);
 			lstLastActivatedKeys.setAdapter(listAdapter_lastActivatedKeys);
 			break;			
@@ -159,10 +159,10 @@ public class LastActivatedKeysActivity extends Activity{
 	 * compares against these same words, ignoring case.
 	 */
 	public void showPopupForSearchItem(final Button button_search) {
-		LayoutInflater inflater3 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View inflatedView3 = inflater3.inflate(R.layout.popup_select_group, null, false);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        View popupView = inflater.inflate(R.layout.popup_select_group, null, false);
 		
-		listViewSelectGroup = inflatedView3.findViewById(R.id.listViewSelectGroup);
+		listViewSelectGroup = popupView.findViewById(R.id.listViewSelectGroup);
 		
 		String[] searchArray = new String[] { "Name", "Key", "Mobile" };
 		
@@ -181,7 +181,7 @@ public class LastActivatedKeysActivity extends Activity{
 			}
 		});
 		
-		mWindow = new PopupWindow(inflatedView3, (int)getResources().getDimension(R.dimen.popup_width), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		mWindow = new PopupWindow(popupView, (int)getResources().getDimension(R.dimen.popup_width), ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		mWindow.setTouchable(true);
 		mWindow.setOutsideTouchable(true);
 		mWindow.setFocusable(true);
@@ -214,18 +214,18 @@ public class LastActivatedKeysActivity extends Activity{
 	public void searchBySelection(EditText editTextSearchText,Button button_search){
 		arrayList_lastActivatedkeys=new ArrayList<ListLastActivatedkeys>();
 		if (editTextSearchText.length()>0) {
-			for (ListLastActivatedkeys listReport : backupListReports) {
+			for (ListLastActivatedkeys activatedKey : allActivatedKeys) {
 				if (button_search.getText().toString().equalsIgnoreCase("Name")) {				
-					if (listReport.Cname.toLowerCase().contains(editTextSearchText.getText().toString().toLowerCase())) {
-						arrayList_lastActivatedkeys.add(listReport);
+					if (activatedKey.Cname.toLowerCase().contains(editTextSearchText.getText().toString().toLowerCase())) {
+						arrayList_lastActivatedkeys.add(activatedKey);
 					}
 				}else if (button_search.getText().toString().equalsIgnoreCase("Key")) {		
-					if (listReport.Key.toLowerCase().contains(editTextSearchText.getText().toString().toLowerCase())) {
-						arrayList_lastActivatedkeys.add(listReport);
+					if (activatedKey.Key.toLowerCase().contains(editTextSearchText.getText().toString().toLowerCase())) {
+						arrayList_lastActivatedkeys.add(activatedKey);
 					}
 				}else if (button_search.getText().toString().equalsIgnoreCase("Mobile")) {		
-					if (listReport.mobileNumber.toLowerCase().contains(editTextSearchText.getText().toString().toLowerCase())) {
-						arrayList_lastActivatedkeys.add(listReport);
+					if (activatedKey.mobileNumber.toLowerCase().contains(editTextSearchText.getText().toString().toLowerCase())) {
+						arrayList_lastActivatedkeys.add(activatedKey);
 					}
 				}				
 			}	
@@ -237,7 +237,7 @@ public class LastActivatedKeysActivity extends Activity{
 				Toast.makeText(context, "No Record found.", Toast.LENGTH_LONG).show();
 			}			
 		}else {
-			arrayList_lastActivatedkeys=backupListReports;	        
+			arrayList_lastActivatedkeys=allActivatedKeys;	        
 			listAdapter_lastActivatedKeys=new ListAdapterLastActivatedKeys(context, arrayList_lastActivatedkeys);
 			lstLastActivatedKeys.setAdapter(listAdapter_lastActivatedKeys);
 		}   	

@@ -114,7 +114,7 @@ public class RegistrationForActivationActivity extends Activity {
 	
 	ImageView ivHRStatus;
 	Calendar c = Calendar.getInstance();
-	String response1 = "", result = "", dlrCode = "", FrBaseregId = "", hrCode = "", nnCode = "", activationCode = "";
+	String response1 = "", result = "", dlrCode = "", firebaseRegId = "", hrCode = "", nnCode = "", activationCode = "";
 	SmsManager smsManager;
 	SmsDeliveredReceiver smsDeliveredReceiver;
 	SmsSendReceiver smsSendReceiver;
@@ -209,7 +209,7 @@ public class RegistrationForActivationActivity extends Activity {
 			}
 		};
 		SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
-		FrBaseregId = pref.getString("regId", "");
+		firebaseRegId = pref.getString("regId", "");
 		displayFirebaseRegId();
 
 		btnSms.setWidth(getWindowManager().getDefaultDisplay().getWidth()/3);
@@ -487,7 +487,7 @@ public class RegistrationForActivationActivity extends Activity {
 
 		if (EPCustomProgressDialog.isInternetAvailable(context)) {
 			try {
-				fbRegId(context, dlrCode, FrBaseregId);
+				fbRegId(context, dlrCode, firebaseRegId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -497,7 +497,7 @@ public class RegistrationForActivationActivity extends Activity {
 		updateNotification();
 	}
 
-	public void fbRegId(Context context, String dlrCode, String frbaseregId) {
+	public void fbRegId(Context context, String dlrCode, String regId) {
 		RequestQueue queue = Volley.newRequestQueue(context);
 		String url = "http://portal.example/dlrfcmreg.aspx?";
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -529,7 +529,7 @@ public class RegistrationForActivationActivity extends Activity {
 			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("d", dlrCode);
-				params.put("f", frbaseregId);
+				params.put("f", regId);
 				return params;
 			}
 		};
@@ -575,8 +575,8 @@ public class RegistrationForActivationActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("registrationComplete"));
-		SharedPreferences sp = getSharedPreferences("DealerRewardKeyCount", Context.MODE_PRIVATE);
-		if(sp.getInt("rewardKeyCount", 0) > 0 && !sp_password.getString("Dealer_Password", "").equals("")) {
+		SharedPreferences spRewardKeyCount = getSharedPreferences("DealerRewardKeyCount", Context.MODE_PRIVATE);
+		if(spRewardKeyCount.getInt("rewardKeyCount", 0) > 0 && !sp_password.getString("Dealer_Password", "").equals("")) {
 			textViewRewardKeyCount.setVisibility(View.VISIBLE);
 			textViewRewardKeyCount.setText(""+getSharedPreferences("DealerRewardKeyCount", Context.MODE_PRIVATE).getInt("rewardKeyCount", 0));
 		}
@@ -1303,8 +1303,8 @@ public class RegistrationForActivationActivity extends Activity {
         	 int count=0;
         	 URL url = null;
         	 HttpURLConnection connection = null;
-        	 String line="";
-             FileOutputStream f = null;
+        	 String content="";
+             FileOutputStream fileOut = null;
              InputStream in = null;
              try {
                   url = new URL(Url[0]);
@@ -1327,7 +1327,7 @@ public class RegistrationForActivationActivity extends Activity {
                   in = connection.getInputStream();
                   File newFile=new File(getFilesDir(), "appversion_np_act.bin");
                   
-                  f = new FileOutputStream(newFile);
+                  fileOut = new FileOutputStream(newFile);
                   byte data[] = new byte[4096];
                  
                   while ((count = in.read(data)) != -1) {
@@ -1337,8 +1337,8 @@ public class RegistrationForActivationActivity extends Activity {
                         return null;
                      }
                      
-                     f.write(data, 0, count); //write to the file
-                     line = line + new String(data, 0, count);
+                     fileOut.write(data, 0, count); //write to the file
+                     content = content + new String(data, 0, count);
                   }
                   
              } catch (Exception e) {
@@ -1346,8 +1346,8 @@ public class RegistrationForActivationActivity extends Activity {
              } finally {
             	 
                   try {
-                     if (f != null)
-                     f.close();
+                     if (fileOut != null)
+                     fileOut.close();
                      if (in != null)
                          in.close();
                       
@@ -1358,7 +1358,7 @@ public class RegistrationForActivationActivity extends Activity {
                      connection.disconnect();
                }
            
-            return line;
+            return content;
            }
           
            @Override
@@ -1442,8 +1442,8 @@ public class RegistrationForActivationActivity extends Activity {
 		/*
 		 *  Open the version file on the SD card.
 		 */
-		File FileName=new File("/mnt/sdcard/updatefile", "AppVersion.bin");
-		in=new FileInputStream(FileName);
+		File versionFile=new File("/mnt/sdcard/updatefile", "AppVersion.bin");
+		in=new FileInputStream(versionFile);
 		/*
 		 * Read data from stream.
 		 */

@@ -39,8 +39,8 @@ public class RenewalCustomerInformationActivity extends Activity{
 		// "renewalcust" is a '$'-separated list, and the part before the first '$' is skipped.
 		// Each record needs at least 8 '#'-separated fields, with fields 4 and 6 numeric. Fewer
 		// fields or a non-numeric value throws here.
-		String txtRenewalCustomers = getIntent().getExtras().getString("renewalcust");
-		String[] txtRenewalCustomer = txtRenewalCustomers.split("\\$");
+		String renewalCustomers = getIntent().getExtras().getString("renewalcust");
+		String[] customerRecords = renewalCustomers.split("\\$");
 		// For password
 		sp_password = getSharedPreferences("DealerPasswordRemember", MODE_PRIVATE);
 		txtDlrCode.setText(sp_password.getString("Code", "").toUpperCase());
@@ -48,16 +48,16 @@ public class RenewalCustomerInformationActivity extends Activity{
 		arrayList_Renewal_Custs = new ArrayList<ListRenewalCustomer>();
 		// "&nbsp;" in the first three fields becomes an empty string. For example,
 		// "x$A#B#&nbsp;#D#1#F#2#H" yields one customer whose third field is "".
-		for (int i = 1; i < txtRenewalCustomer.length; i++) {
+		for (int i = 1; i < customerRecords.length; i++) {
 			ListRenewalCustomer listRenewalCustomer = new ListRenewalCustomer(
-					txtRenewalCustomer[i].split("#")[0].equalsIgnoreCase("&nbsp;")?"":txtRenewalCustomer[i].split("#")[0],
-					txtRenewalCustomer[i].split("#")[1].equalsIgnoreCase("&nbsp;")?"":txtRenewalCustomer[i].split("#")[1],
-					txtRenewalCustomer[i].split("#")[2].equalsIgnoreCase("&nbsp;")?"":txtRenewalCustomer[i].split("#")[2],
-					txtRenewalCustomer[i].split("#")[3],
-					Integer.parseInt(txtRenewalCustomer[i].split("#")[4]),
-					txtRenewalCustomer[i].split("#")[5],
-					Integer.parseInt(txtRenewalCustomer[i].split("#")[6]),
-					txtRenewalCustomer[i].split("#")[7]
+					customerRecords[i].split("#")[0].equalsIgnoreCase("&nbsp;")?"":customerRecords[i].split("#")[0],
+					customerRecords[i].split("#")[1].equalsIgnoreCase("&nbsp;")?"":customerRecords[i].split("#")[1],
+					customerRecords[i].split("#")[2].equalsIgnoreCase("&nbsp;")?"":customerRecords[i].split("#")[2],
+					customerRecords[i].split("#")[3],
+					Integer.parseInt(customerRecords[i].split("#")[4]),
+					customerRecords[i].split("#")[5],
+					Integer.parseInt(customerRecords[i].split("#")[6]),
+					customerRecords[i].split("#")[7]
 
 			);
 			arrayList_Renewal_Custs.add(listRenewalCustomer);

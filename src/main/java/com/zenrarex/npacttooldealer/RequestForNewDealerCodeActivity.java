@@ -57,7 +57,7 @@ public class RequestForNewDealerCodeActivity extends Activity  {
 		txtDlrState.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View view, boolean arg1) {
+			public void onFocusChange(View view, boolean hasFocus) {
 
 				try {
 					readDistFile(txtDlrState.getText().toString().trim());
@@ -236,10 +236,10 @@ public class RequestForNewDealerCodeActivity extends Activity  {
 
 		while(line!=null){
 			if (line.split("=")[1].equalsIgnoreCase(whichState.toUpperCase().trim())) {
-				int sizeCity=Integer.parseInt(line.split("=")[2]);
-				for (int a = 0; a < sizeCity; a++) {
-					String city = reader.readLine().split("=")[1].trim().toString();
-					distArrayList.add(city);
+				int districtCount=Integer.parseInt(line.split("=")[2]);
+				for (int a = 0; a < districtCount; a++) {
+					String district = reader.readLine().split("=")[1].trim().toString();
+					distArrayList.add(district);
 				}
 			}
 			line=reader.readLine();

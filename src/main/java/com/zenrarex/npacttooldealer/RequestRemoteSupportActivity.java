@@ -74,7 +74,7 @@ public class RequestRemoteSupportActivity extends Activity {
 		}
 	}
 
-	private void shareToOneWhatsAppUser(String status) {
+	private void shareToOneWhatsAppUser(String message) {
 
 		// Create the Intent from our Share action
 		Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -86,7 +86,7 @@ public class RequestRemoteSupportActivity extends Activity {
 		share.setPackage("com.whatsapp");
 
 		// Set the data
-		share.putExtra(Intent.EXTRA_TEXT, status);
+		share.putExtra(Intent.EXTRA_TEXT, message);
 
 		String toNumber = "910000000000"; // Mobile phone number without +Sign or leading zeros.
 		share.putExtra("jid", toNumber + "@s.whatsapp.net"); //phone number without "+" prefix
@@ -109,10 +109,10 @@ public class RequestRemoteSupportActivity extends Activity {
 	}
 
 	public void editSharedPreferencePassword(String dealerpassword,
-			boolean tf) {
+			boolean passwordStatus) {
 		SharedPreferences.Editor editor = sp_password.edit();
 		editor.putString("Dealer_Password", dealerpassword);
-		editor.putBoolean("Dealer_Password_Status", tf);
+		editor.putBoolean("Dealer_Password_Status", passwordStatus);
 		editor.commit();
 	}
 

@@ -176,10 +176,10 @@ public class RewardPointHistoryActivity extends Activity {
     /**
      * Volley
      **/
-    private void makeJsonObj(String url, JSONObject jobah) {
+    private void makeJsonObj(String url, JSONObject requestBody) {
         EPCustomProgressDialog.showProgressBar(RewardPointHistoryActivity.this, "Please wait...", false);
         queue = Volley.newRequestQueue(this);
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, jobah,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, requestBody,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -192,12 +192,12 @@ public class RewardPointHistoryActivity extends Activity {
                             if (status.equalsIgnoreCase("true")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("Data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                    String DlrCode = jsonObject1.getString("DlrCode").trim();
-                                    String KeyNo = jsonObject1.getString("KeyNo").trim();
-                                    String Score = jsonObject1.getString("Score").trim();
-                                    String ActDate = jsonObject1.getString("ActDate").trim();
-                                    String CustName = jsonObject1.getString("CustName").trim();
+                                    JSONObject historyItem = jsonArray.getJSONObject(i);
+                                    String DlrCode = historyItem.getString("DlrCode").trim();
+                                    String KeyNo = historyItem.getString("KeyNo").trim();
+                                    String Score = historyItem.getString("Score").trim();
+                                    String ActDate = historyItem.getString("ActDate").trim();
+                                    String CustName = historyItem.getString("CustName").trim();
 
                                     listRewardPointHistory = new ListRewardPointHistory(KeyNo, Score, ActDate, CustName);
                                     arrayList_RewardPointHistory.add(listRewardPointHistory);

@@ -154,14 +154,14 @@ public class TopUpStatusActivity extends Activity {
             try {
                 if (result != null) {
                     if (result.startsWith("#NPAV#")) {
-                        String[] filestestArray = result.split("\\$");
-                        for (String eachOld_NewKey : filestestArray) {
+                        String[] keyStatusRecords = result.split("\\$");
+                        for (String eachOld_NewKey : keyStatusRecords) {
                             String[] old_NewKey = eachOld_NewKey.split("\\,");
                             serverStatus = old_NewKey[old_NewKey.length - 1];
                             newServerKey = old_NewKey[old_NewKey.length - 2].trim();
                             Log.d("NEWKEY", "" + newServerKey);
-                            String[] Status1 = serverStatus.split("\\$");
-                            Status = Status1[Status1.length - 1].trim();
+                            String[] statusParts = serverStatus.split("\\$");
+                            Status = statusParts[statusParts.length - 1].trim();
                             Log.d("Status", "" + Status);
                             databaseHelper.open();
                             databaseHelper.UpdateStatus(newServerKey, Status);
@@ -284,34 +284,34 @@ public class TopUpStatusActivity extends Activity {
         alertDialog.show();
     }
 
-    public void Time() {
+    public void saveRefreshTime() {
         long date = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-        String LocalDateTime = sdf.format(new Date());
-        System.out.println("LocalDateTime:" + LocalDateTime);
+        String currentTime = sdf.format(new Date());
+        System.out.println("LocalDateTime:" + currentTime);
 
         SharedPreferences.Editor ed = sp_time_count.edit();
-        ed.putString("Minutes", LocalDateTime);
+        ed.putString("Minutes", currentTime);
         ed.commit();
     }
 
     public long differenceOfLastRefresh() {
 
         long difference_In_Minutes = 0;
-        String currentDateTime = sp_time_count.getString("Minutes", "2016-08-06 00:00:00");
+        String lastRefreshTime = sp_time_count.getString("Minutes", "2016-08-06 00:00:00");
 
         SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
-            Date date_current = outputFormat.parse(currentDateTime); //Convert String in date_current variable
-            Date currentDateTimeCurrent = new Date();
+            Date lastRefresh = outputFormat.parse(lastRefreshTime); //Convert String in lastRefresh variable
+            Date now = new Date();
 
 
             //Last DateTime and current DateTime calculation
-            long difference = (currentDateTimeCurrent.getTime() - date_current.getTime());
+            long difference = (now.getTime() - lastRefresh.getTime());
             difference_In_Minutes = (difference / 1000) / 60;
             System.out.println("Minutes:" + difference_In_Minutes);
-            date_current.before(currentDateTimeCurrent);
+            lastRefresh.before(now);
         } catch (ParseException p) {
             p.printStackTrace();
         }

@@ -95,13 +95,13 @@ public class VerifyDealerBatchActivity extends Activity {
 		spinHP.setAdapter(adapterHP);
 		spinHP.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				HP = parent.getItemAtPosition(pos).toString();
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -110,13 +110,13 @@ public class VerifyDealerBatchActivity extends Activity {
 		spinEX.setAdapter(adapterEX);
 		spinEX.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				EX = parent.getItemAtPosition(pos).toString();
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -125,13 +125,13 @@ public class VerifyDealerBatchActivity extends Activity {
 		spinYear.setAdapter(adapterYear);
 		spinYear.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				Year = parent.getItemAtPosition(pos).toString();
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -140,13 +140,13 @@ public class VerifyDealerBatchActivity extends Activity {
 		spinMonth.setAdapter(adapterMonth);
 		spinMonth.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				Month = parent.getItemAtPosition(pos).toString();
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
